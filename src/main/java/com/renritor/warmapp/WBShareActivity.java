@@ -1,0 +1,6 @@
+package com.renritor.warmapp;
+
+import com.umeng.socialize.media.WBShareCallBackActivity;
+
+public class WBShareActivity extends WBShareCallBackActivity {
+}
