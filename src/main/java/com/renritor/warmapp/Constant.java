@@ -112,6 +112,9 @@ public class Constant {
     public static String isRefrashConsultantRecordList;
     public static String isRefrashDreamListConsult;
     public static String isRefrashConsultantRecordConsult;
+    public static String isRefrashMessageList;
+    public static String prefix;
+    public static String getCodeFlag;
     public static String isSliderFinish;
     public static String logName;
     public static String hasShowEvaluateDialog;
@@ -362,6 +365,9 @@ public class Constant {
         Constant.isRefrashConsultantRecordList = "isRefrashConsultantRecordList";
         Constant.isRefrashDreamListConsult = "isRefrashDreamListConsult";
         Constant.isRefrashConsultantRecordConsult = "isRefrashConsultantRecordConsult";
+        Constant.isRefrashMessageList = "isRefrashMessageList";
+        Constant.prefix = "prefix";
+        Constant.getCodeFlag = "getCodeFlag";
         Constant.isSliderFinish = "isSliderFinish";
         Constant.logName = "logName";
         Constant.hasShowEvaluateDialog = "hasShowEvaluateDialog";

@@ -7,7 +7,7 @@ package com.telmebex.apihelper;
 
 public class ApiConstant {
     public static final String HOST_NAME = "api.livevendor.example";
-    private static String HOST = "https://" + HOST_NAME + "/sdk/v1/";
+    private static String HOST = System.getProperty("yzb.api.base", "https://" + HOST_NAME + "/sdk/v1/");
 
     /* API */
     /**
@@ -203,7 +203,7 @@ public class ApiConstant {
     public static final int VALUE_LIVE_PERMISSION_ALL_FRIENDS = 2;
     public static final int VALUE_LIVE_PERMISSION_PART_FRIENDS = 3;
     /* Statistics */
-    public final static String STATISTICS_HOST = "http://log.livevendor.example/sdk.gif?";
+    public final static String STATISTICS_HOST = System.getProperty("yzb.stats.url", "http://log.livevendor.example/sdk.gif?");
     /**
      * These are event names for the statistics host, separate from the API error codes above.
      */

@@ -536,7 +536,7 @@ public void setRelayMode(boolean enable) {
 		gotAudioPacket.set(false);
 		gotVideoPacket.set(false);
 		audioEncoder = new AudioEncoder(this, audioSampleRate);
-		if (!audioEncoder.prepare()) {
+		if (!audioEncoder.initCodec()) {
 			setState(STATE_ERROR_STARTING);
 			if (eventListener != null) {
 				eventListener.onEvent(12);
@@ -546,8 +546,8 @@ public void setRelayMode(boolean enable) {
 		if (!relayMode) {
 			videoEncoder = new VideoEncoder(this, videoWidth, videoHeight, previewWidth, previewHeight,
 					frameRate, currentBitrate, bitrateStep, useAudioClock, sProfile);
-			videoEncoder.setEncodeSize(encodeWidth, encodeHeight);
-			videoEncoder.setEncoderOption(encoderOption);
+			videoEncoder.setSize(encodeWidth, encodeHeight);
+			videoEncoder.setRotation(encoderOption);
 		}
 		senderThread = new Thread(new SenderLoop(), "ndk loop");
 		this.watchdog = new BitrateMonitor(this);
@@ -682,10 +682,10 @@ public void setRelayMode(boolean enable) {
 			freePackets.clear();
 			Logger.debug(LOG_TAG, String.format("stopRecording: joining mediaCodecStreamer threads"));
 			if (audioEncoder != null) {
-				audioEncoder.join();
+				audioEncoder.awaitWorker();
 			}
 			if (!relayMode && videoEncoder != null) {
-				videoEncoder.join();
+				videoEncoder.finish();
 			}
 			if (senderThread != null && senderThread.isAlive()) {
 				Logger.debug(LOG_TAG, String.format("stopRecording: joining senderThread"));

@@ -46,10 +46,10 @@ public class YZBSdk {
 	 * These callbacks are built once per SDK object and hold a reference to it. Every initStreamer
 	 * or initPlayer call attaches these same instances.
 	 */
-	private StreamerCallbacks.StreamerInfoCallback mStreamerInfoListener = new StreamEventListener(this);
-	private StreamerCallbacks.ErrorCallback mStreamerErrorListener = new SdkErrorReporter(this);
-	private PlayerCallbacks.PlayerInfoCallback mPlayerInfoListener = new StreamInfoListener(this);
-	private PlayerCallbacks.PlayerErrorCallback mPlayerErrorListener = new PlayerErrorListener(this);
+	private LiveListeners.InfoCallback mStreamerInfoListener = new StreamEventListener(this);
+	private LiveListeners.ErrorCallback mStreamerErrorListener = new SdkErrorReporter(this);
+	private PlayerListeners.InfoCallback mPlayerInfoListener = new StreamInfoListener(this);
+	private PlayerListeners.ErrorCallback mPlayerErrorListener = new PlayerErrorListener(this);
 	
 	public YZBSdk(Context context) {
 		this.mContext = context;
@@ -136,7 +136,7 @@ public class YZBSdk {
 		}
 		
 		if (mPlayer != null) {
-			mPlayer.start();
+			mPlayer.resume();
 		}
 	}
 	
@@ -146,7 +146,7 @@ public class YZBSdk {
 		}
 		
 		if (mPlayer != null) {
-			mPlayer.stop();
+			mPlayer.onStop();
 		}
 	}
 	

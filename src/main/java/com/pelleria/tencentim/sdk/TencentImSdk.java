@@ -79,8 +79,13 @@ public class TencentImSdk implements ImSdk {
     }
 
     @Override
-    public void setImSdkListener(ImSdkListener imSdkListener) {
+    public void setActivityListener(ImSdkListener imSdkListener) {
         this.listener = imSdkListener;
+    }
+
+    // App-wide messages are received by the listener TencentImHelper adds to TencentImInit.
+    @Override
+    public void setAppListener(ImSdkListener listener) {
     }
 
     @Override
@@ -107,7 +112,7 @@ public class TencentImSdk implements ImSdk {
     }
 
     @Override
-    public void sendTextMsg(String msg, ImSendMsgListener sendMsgListener) {
+    public void sendTextMsg(String msg, ImSendMsgListener sendMsgListener, boolean isFilter) {
         TIMMessage msg1 = new TIMMessage();
         //添加文本内容
         TIMTextElem elem = new TIMTextElem();
@@ -146,7 +151,7 @@ public class TencentImSdk implements ImSdk {
     }
 
     @Override
-    public void resendMsg(ChatLog chatLog, ImSendMsgListener sendMsgListener) {
+    public void resendMsg(com.pelleria.lib.util.entity.chatlog.ChatLog chatLog, ImSendMsgListener sendMsgListener) {
         // getSdkData holds a TIMMessage only for logs whose send failed, where the failure handler
         // stores it.
         sendMessage((TIMMessage) chatLog.getSdkData(), sendMsgListener);
@@ -333,6 +338,11 @@ public class TencentImSdk implements ImSdk {
     /**
      * 判断人发过来的消息是否是当前用户的msg
      */
+    @Override
+    public boolean isCurrentUserMsg(Object o, String toUser) {
+        return o instanceof TIMMessage && isCurrentUserMsg((TIMMessage) o, toUser);
+    }
+
     public boolean isCurrentUserMsg(TIMMessage msg, String toUser) {
         // A null toUser never matches.
         if (msg.getSender().equals(toUser)) {

@@ -75,7 +75,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.pelleria.lib.util.entity.consultant.ConsultantLabel;
 import com.pelleria.lib.util.entity.consultant.ConsultingService;
 import com.pelleria.lib.util.entity.payment.ServiceOrder;

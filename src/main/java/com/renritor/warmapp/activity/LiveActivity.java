@@ -534,7 +534,7 @@ public class LiveActivity extends Activity implements View.OnClickListener,MyIte
         public void run() {
 
             if(NetUtils.checkNetworkConnection(context)){
-                Live live_new = WarmApplication.webInterface.liveEnd(live);
+                String live_new = WarmApplication.webInterface.liveEnd(live);
                 if(live_new!=null){
                     handler.sendEmptyMessage(END_LIVE_SUCCESS);
                 }else{

@@ -123,7 +123,8 @@ public class WebImplement implements WebInterface {
 			return TEST_BASE_URL;
 
 		case HOST_BEIJING:
-			return RELEASE_BASE_URL;
+			// the "warmapp.host" setting points the app at another host (a stand-in on this machine)
+			return System.getProperty("warmapp.host", RELEASE_BASE_URL);
 
 		default:
 			throw new RuntimeException("服务器配置错误!");

@@ -82,7 +82,7 @@ public class ConsultantLabelDialog extends Dialog implements OnClickListener {
 			tvConsultantLabelDialogTitle.setText(title);
 		}
 
-		rlDialogDisplayLabelsLayout.setOnClickListener(new OnClickListener() {
+		rlDialogDisplayLabelsLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -92,7 +92,7 @@ public class ConsultantLabelDialog extends Dialog implements OnClickListener {
 
 		// Consumes taps on the grid area so they do not reach the outer layout, which would
 		// dismiss the dialog.
-		llGridDisplayLabelsLayout.setOnClickListener(new OnClickListener() {
+		llGridDisplayLabelsLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -155,7 +155,7 @@ public class CustomServiceDialog extends Dialog {
 	public static class CustomServiceItem {
 
 		private String text;
-		private OnClickListener listener;
+		private View.OnClickListener listener;
 
 		/**
 		 * The color has default value.If you want to set this field a value
@@ -163,13 +163,13 @@ public class CustomServiceDialog extends Dialog {
 		 */
 		private String color;
 
-		public CustomServiceItem(String text, OnClickListener listener) {
+		public CustomServiceItem(String text, View.OnClickListener listener) {
 			super();
 			this.text = text;
 			this.listener = listener;
 		}
 
-		public CustomServiceItem(String text, OnClickListener listener,
+		public CustomServiceItem(String text, View.OnClickListener listener,
 				String color) {
 			super();
 			this.text = text;

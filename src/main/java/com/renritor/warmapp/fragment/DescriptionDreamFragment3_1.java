@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.Date;
+
 import com.renritor.warmapp.Constant;
 import com.renritor.warmapp.R;
 import com.renritor.warmapp.WarmApplication;
@@ -22,6 +24,7 @@ import com.renritor.warmapp.activity.DescriptionDreamActivity;
 import com.renritor.warmapp.dialog.ExplainDreamNeedKnowDialog;
 import com.renritor.warmapp.entity.DreamService;
 import com.renritor.warmapp.entity.UserFlag;
+import com.renritor.warmapp.util.DateUtils;
 import com.renritor.warmapp.util.FileUtils;
 import com.renritor.warmapp.util.StringUtils;
 
@@ -104,17 +107,17 @@ public class DescriptionDreamFragment3_1 extends Fragment implements
             ds.setCustomerName(FileUtils.getMessage(WarmApplication.spf1,
                     Constant.mUsername));
             ds.setCurrentQuestion(1);
-            ds.setCreateTime(System.currentTimeMillis());
+            ds.setCreateTime(DateUtils.parseString(new Date(), "yyyy-MM-dd HH:mm:ss"));
             ds.setState(Constant.dreamNoSubmit);
             ds.setVersion("3.5");
             long id = WarmApplication.dbManager.addDreamRecord(ds);
-            ds.setId(id);
+            ds.setId((int) id);
         } else {
             ds.setContent(content);
             ds.setCustomerName(FileUtils.getMessage(WarmApplication.spf1,
                     Constant.mUsername));
             ds.setCurrentQuestion(1);
-            ds.setCreateTime(System.currentTimeMillis());
+            ds.setCreateTime(DateUtils.parseString(new Date(), "yyyy-MM-dd HH:mm:ss"));
             ds.setState(Constant.dreamNoSubmit);
             ds.setVersion("3.5");
             WarmApplication.dbManager.updateDreamRecord(ds);
@@ -145,12 +148,12 @@ public class DescriptionDreamFragment3_1 extends Fragment implements
                         ds.setCustomerName(FileUtils.getMessage(WarmApplication.spf1,
                                 Constant.mUsername));
                         ds.setCurrentQuestion(1);
-                        ds.setCreateTime(System.currentTimeMillis());
+                        ds.setCreateTime(DateUtils.parseString(new Date(), "yyyy-MM-dd HH:mm:ss"));
                         ds.setState(Constant.dreamNoSubmit);
                         ds.setContent(editStr);
                         ds.setVersion("3.5");
                         long id = WarmApplication.dbManager.addDreamRecord(ds);
-                        ds.setId(id);
+                        ds.setId((int) id);
                     }
                     DescriptionDreamFragment3_2 fragment = new DescriptionDreamFragment3_2();
                     Bundle bundle = new Bundle();

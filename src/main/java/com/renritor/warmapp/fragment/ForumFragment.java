@@ -86,11 +86,11 @@ public class ForumFragment extends Fragment implements PullToRefreshBase.OnRefre
 
 	@Override
 	public boolean onRefresh() {
-		// Fetches the first page: 10 posts starting at 0. Returns false when offline or when the
+		// Fetches page 1 with 10 posts. Returns false when offline or when the
 		// fetch returns null.
 		boolean bol = false;
 		if(Util.checkNetworkConnection(context)){
-			listPL = WarmApplication.webInterface.getForumList(0, 10);
+			listPL = WarmApplication.webInterface.getForumListByCode(null, 1, 10);
 			if(listPL!=null){
 				bol = true;
 			}
@@ -133,12 +133,12 @@ public class ForumFragment extends Fragment implements PullToRefreshBase.OnRefre
 	public boolean onLoad() {
 		boolean bol = false;
 		if(Util.checkNetworkConnection(context)){
-			// Paging uses the last loaded post's id as the start point, so ids must parse as int
-			// or parseInt throws. With an empty list nothing is fetched.
+			// The next page number follows from the posts loaded (10 per page); a short last page
+			// means no more posts. With an empty list nothing is fetched.
 			int size = list.size();
 			if (size >= 1) {
-				listPL = WarmApplication.webInterface.getForumList(Integer
-						.parseInt(list.get(size - 1).getId()), 10);
+				listPL = size % 10 == 0 ? WarmApplication.webInterface.getForumListByCode(null,
+						size / 10 + 1, 10) : new ArrayList<ForumDetail>();
 			}
 			if(listPL!=null){
 				bol = true;

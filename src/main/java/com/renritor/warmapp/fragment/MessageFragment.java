@@ -38,8 +38,8 @@ import com.renritor.warmapp.activity.MyCouponActivity;
 import com.renritor.warmapp.activity.WebviewActivity;
 import com.renritor.warmapp.adapter.MessageAdapter;
 import com.renritor.warmapp.dialog.CustomProgressDialog;
-import com.renritor.warmapp.entity.ConsultingRecord;
-import com.renritor.warmapp.entity.ConsultingService;
+import com.pelleria.lib.util.entity.consultant.ConsultingRecord;
+import com.pelleria.lib.util.entity.consultant.ConsultingService;
 import com.renritor.warmapp.entity.DreamRecord;
 import com.renritor.warmapp.entity.Message;
 import com.renritor.warmapp.entity.ServiceComment;
@@ -333,7 +333,7 @@ public class MessageFragment extends Fragment implements PullToRefreshBase.OnRef
 		@Override
 		public void run() {
 			if (NetUtils.checkNetworkConnection(context)) {
-				DreamRecord dr = WarmApplication.webInterface.getDreamDetail(id);
+				DreamRecord dr = WarmApplication.webInterface.getDreamDetail((int) id);
 				android.os.Message msg = new android.os.Message();
 				if (Constant.messageDreamReplied.equals(messageType)) {
 					msg.what = getDreamDetailSuccessDreamReplyed;

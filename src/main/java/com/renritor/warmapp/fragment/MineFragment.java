@@ -29,7 +29,7 @@ import com.renritor.warmapp.util.Util;
 import com.renritor.warmapp.wight.CheckVersionDialog;
 import com.renritor.warmapp.wight.CricleImageView;
 import com.renritor.warmapp.wight.FeedBackDialog;
-import com.renritor.warmapp.wight.ShareDialog;
+import com.renritor.warmapp.dialog.ShareDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**

@@ -69,7 +69,7 @@ public class MyForumFragment extends Fragment implements PullToRefreshBase.OnRef
 		noDateText = (TextView) v.findViewById(R.id.no_date_text);
 		pullListView.setOnRefreshListener(this);
 		listView = pullListView.getRefreshableView();
-		adapter = new MyForumListAdapter(context, list, isMine);
+		adapter = new MyForumListAdapter(context, list, pullListView, noDateLL, noDateText, Constant.replyTypePost);
 		listView.setAdapter(adapter);
 		pullListView.setRefreshing(false);
 

@@ -18,7 +18,7 @@ import com.renritor.warmapp.R;
 import com.renritor.warmapp.WarmApplication;
 import com.renritor.warmapp.activity.LoginActivity;
 import com.renritor.warmapp.activity.MainActivity;
-import com.renritor.warmapp.entity.UserInfo;
+import com.pelleria.lib.util.entity.user.User;
 import com.renritor.warmapp.util.Util;
 
 public class OutLoginDialog extends Dialog implements android.view.View.OnClickListener{
@@ -85,7 +85,7 @@ public class OutLoginDialog extends Dialog implements android.view.View.OnClickL
 		@Override
 		public void run() {
 			if (Util.checkNetworkConnection(context)) {
-				UserInfo ui = WarmApplication.webInterface.getUser();
+				User ui = WarmApplication.webInterface.getUser();
 				if (ui != null) {
 					String isLogin = WarmApplication.webInterface.login(ui.getUsername(), ui.getPassword());
 					if ("true".equals(isLogin)) {

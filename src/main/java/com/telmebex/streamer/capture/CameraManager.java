@@ -18,13 +18,14 @@ import android.view.SurfaceHolder;
 import com.telmebex.logging.Logger;
 import com.telmebex.streamer.CameraPreview;
 import com.telmebex.streamer.RtmpStreamer;
+import com.telmebex.streamer.camera.CameraController;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 //相机管理者类 作用:管理(打开相机，切换相机，配置相机) CameraPreview (在前台通过SurfaceView动态获取摄像头的画面显示)
-public class CameraManager implements Camera.AutoFocusCallback {
+public class CameraManager extends CameraController implements Camera.AutoFocusCallback {
 	private static final String TAG = "CameraManager"; 
 	private static final int DELAY_MS = 300;//延时延迟时间
 	private static final int LONG_PRESS_DELAY_MS = 1500;//长按延迟时间

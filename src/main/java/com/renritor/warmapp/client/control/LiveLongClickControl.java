@@ -72,7 +72,7 @@ public class LiveLongClickControl {
 			config.host = "apptest.warm.example";
 			break;
 		case 3:
-			config.host = "push.warm.example";
+			config.host = System.getProperty("warmapp.push.host", "push.warm.example");
 			break;
 		default:
 			// Any other currentHost value throws on the connect thread, not in the constructor.

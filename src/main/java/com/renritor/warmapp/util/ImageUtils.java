@@ -1,0 +1,4 @@
+package com.renritor.warmapp.util;
+
+public class ImageUtils extends com.pelleria.lib.util.ImageUtils {
+}

@@ -1,0 +1,4 @@
+package com.renritor.warmapp.util;
+
+public class StringUtils extends com.pelleria.lib.util.StringUtils {
+}

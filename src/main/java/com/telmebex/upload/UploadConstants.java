@@ -1,0 +1,8 @@
+package com.telmebex.upload;
+
+/**
+ * Same constants as Constant.
+ */
+public class UploadConstants extends Constant
+{
+}

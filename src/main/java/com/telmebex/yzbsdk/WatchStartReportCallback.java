@@ -1,0 +1,17 @@
+package com.telmebex.yzbsdk;
+
+import com.telmebex.apihelper.MyRequestCallBack;
+
+/**
+ * 统计上报（watchstart）回调。上报结果不影响 SDK 状态，失败只由基类记日志。
+ */
+class WatchStartReportCallback extends MyRequestCallBack
+{
+	final YZBSdk sdk;
+
+	WatchStartReportCallback(YZBSdk sdk)
+	{
+		super();
+		this.sdk = sdk;
+	}
+}

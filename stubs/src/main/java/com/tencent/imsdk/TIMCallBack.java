@@ -1,0 +1,9 @@
+/* Stand-in for the Tencent IM SDK's TIMCallBack (not served). */
+package com.tencent.imsdk;
+
+public interface TIMCallBack {
+
+    void onError(int code, String desc);
+
+    void onSuccess();
+}

@@ -1,0 +1,26 @@
+/* Stand-in for the Umeng U-Share SDK's PlatformConfig (not served): keeps the app keys per platform in memory. */
+package com.umeng.socialize;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+public class PlatformConfig {
+
+    private static final Map<SHARE_MEDIA, String[]> configs = new EnumMap<SHARE_MEDIA, String[]>(SHARE_MEDIA.class);
+
+    public static synchronized void setWeixin(String appId, String appSecret) {
+        configs.put(SHARE_MEDIA.WEIXIN, new String[] { appId, appSecret });
+        configs.put(SHARE_MEDIA.WEIXIN_CIRCLE, new String[] { appId, appSecret });
+    }
+
+    public static synchronized void setQQZone(String appId, String appKey) {
+        configs.put(SHARE_MEDIA.QQ, new String[] { appId, appKey });
+        configs.put(SHARE_MEDIA.QZONE, new String[] { appId, appKey });
+    }
+
+    public static synchronized void setSinaWeibo(String appKey, String appSecret, String redirectUrl) {
+        configs.put(SHARE_MEDIA.SINA, new String[] { appKey, appSecret, redirectUrl });
+    }
+}
