@@ -1,0 +1,113 @@
+/* Stand-in for Android as the app's host (Robolectric underneath): grants the manifest's permissions,
+ * launches an activity, runs the main looper while the app's threads work, and follows the activities
+ * the app starts, the way the system would. The backend stand-in runs beside it on loopback. */
+package stubs.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.backend.BackendServer;
+
+public final class Host {
+	private Host() {
+	}
+
+	/** The backend stand-in on the port that the app's "warmapp.host" setting names (it answers http and https). */
+	public static synchronized BackendServer backend() {
+		BackendServer server = BackendServer.current();
+		if (server != null) {
+			return server;
+		}
+		String host = System.getProperty("warmapp.host", "localhost:18443");
+		return BackendServer.start(0, Integer.parseInt(host.substring(host.indexOf(':') + 1)));
+	}
+
+	/** Grants every permission the manifest asks for, as a user who accepts them would. */
+	public static void grantPermissions() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS);
+		if (info.requestedPermissions != null) {
+			shadowOf(app).grantPermissions(info.requestedPermissions);
+		}
+	}
+
+	/** Runs the main looper for about the given time, so the app's worker threads can post back. */
+	public static void run(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		} while (System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until an activity of the given class is started (then launches it) or the time is up. */
+	public static <T extends Activity> T runUntilStarted(Class<T> type, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			run(50);
+			Activity next = followNext();
+			if (type.isInstance(next)) {
+				return type.cast(next);
+			}
+		}
+		return null;
+	}
+
+	/** Launches the next activity the app started, if it is one of the app's own; null if none. */
+	public static Activity followNext() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent next;
+		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+			if (next.getComponent() == null
+					|| !next.getComponent().getPackageName().equals(app.getPackageName())) {
+				continue;
+			}
+			Class<? extends Activity> type = Class.forName(next.getComponent().getClassName())
+					.asSubclass(Activity.class);
+			return Robolectric.buildActivity(type, next).setup().get();
+		}
+		return null;
+	}
+
+	/** The texts an activity shows now, in screen order. */
+	public static List<String> shownTexts(Activity activity) {
+		List<String> texts = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.toString().trim().length() > 0) {
+				texts.add(text.toString().trim());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+}
