@@ -30,7 +30,7 @@ public final class Host {
 	/** The backend stand-in on the port that the app's "warmapp.host" setting names (it answers http and https). */
 	public static synchronized BackendServer backend() {
 		BackendServer server = BackendServer.current();
-		if (server != null) {
+		if (server != null || Boolean.getBoolean("backend.external")) {
 			return server;
 		}
 		String host = System.getProperty("warmapp.host", "localhost:18443");

@@ -19,12 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 public class StartApp {
 	@BeforeClass
 	public static void backend() {
+		// as Android does, a crash on a thread is reported, not a reason to end the host
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
 		Host.backend();
 	}
 
 	@Test
 	public void start() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		Host.grantPermissions();
 		Activity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
 		long end = System.currentTimeMillis() + 30000;
