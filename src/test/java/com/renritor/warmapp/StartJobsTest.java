@@ -1,0 +1,118 @@
+package com.renritor.warmapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+
+import com.pelleria.lib.util.entity.user.User;
+import com.pelleria.tencentim.init.WarmIm;
+import com.renritor.warmapp.activity.GuideActivity;
+import com.renritor.warmapp.activity.IndexActiviy;
+import com.renritor.warmapp.activity.MainActivity;
+import com.renritor.warmapp.dialog.ExitDialog;
+import com.renritor.warmapp.fragment.DreamFragment;
+import com.renritor.warmapp.util.FileUtils;
+import com.renritor.warmapp.util.SystemUtils;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.host.Host;
+
+/** The start jobs: splash and silent login, the guide, the main hub, leaving, application init, session upkeep. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest {
+	@BeforeClass
+	public static void backend() {
+		Host.backend();
+	}
+
+	private static String stored(String key) {
+		return FileUtils.getMessage(WarmApplication.spf1, key);
+	}
+
+	/** From the launcher on a first start: the guide, then a server-issued guest account, then the hub. */
+	private static IndexActiviy startFromLauncher() throws Exception {
+		Host.grantPermissions();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Host.run(200);
+		Activity guide = Host.followNext();
+		if (guide instanceof GuideActivity) {
+			guide.findViewById(R.id.button).performClick();
+			Host.runUntilStarted(MainActivity.class, 5000);
+		}
+		return Host.runUntilStarted(IndexActiviy.class, 20000);
+	}
+
+	@Test
+	public void firstStartShowsTheGuideThenLogsInAsAGuestAndOpensTheHub() throws Exception {
+		Host.grantPermissions();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Host.run(200);
+		Activity guide = Host.followNext();
+		assertTrue(guide instanceof GuideActivity);
+		assertEquals(SystemUtils.getAppVersionName(), stored(Constant.lastVersionName));
+
+		guide.findViewById(R.id.button).performClick();
+		assertNotNull(Host.runUntilStarted(MainActivity.class, 5000));
+		assertNotNull(Host.runUntilStarted(IndexActiviy.class, 20000));
+		assertTrue(stored(Constant.mUsername).length() > 0);
+		assertTrue(stored(Constant.token).contains("sid="));
+		assertEquals(stored(Constant.token), WarmIm.warmCookie);
+	}
+
+	@Test
+	public void aSavedAccountLogsInWithoutTheGuide() throws Exception {
+		User guest = WarmApplication.webInterface.getUser();
+		FileUtils.addMessage(WarmApplication.spf1, Constant.lastVersionName, SystemUtils.getAppVersionName());
+		FileUtils.addMessage(WarmApplication.spf1, Constant.mUsername, guest.getUsername());
+		FileUtils.addMessage(WarmApplication.spf1, Constant.mPassword, guest.getPassword());
+		Host.grantPermissions();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertNotNull(Host.runUntilStarted(IndexActiviy.class, 20000));
+		assertEquals(guest.getUsername(), stored(Constant.mUsername));
+		assertTrue(stored(Constant.token).contains("sid="));
+	}
+
+	@Test
+	public void theHubSwitchesTabsAndBackAsksBeforeLeaving() throws Exception {
+		IndexActiviy index = startFromLauncher();
+		assertNotNull(index);
+		index.findViewById(R.id.live_ll).performClick();
+		Host.run(300);
+		assertTrue(index.getFragmentManager().findFragmentByTag("explainDreamFragment") instanceof DreamFragment);
+
+		index.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ExitDialog);
+	}
+
+	@Test
+	public void applicationInitFetchesTheGiftsAndConfiguresTheChatClient() throws Exception {
+		Host.run(1500);
+		assertNotNull(WarmApplication.giftList);
+		assertTrue(WarmApplication.giftList.size() > 0);
+		assertTrue(WarmIm.serverBaseUrl.startsWith("https://"));
+	}
+
+	@Test
+	public void aRejectedSessionLogsInAgainAndRetriesOnce() throws Exception {
+		User guest = WarmApplication.webInterface.getUser();
+		assertEquals("true", WarmApplication.webInterface.login(guest.getUsername(), guest.getPassword()));
+		FileUtils.addMessage(WarmApplication.spf1, Constant.mUsername, guest.getUsername());
+		FileUtils.addMessage(WarmApplication.spf1, Constant.mPassword, guest.getPassword());
+		String session = stored(Constant.token);
+		FileUtils.addMessage(WarmApplication.spf1, Constant.token, "sid=expired");
+
+		assertNotNull(WarmApplication.webInterface.getUserInfo());
+		assertTrue(stored(Constant.token).contains("sid="));
+		assertTrue(!"sid=expired".equals(stored(Constant.token)));
+		assertTrue(!session.equals(stored(Constant.token)));
+	}
+}
