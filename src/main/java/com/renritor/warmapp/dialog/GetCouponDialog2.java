@@ -21,16 +21,23 @@ public class GetCouponDialog2 extends Dialog implements View.OnClickListener {
 
 	private Button button1, button2;
 	private Context context;
+	private int layout;
 
 	public GetCouponDialog2(Context context, int theme) {
+		this(context, theme, R.layout.get_coupon_dialog2);
+	}
+
+	/** The sibling coupon notices (GetCouponDialog3, GetCouponSuccessDialog) differ only in their layout. */
+	protected GetCouponDialog2(Context context, int theme, int layout) {
 		super(context, theme);
 		this.context = context;
+		this.layout = layout;
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.get_coupon_dialog2);
+		setContentView(layout);
 		setCanceledOnTouchOutside(false);
 		setCancelable(true);
 
