@@ -374,7 +374,7 @@ public class MyHomeActivity extends Activity implements OnClickListener{
 		case R.id.contact_us_rl:
 			Intent contactUs = new Intent(context, WebviewActivity.class);
 			contactUs.putExtra("title", context.getResources().getString(R.string.contact_us));
-			contactUs.putExtra("url", "https://apptest.example/warm/home/home.html?isEntry=1");
+			contactUs.putExtra("url", WebImplement.HTTPS_BASE_URL + "/warm/home/home.html?isEntry=1");
 			context.startActivity(contactUs);
 			break;
 		default:

@@ -150,9 +150,10 @@ public class ApplicationInitHelper {
     };
 
     /**
-     * Posts to the handler, so it can run on any thread.
+     * Posts to the handler, so it can run on any thread. The push receiver (receiver.JPushReceiver)
+     * runs it for each push that arrives.
      */
-    Runnable setPointCountRunnable = new Runnable() {
+    public Runnable setPointCountRunnable = new Runnable() {
         @Override
         public void run() {
             handler.sendEmptyMessage(setPointCount);

@@ -514,6 +514,7 @@ public final class BackendServer {
 				if (route.auth && ex.user == null) {
 					throw new Fail(401, "未登录或登录已过期");
 				}
+				ContentApi.checkClientVersion(store, ex);
 				out = route.handler.handle(ex);
 			}
 			return toReply(out);

@@ -228,10 +228,9 @@ final class ContentApi {
 			if (v == null || !v.getString("code").equals(ex.q("code"))) {
 				throw new Fail(404, "没有这个应用");
 			}
+			// downloadUrl stays a path: DownLoadApkService puts BASE_URL before it
 			JSONObject out = Store.copy(v);
-			if (out.getString("downloadUrl") != null && out.getString("downloadUrl").startsWith("/")) {
-				out.put("downloadUrl", ex.base() + out.getString("downloadUrl"));
-			}
+			out.remove("nosupportVersionName");
 			return out;
 		});
 
@@ -262,6 +261,34 @@ final class ContentApi {
 		});
 
 		s.open("GET", "/public/server/time", ex -> Store.obj("date", Store.now()));
+	}
+
+	/**
+	 * 999 (the clients' "version too old") for an app whose Warm-User-Agent version is below the
+	 * version's nosupportVersionName; the version route itself stays open so the app can offer the update.
+	 */
+	static void checkClientVersion(Store st, BackendServer.Ex ex) {
+		JSONObject v = st.config.getJSONObject("version");
+		String agent = ex.header("Warm-User-Agent");
+		if (v == null || v.getString("nosupportVersionName") == null || agent == null || "/public/app/version".equals(ex.path)) {
+			return;
+		}
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"version\":\"([0-9.]+)\"").matcher(agent);
+		if (m.find() && compareVersions(m.group(1), v.getString("nosupportVersionName")) < 0) {
+			throw new Fail(999, "当前版本过低，请更新");
+		}
+	}
+
+	private static int compareVersions(String a, String b) {
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = Integer.compare(i < x.length ? Store.toInt(x[i], 0) : 0, i < y.length ? Store.toInt(y[i], 0) : 0);
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
 	}
 
 	// ---- tests ----
