@@ -186,6 +186,45 @@ public class ForumTestJobsTest {
 	}
 
 	@Test
+	public void onMyPostIWarmItThankAReplyAndDeleteMyOwnReply() throws Exception {
+		startAs("xiaoyu");
+		ForumReply mine = new ForumReply();
+		mine.setPostId(1);
+		mine.setPartCode("dream");
+		mine.setReplyToUser("zixun_lin");
+		mine.setContent("谢谢提醒，我会留意");
+		assertNotNull(WarmApplication.webInterface.sendReply(mine));
+		int warmBefore = WarmApplication.webInterface.getForumDetailById("1").getPraiseCount();
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForumDetailActivity.class);
+		intent.putExtra("postId", "1");
+		ForumDetailActivity detail = Robolectric.buildActivity(ForumDetailActivity.class, intent).setup().get();
+		Host.run(2000);
+		detail.findViewById(R.id.get_warm_ll).performClick();
+		ListView replies = (ListView) detail.findViewById(R.id.list);
+		for (int i = 0; i < replies.getAdapter().getCount(); i++) {
+			ForumReply r = (ForumReply) replies.getAdapter().getItem(i);
+			View row = replies.getAdapter().getView(i, null, replies);
+			if ("zixun_lin".equals(r.getCreateUser())) {
+				row.findViewById(R.id.thank_ll).performClick();
+			} else if ("谢谢提醒，我会留意".equals(r.getContent())) {
+				row.findViewById(R.id.delete_ll).performClick();
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				assertTrue(dialog instanceof com.renritor.warmapp.dialog.DeleteForumReplyDialog);
+				dialog.findViewById(R.id.ok_button).performClick();
+			}
+		}
+		Host.run(2000);
+		assertEquals(warmBefore + 1, WarmApplication.webInterface.getForumDetailById("1").getPraiseCount());
+		boolean thanked = false;
+		for (ForumReply r : WarmApplication.webInterface.getForumReplyListNew(1, 1, 50)) {
+			assertFalse("谢谢提醒，我会留意".equals(r.getContent()));
+			thanked |= "zixun_lin".equals(r.getCreateUser()) && !"0".equals(r.getThankCount());
+		}
+		assertTrue(thanked);
+	}
+
+	@Test
 	public void anEmptyReplyShowsTheCodesOwnMessage() throws Exception {
 		startAs("xiaoyu");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForumDetailActivity.class);

@@ -267,4 +267,34 @@ public class MessageJobsTest {
 		clickItem(lv, lv.getHeaderViewsCount());
 		assertNotNull(Host.runUntilStarted(DecompressionDetailActivity.class, 3000));
 	}
+
+	@Test
+	public void anAudioDetailPlaysDownloadsAndShares() throws Exception {
+		startAs("xiaoyu");
+		DecompressionListActivity list = Robolectric.buildActivity(DecompressionListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), DecompressionListActivity.class)).setup().get();
+		ListView lv = pullList(list, R.id.decompression_list_view);
+		clickItem(lv, lv.getHeaderViewsCount());
+		DecompressionDetailActivity detail = Host.runUntilStarted(DecompressionDetailActivity.class, 3000);
+		Host.run(500);
+		detail.findViewById(R.id.play_button).performClick();
+		Intent play = null;
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			play = Constant.service_play_audio.equals(i.getAction()) ? i : play;
+		}
+		assertNotNull(play);
+		assertTrue(get(play.getStringExtra("path")).startsWith("RIFF"));
+		detail.findViewById(R.id.down_load_button).performClick();
+		Host.run(1500);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof com.renritor.warmapp.dialog.DownLoadAudioConfirmDialog);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		boolean download = false;
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			download |= play.getStringExtra("path").equals(i.getStringExtra("path")) && !Constant.service_play_audio.equals(i.getAction());
+		}
+		assertTrue(download);
+		detail.findViewById(R.id.share_button).performClick();
+		Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(5, share.getIntExtra("shareFlag", 0));
+	}
 }

@@ -223,6 +223,10 @@ public class DecompressionDetailActivity extends Activity implements View.OnClic
 				}
 			}
 			break;
+		case R.id.down_load_button:
+			progressDialog.show();
+			new MyThread(path).start();
+			break;
 		case R.id.share_button:
 			Intent intent=new Intent(context,ShareDialog.class);
 			Bundle bundle=new Bundle();
