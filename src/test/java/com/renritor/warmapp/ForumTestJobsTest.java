@@ -201,7 +201,7 @@ public class ForumTestJobsTest {
 		ForumDetailActivity detail = Robolectric.buildActivity(ForumDetailActivity.class, intent).setup().get();
 		Host.run(2000);
 		detail.findViewById(R.id.get_warm_ll).performClick();
-		ListView replies = (ListView) detail.findViewById(R.id.list);
+		com.renritor.warmapp.wight.MyListView replies = (com.renritor.warmapp.wight.MyListView) detail.findViewById(R.id.list);
 		for (int i = 0; i < replies.getAdapter().getCount(); i++) {
 			ForumReply r = (ForumReply) replies.getAdapter().getItem(i);
 			View row = replies.getAdapter().getView(i, null, replies);
