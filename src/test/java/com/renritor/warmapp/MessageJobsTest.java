@@ -169,6 +169,29 @@ public class MessageJobsTest {
 		assertNotNull(Host.runUntilStarted(MessageActivity.class, 3000));
 	}
 
+	@Test
+	public void aChatMessageMarksTheMenuAndTheConsultRecordRowUntilOpened() throws Exception {
+		assertEquals("true", WarmApplication.webInterface.login("zixun_lin", "warm2024"));
+		com.pelleria.lib.util.entity.chatlog.ChatLog chat = new com.pelleria.lib.util.entity.chatlog.ChatLog();
+		chat.setFromUser("zixun_lin");
+		chat.setToUser("xiaoyu");
+		chat.setImMsgType("text");
+		chat.setText("你好，最近睡得怎么样？");
+		assertEquals(200, com.pelleria.tencentim.common.WebImplement.sendMsg(chat).getCode());
+
+		IndexActiviy index = startAs("xiaoyu");
+		long end = System.currentTimeMillis() + 15000;
+		while (!"1".equals(FileUtils.getMessage(WarmApplication.imMsgSpf, Constant.mainMsgPoint)) && System.currentTimeMillis() < end) {
+			Host.run(200);
+		}
+		assertEquals("1", FileUtils.getMessage(WarmApplication.imMsgSpf, Constant.mainMsgPoint));
+		assertEquals("1", FileUtils.getMessage(WarmApplication.imMsgSpf, Constant.consultingServiceMsgPoint));
+		index.findViewById(R.id.back_ll).performClick();
+		assertEquals("0", FileUtils.getMessage(WarmApplication.imMsgSpf, Constant.mainMsgPoint));
+		index.findViewById(R.id.my_consult_rl).performClick();
+		assertEquals("0", FileUtils.getMessage(WarmApplication.imMsgSpf, Constant.consultingServiceMsgPoint));
+	}
+
 	// ---- 15.x version, feedback, pages, customer service ----
 
 	@Test
@@ -197,6 +220,16 @@ public class MessageJobsTest {
 			Host.run(100);
 		}
 		assertTrue(apk.length() > 0);
+	}
+
+	@Test
+	public void anOlderInstalledVersionIsOfferedTheUpdateAtStart() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 60;
+		startAs("xiaoyu");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof CheckVersionDialog);
+		assertTrue(((TextView) dialog.findViewById(R.id.content)).getText().toString().contains("优化解梦流程"));
 	}
 
 	@Test
