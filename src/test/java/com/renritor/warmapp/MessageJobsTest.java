@@ -306,6 +306,12 @@ public class MessageJobsTest {
 		startAs("xiaoyu");
 		DecompressionListActivity list = Robolectric.buildActivity(DecompressionListActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), DecompressionListActivity.class)).setup().get();
+		Intent started;
+		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (com.renritor.warmapp.service.DownLoadAudioService.class.getName().equals(started.getComponent().getClassName())) {
+				Robolectric.buildService(com.renritor.warmapp.service.DownLoadAudioService.class, started).create();
+			}
+		}
 		ListView lv = pullList(list, R.id.decompression_list_view);
 		clickItem(lv, lv.getHeaderViewsCount());
 		DecompressionDetailActivity detail = Host.runUntilStarted(DecompressionDetailActivity.class, 3000);
@@ -321,11 +327,13 @@ public class MessageJobsTest {
 		Host.run(1500);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof com.renritor.warmapp.dialog.DownLoadAudioConfirmDialog);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-		boolean download = false;
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			download |= play.getStringExtra("path").equals(i.getStringExtra("path")) && !Constant.service_play_audio.equals(i.getAction());
+		File audio = new File(FileUtils.getSDPath() + "/" + Constant.warmFile + "/" + Constant.decompressionAudio + "/"
+				+ FileUtils.getFileName(play.getStringExtra("path")));
+		long end = System.currentTimeMillis() + 5000;
+		while (audio.length() == 0 && System.currentTimeMillis() < end) {
+			Host.run(100);
 		}
-		assertTrue(download);
+		assertTrue(audio.length() > 0);
 		detail.findViewById(R.id.share_button).performClick();
 		Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(5, share.getIntExtra("shareFlag", 0));
