@@ -226,6 +226,7 @@ public class MessageJobsTest {
 	public void anOlderInstalledVersionIsOfferedTheUpdateAtStart() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 60;
+		shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true); // else the dialog clears the app-wide install flag
 		startAs("xiaoyu");
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof CheckVersionDialog);

@@ -178,14 +178,14 @@ public class ForumCodeTypeDialog extends Dialog {
                 // Only a non-empty server result replaces the defaults. Server images are relative
                 // paths, so BASE_URL is prefixed to make full URLs.
                 if (null != forumTypeList && forumTypeList.size() > 0) {
-                    typeList.clear();
+                    List<ForumTypeDialogAdapter.ForumGridType> loaded = new ArrayList<>();
                     for (ForumType type : forumTypeList) {
-                        typeList.add(new ForumTypeDialogAdapter.ForumGridType(WebImplement.BASE_URL + type.getImage(), type.getName(), type.getCode()));
+                        loaded.add(new ForumTypeDialogAdapter.ForumGridType(WebImplement.BASE_URL + type.getImage(), type.getName(), type.getCode()));
                     }
-                    // The grid refresh goes through handler, which is created along with the
-                    // dialog, so notifyDataSetChanged runs on that thread and not on the loading
-                    // thread.
-                    handler.sendEmptyMessage(GET_TYPE_SUCCESS);
+                    // The grid's list is replaced through handler, which is created along with the
+                    // dialog, so the list changes and notifyDataSetChanged run on that thread and
+                    // not on the loading thread while the grid lays out.
+                    handler.sendMessage(handler.obtainMessage(GET_TYPE_SUCCESS, loaded));
                 }
             }
         }
@@ -194,6 +194,8 @@ public class ForumCodeTypeDialog extends Dialog {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case GET_TYPE_SUCCESS:
+                    typeList.clear();
+                    typeList.addAll((List<ForumTypeDialogAdapter.ForumGridType>) msg.obj);
                     typeAdapter.notifyDataSetChanged();
                     break;
             }
