@@ -328,6 +328,9 @@ public class ForumTestJobsTest {
 		Bundle bundle = pay.getIntent().getBundleExtra("bundle");
 		assertEquals(4, bundle.getSerializable("status"));
 
+		call(app, "share", "{\"url\":\"" + url + "\",\"testDId\":\"2\"}");
+		Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(6, share.getIntExtra("shareFlag", 0));
 		call(app, "stateChange", "{\"stateCode\":\"test_start\"}");
 		web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ConsultingEndDialog);
