@@ -168,6 +168,9 @@ final class UserApi {
 				}
 				JSONObject bound = st.t("users").first("thirdPartyId", thirdId);
 				if (bound == null) {
+					// a signed-up account has a register name (the client counts one as logged in);
+					// ModifyUserInfoActivity reads the platform from "ThirdParty|<platform>|..."
+					u.put("registName", "ThirdParty|" + b.getString("thirdPartyName") + "|" + thirdId);
 					u.put("thirdPartyId", thirdId);
 					u.put("thirdPartyName", b.getString("thirdPartyName"));
 					u.put("pushIdentity", arr("role_user"));
