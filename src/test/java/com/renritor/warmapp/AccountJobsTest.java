@@ -4,13 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
 import com.pelleria.lib.util.entity.user.User;
 import com.renritor.warmapp.activity.BindPhoneNumberActivity;
+import com.renritor.warmapp.activity.ChangeNickNameActivity;
 import com.renritor.warmapp.activity.ChangePasswordActivity;
+import com.renritor.warmapp.activity.ChangePhotoActivity1;
+import com.renritor.warmapp.activity.ChangeSynopsisActivity;
+import com.renritor.warmapp.activity.ModifyUserInfoActivity;
+import com.renritor.warmapp.activity.UserInfoUserActivity;
 import com.renritor.warmapp.activity.ForgetPassWordActivity;
 import com.renritor.warmapp.activity.GuideActivity;
 import com.renritor.warmapp.activity.IndexActiviy;
@@ -32,9 +44,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.util.Random;
 
 import stubs.host.Host;
@@ -351,5 +366,79 @@ public class AccountJobsTest {
 		assertTrue(Host.shownTexts(home).contains("小暖"));
 		click(home, R.id.about_rl);
 		assertTrue(Host.followNext() instanceof WebviewActivity);
+	}
+
+	@Test
+	public void theAvatarIsTakenWithTheCameraCroppedAndUploaded() throws Exception {
+		IndexActiviy index = registeredHub(newPhone(), "secret66");
+		menu(index, R.id.user_info_RL);
+		MyHomeActivity home = (MyHomeActivity) Host.followNext();
+		click(home, R.id.image);
+		ChangePhotoActivity1 photo = (ChangePhotoActivity1) Host.followNext();
+		click(photo, R.id.take_photo_button);
+		ShadowActivity shadow = shadowOf(photo);
+		Intent camera = shadow.getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.BLUE);
+		try (FileOutputStream out = new FileOutputStream(shot.getPath())) {
+			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadow.receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadow.getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		// the host's content resolver reads the cropped file back, as the device's would
+		shadowOf(photo.getContentResolver()).registerInputStream(shot, new FileInputStream(shot.getPath()));
+		shadow.receiveResult(crop, Activity.RESULT_OK, null);
+		click(photo, R.id.save_button);
+		for (int i = 0; i < 100 && !photo.isFinishing(); i++) {
+			Host.run(50);
+		}
+		assertEquals("true", WarmApplication.webInterface.getUserInfo());
+		assertTrue(stored(Constant.photo).startsWith("/upload/photo/"));
+	}
+
+	@Test
+	public void myHomePageEditsNicknameSexEmailAndSignature() throws Exception {
+		IndexActiviy index = registeredHub(newPhone(), "secret66");
+		menu(index, R.id.user_info_RL);
+		MyHomeActivity home = (MyHomeActivity) Host.followNext();
+		click(home, R.id.nick_name_text);
+		ChangeNickNameActivity nick = (ChangeNickNameActivity) Host.followNext();
+		type(nick, R.id.nick_name_ET, "");
+		click(nick, R.id.right_button);
+		assertEquals(text(R.string.nick_name_null), ShadowToast.getTextOfLatestToast());
+		type(nick, R.id.nick_name_ET, "月光");
+		click(nick, R.id.right_button);
+		awaitToast(text(R.string.finish));
+
+		click(home, R.id.my_info_rl);
+		UserInfoUserActivity info = (UserInfoUserActivity) Host.followNext();
+		click(info, R.id.userinfo_reset_img_ll);
+		ModifyUserInfoActivity modify = (ModifyUserInfoActivity) Host.followNext();
+		click(modify, R.id.sex_RL);
+		ShadowDialog.getLatestDialog().findViewById(R.id.man_RL).performClick();
+		Host.run(500);
+		click(modify, R.id.user_email_RL);
+		ChangeNickNameActivity email = (ChangeNickNameActivity) Host.followNext();
+		type(email, R.id.nick_name_ET, "yue@warm");
+		click(email, R.id.right_button);
+		assertEquals(text(R.string.email_form_error), ShadowToast.getTextOfLatestToast());
+		type(email, R.id.nick_name_ET, "yue@warm.example");
+		click(email, R.id.right_button);
+		awaitToast(text(R.string.finish));
+		click(info, R.id.synopsis_reset_img_ll);
+		ChangeSynopsisActivity synopsis = (ChangeSynopsisActivity) Host.followNext();
+		type(synopsis, R.id.edit_text, "爱做梦的人");
+		ShadowToast.reset();
+		click(synopsis, R.id.right_button);
+		awaitToast(text(R.string.finish));
+
+		assertEquals("true", WarmApplication.webInterface.getUserInfo());
+		assertEquals("月光", stored(Constant.nickName));
+		assertEquals("M", stored(Constant.sex));
+		assertEquals("yue@warm.example", stored(Constant.email));
+		assertEquals("爱做梦的人", stored(Constant.descr));
 	}
 }

@@ -110,7 +110,7 @@ public class ChangePhotoActivity1 extends Activity implements View.OnClickListen
 		case R.id.take_photo_button:
 			File dir = new File(photoPath);
 			if (!dir.exists()) {
-				dir.mkdir();
+				dir.mkdirs();
 			}
 			cameraFile = new File(dir, System.currentTimeMillis() + ".jpg");
 			uri = Uri.fromFile(cameraFile);

@@ -2727,7 +2727,8 @@ public class WebImplement implements WebInterface {
 
 	@Override
 	public String getShortUrl(String url) {
-		String url1 = "http://985.so/api.php?url=" + url;
+		// the "warmapp.shortener" setting points the short-link call at another host (a stand-in on this machine)
+		String url1 = System.getProperty("warmapp.shortener", "http://985.so") + "/api.php?url=" + url;
 		HttpResponse r;
 		r = WebClient.postMessage(url1, "");
 		if (r != null && r.code == 200) {

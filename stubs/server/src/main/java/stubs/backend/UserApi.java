@@ -89,7 +89,8 @@ final class UserApi {
 			}
 			String photo = b.getString("photo");
 			if (!Store.blank(photo)) {
-				if (photo.startsWith("/") || photo.startsWith("http")) {
+				// a path has a file extension; base64 (a JPEG's starts with "/9j/") has no '.'
+				if (photo.startsWith("http") || (photo.startsWith("/") && photo.contains("."))) {
 					me.put("photo", photo);
 				} else {
 					byte[] img;
