@@ -80,10 +80,17 @@ final class Pages {
 					boolean on = collected(st, me.getString("username"), i.getLongValue("id"));
 					b.append("<form method='post' action='/warm/sift/collect?id=").append(i.getLongValue("id"))
 							.append("&amp;on=").append(on ? 0 : 1).append("&amp;date=").append(esc(date)).append(sidParam(ex))
-							.append("'><button>").append(on ? "取消收藏" : "收藏").append("</button></form>");
+							.append("'><button").append(on ? "" : " onclick='if(window.appInterface){appInterface.siftCollect()}'")
+							.append(">").append(on ? "取消收藏" : "收藏").append("</button></form>");
 				}
 				b.append("</div>");
 			}
+			// the app's bridge (SlideFragment's appInterface): the item shown, its image, and the end of the issue
+			if (!items.isEmpty()) {
+				b.append("<script>if(window.appInterface){appInterface.getId('").append(items.get(0).getLongValue("id"))
+						.append("');appInterface.getImagePath('").append(esc(items.get(0).getString("image"))).append("')}</script>");
+			}
+			b.append("<button onclick='if(window.appInterface){appInterface.showCountDown()}'>今天看完了</button>");
 			return page("每日暖心", b.toString(), null);
 		});
 
@@ -98,6 +105,12 @@ final class Pages {
 				b.append("<audio controls src='").append(esc(i.getString("content"))).append("'></audio>");
 			}
 			return page(i.getString("title"), b.toString(), null);
+		});
+
+		// a special's own page (its detailUrl)
+		s.open("GET", "/warm/special/{page}", ex -> {
+			JSONObject i = need(st.t("sifts").first("detailUrl", "/warm/special/" + ex.v("page")), "内容不存在");
+			return page(i.getString("title"), "<p>" + esc(i.getString("body")) + "</p>", null);
 		});
 
 		s.open("POST", "/warm/sift/collect", ex -> {

@@ -12,6 +12,7 @@ public class ShareAction {
     private SHARE_MEDIA platform;
     private UMWeb media;
     private UMShareListener listener;
+    private static volatile UMWeb lastShared;
 
     public ShareAction(Activity activity) {
         this.activity = activity;
@@ -32,7 +33,13 @@ public class ShareAction {
         return this;
     }
 
+    /** The link of the latest share (what the platform would have received). */
+    public static UMWeb lastShared() {
+        return lastShared;
+    }
+
     public void share() {
+        lastShared = media;
         if (listener == null) {
             return;
         }
