@@ -350,4 +350,43 @@ public class MagazineJobsTest {
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(java.net.URLDecoder.decode(ShareAction.lastShared().toUrl(), "UTF-8").contains("/warm/recommended.html"));
 	}
+
+	/** Shares through the ShareDialog the screen opened, to the given platform row; returns the shared link. */
+	private static String shareOn(int platform) throws Exception {
+		ShareDialog share = Host.runUntilStarted(ShareDialog.class, 3000);
+		assertNotNull(share);
+		Host.run(1000);
+		share.findViewById(platform).performClick();
+		waitFinishing(share);
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		return java.net.URLDecoder.decode(ShareAction.lastShared().toUrl(), "UTF-8");
+	}
+
+	@Test
+	public void aConsultantAPostAndATestAreSharedWithTheirOwnLinks() throws Exception {
+		IndexActiviy index = hub();
+		AppUtils.goToHomeActivity(index, "zixun_zhou");
+		HomeActivity home = (HomeActivity) Host.followNext();
+		Host.run(1500);
+		home.findViewById(R.id.share_LL).performClick();
+		assertTrue(shareOn(R.id.weixin_LL).contains("/warm/person_consultant.html?id=2"));
+
+		android.content.Intent post = new android.content.Intent(index, com.renritor.warmapp.activity.ForumDetailActivity.class);
+		post.putExtra("postId", "1");
+		post.putExtra("name", "梦境");
+		Activity forum = Robolectric.buildActivity(com.renritor.warmapp.activity.ForumDetailActivity.class, post).setup().get();
+		Host.run(1500);
+		forum.findViewById(R.id.share_LL).performClick();
+		assertTrue(shareOn(R.id.qq_LL).contains("/warm/forum_detail.html?postId=1"));
+
+		android.content.Intent test = new android.content.Intent(index, com.renritor.warmapp.activity.TestWebviewActivity.class);
+		test.putExtra("title", text(R.string.test_list));
+		test.putExtra("url", Constant.testStart + "1");
+		Activity testPage = Robolectric.buildActivity(com.renritor.warmapp.activity.TestWebviewActivity.class, test).setup().get();
+		Object nuanApp = shadowOf((android.webkit.WebView) testPage.findViewById(R.id.web_view)).getJavascriptInterface("nuanApp");
+		Method share = nuanApp.getClass().getMethod("share", String.class);
+		share.setAccessible(true);
+		share.invoke(nuanApp, "{\"url\":\"/warm/test_result.html?id=1\",\"testDId\":\"1\"}");
+		assertTrue(shareOn(R.id.qq_zone_LL).contains("/warm/test_result.html?id=1"));
+	}
 }
