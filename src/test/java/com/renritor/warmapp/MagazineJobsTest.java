@@ -389,4 +389,27 @@ public class MagazineJobsTest {
 		share.invoke(nuanApp, "{\"url\":\"/warm/test_result.html?id=1\",\"testDId\":\"1\"}");
 		assertTrue(shareOn(R.id.qq_zone_LL).contains("/warm/test_result.html?id=1"));
 	}
+
+	@Test
+	public void aLivePreviewFollowsItsHostAndSharesTheLive() throws Exception {
+		IndexActiviy index = registeredHub();
+		AppUtils.goToHomeActivity(index, "zixun_lin");
+		HomeActivity home = (HomeActivity) Host.followNext();
+		Host.run(1500);
+		android.widget.AdapterView<?> lives = (android.widget.AdapterView<?>) home.findViewById(R.id.gvLiveHistoryGrid);
+		lives.getAdapter().getView(0, null, lives).performClick();
+		com.renritor.warmapp.activity.LivePreviewActivity preview =
+				Host.runUntilStarted(com.renritor.warmapp.activity.LivePreviewActivity.class, 5000);
+		assertNotNull(preview);
+		Host.run(1000);
+		preview.findViewById(R.id.tvLiveInfoFollow).performClick();
+		Host.run(1000);
+		assertEquals(text(R.string.attention_cancel),
+				((android.widget.TextView) preview.findViewById(R.id.tvLiveInfoFollow)).getText().toString());
+		assertEquals("zixun_lin",
+				WarmApplication.webInterface.getAttentionList(stored(Constant.mUsername), 1, 10).get(0).getUserName());
+
+		preview.findViewById(R.id.share_LL).performClick();
+		assertTrue(shareOn(R.id.weixin_LL).length() > 0);
+	}
 }
