@@ -200,6 +200,9 @@ public class MagazineJobsTest {
 		slide.getView().findViewById(R.id.choice_date).performClick();
 		shown(DatePickerDialog1.class).dismiss();
 
+		bridge("login");
+		assertTrue(Host.followNext() instanceof com.renritor.warmapp.activity.LoginActivity);
+
 		bridge("showCountDown");
 		Host.run(300);
 		assertEquals(CountDownService.class.getName(),
@@ -411,5 +414,35 @@ public class MagazineJobsTest {
 
 		preview.findViewById(R.id.share_LL).performClick();
 		assertTrue(shareOn(R.id.weixin_LL).length() > 0);
+	}
+
+	@Test
+	public void aContentTesterPicksTheDayOnEveryLoadAndItemsAreCounted() throws Exception {
+		FileUtils.addMessage(WarmApplication.spf1, Constant.lastVersionName, SystemUtils.getAppVersionName());
+		FileUtils.addMessage(WarmApplication.spf1, Constant.mUsername, "neirong_ceshi");
+		FileUtils.addMessage(WarmApplication.spf1, Constant.mPassword, "warm2024");
+		hub();
+		assertEquals("true", stored(Constant.isContentTester));
+		com.renritor.warmapp.dialog.DatePickerDialog picker = shown(com.renritor.warmapp.dialog.DatePickerDialog.class);
+		android.widget.DatePicker day = (android.widget.DatePicker) picker.findViewById(R.id.date_picker);
+		java.util.Calendar earlier = java.util.Calendar.getInstance();
+		earlier.add(java.util.Calendar.DAY_OF_MONTH, -2);
+		day.updateDate(earlier.get(java.util.Calendar.YEAR), earlier.get(java.util.Calendar.MONTH),
+				earlier.get(java.util.Calendar.DAY_OF_MONTH));
+		picker.findViewById(R.id.button).performClick();
+		assertTrue(magazine().getLastLoadedUrl(),
+				magazine().getLastLoadedUrl().contains(new java.text.SimpleDateFormat("yyyyMMdd").format(earlier.getTime())));
+		assertEquals("4", showItemOfPage());
+
+		// the page's audio and collect calls count the item through getDetailById
+		bridge("playAudio");
+		bridge("siftCollect");
+		Host.run(500);
+		List<?> events = org.robolectric.util.ReflectionHelpers.getStaticField(com.umeng.analytics.MobclickAgent.class, "events");
+		StringBuilder ids = new StringBuilder();
+		for (Object e : events) {
+			ids.append(org.robolectric.util.ReflectionHelpers.<String>getField(e, "id")).append(' ');
+		}
+		assertTrue(ids.toString(), ids.toString().contains("siftDetail") && ids.toString().contains("siftCollect"));
 	}
 }
