@@ -517,7 +517,7 @@ public class WebClient {
 
 		File downloadDirectory = new File(path);// 下载目录
 		if (!downloadDirectory.exists()) {
-			downloadDirectory.mkdir();
+			downloadDirectory.mkdirs();
 		}
 		// 创建临时文件
 		File f = new File(tempPath);
