@@ -232,15 +232,18 @@ public class AccountJobsTest {
 		IndexActiviy index = hub(true);
 		menu(index, R.id.user_info_RL);
 		LoginActivity login = (LoginActivity) Host.followNext();
-		click(login, R.id.weixin_LL);
+		click(login, R.id.login_regist_button);
+		RegistActivity regist = (RegistActivity) Host.followNext();
+		click(regist, R.id.qq_LL);
 		assertNotNull(Host.runUntilStarted(NickNameActivity.class, 5000));
 		String thirdId = stored(Constant.thirdId);
 		assertTrue(thirdId.length() > 0);
 		String account = stored(Constant.mUsername);
+		assertTrue(stored(Constant.registName).startsWith("ThirdParty|" + Constant.QQ));
 
 		FileUtils.addMessage(WarmApplication.spf1, Constant.thirdId, "");
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		click(again, R.id.weixin_LL);
+		click(again, R.id.qq_LL);
 		for (int i = 0; i < 100 && !again.isFinishing(); i++) {
 			Host.run(50);
 		}

@@ -288,11 +288,21 @@ public class MagazineJobsTest {
 	@Test
 	public void myFollowsAreListedAndOpenThatUsersHomePage() throws Exception {
 		IndexActiviy index = registeredHub();
+		String me = stored(Constant.mUsername);
 		WarmApplication.webInterface.attention("zixun_zhou");
+		// another user follows me from their own session
+		WarmApplication.webInterface.login("xiaoyu", "warm2024");
+		WarmApplication.webInterface.attention(me);
+		WarmApplication.webInterface.login(me, "secret66");
 		menu(index, R.id.my_attention_rl);
 		AttentionListActivity list = (AttentionListActivity) Host.followNext();
 		Host.run(1000);
 		assertTrue(Host.shownTexts(list).contains("周明"));
+		list.findViewById(R.id.button2).performClick();
+		Host.run(1000);
+		assertTrue(Host.shownTexts(list).contains("小雨"));
+		list.findViewById(R.id.button1).performClick();
+		Host.run(300);
 		ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) list.findViewById(R.id.attention_list_view))
 				.getRefreshableView();
 		rows.performItemClick(rows.getChildAt(rows.getHeaderViewsCount()), rows.getHeaderViewsCount(), 0);
