@@ -18,6 +18,7 @@ import com.renritor.warmapp.activity.HomeActivity;
 import com.renritor.warmapp.activity.IndexActiviy;
 import com.renritor.warmapp.activity.MainActivity;
 import com.renritor.warmapp.activity.RecomendActivity;
+import com.renritor.warmapp.common.WebImplement;
 import com.renritor.warmapp.dialog.DatePickerDialog1;
 import com.renritor.warmapp.dialog.DeleteMyCollectDialog;
 import com.renritor.warmapp.dialog.DownLoadSiftImageDialog;
@@ -235,7 +236,7 @@ public class MagazineJobsTest {
 		// the page's collect form, posted as the WebView posts it
 		String page = shownPage();
 		String action = first("<form method='post' action='([^']+)'", page);
-		fetch(WebImplementBase() + action, "POST");
+		fetch(WebImplement.BASE_URL + action, "POST");
 
 		menu(index, R.id.my_collect_rl);
 		CollectListActivity list = (CollectListActivity) Host.followNext();
@@ -261,10 +262,6 @@ public class MagazineJobsTest {
 		Host.run(1000);
 		List<RelaxItem> left = WarmApplication.webInterface.getCollectList(10, 0);
 		assertEquals(0, left.size());
-	}
-
-	private static String WebImplementBase() {
-		return com.renritor.warmapp.common.WebImplement.BASE_URL;
 	}
 
 	@Test
