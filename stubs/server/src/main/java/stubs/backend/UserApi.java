@@ -89,7 +89,8 @@ final class UserApi {
 			}
 			String photo = b.getString("photo");
 			if (!Store.blank(photo)) {
-				if (photo.startsWith("/") || photo.startsWith("http")) {
+				// a path has a file extension; base64 (a JPEG's starts with "/9j/") has no '.'
+				if (photo.startsWith("http") || (photo.startsWith("/") && photo.contains("."))) {
 					me.put("photo", photo);
 				} else {
 					byte[] img;
@@ -168,6 +169,9 @@ final class UserApi {
 				}
 				JSONObject bound = st.t("users").first("thirdPartyId", thirdId);
 				if (bound == null) {
+					// a signed-up account has a register name (the client counts one as logged in);
+					// ModifyUserInfoActivity reads the platform from "ThirdParty|<platform>|..."
+					u.put("registName", "ThirdParty|" + b.getString("thirdPartyName") + "|" + thirdId);
 					u.put("thirdPartyId", thirdId);
 					u.put("thirdPartyName", b.getString("thirdPartyName"));
 					u.put("pushIdentity", arr("role_user"));
