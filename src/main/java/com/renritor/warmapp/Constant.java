@@ -385,7 +385,7 @@ public class Constant {
         Constant.sendGuideMessage = "sendGuideMessage";
         Constant.isLoginEMChatSuccess = "isLoginEMChatSuccess";
         Constant.YZBUserName = "YZBUserName";
-        Constant.YZBPwd = "";
+        Constant.YZBPwd = "YZBPwd";
         Constant.YZBRegistFail = "YZBRegistFail";
         Constant.isContentComMember = "";
         Constant.isShowLiveTouchView = "isShowLiveTouchView";

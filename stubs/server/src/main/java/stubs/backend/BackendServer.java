@@ -205,6 +205,7 @@ public final class BackendServer {
 		LiveApi.register(this);
 		ImApi.register(this);
 		Pages.register(this);
+		LiveVendorApi.register(this);
 	}
 
 	/** Routes open to anyone (a session, when sent, still names the user). */
@@ -259,6 +260,13 @@ public final class BackendServer {
 			throw new IllegalStateException("backend stand-in failed to start: " + e, e);
 		}
 		current = s;
+		// the live room's push socket beside it (port 9090, as LiveLongClickControl connects)
+		stubs.push.PushServer.start(9090, name -> {
+			synchronized (s.store) {
+				JSONObject u = s.store.userByName(name);
+				return u == null ? null : Store.obj("alias", u.getString("alias"), "photo", u.getString("photo"));
+			}
+		});
 		return s;
 	}
 
@@ -374,6 +382,13 @@ public final class BackendServer {
 	}
 
 	// ---- hooks for tests only (never reachable over HTTP) ----
+
+	/** The SMS code the live vendor stand-in last sent to a phone ("86_..."), or null. */
+	public String vendorSmsCodeFor(String phone) {
+		synchronized (store) {
+			return LiveVendorApi.smsCode(store, phone);
+		}
+	}
 
 	/** The SMS code last sent to a phone number / contact, or null. */
 	public String smsCodeFor(String contact) {

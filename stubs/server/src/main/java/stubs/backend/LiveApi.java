@@ -43,7 +43,16 @@ final class LiveApi {
 			return Store.page(out, ex.qi("pageNum", 1), ex.qi("pageSize", 10));
 		});
 
-		s.open("GET", "/public/live-cast/detail", ex -> view(st, live(st, ex.q("id")), ex.user));
+		s.open("GET", "/public/live-cast/detail", ex -> {
+			JSONObject v = view(st, live(st, ex.q("id")), ex.user);
+			// the player and the event page open these as they are: paths of this server made whole
+			for (String k : new String[] { "videoSource", "webUrl" }) {
+				if (v.getString(k) != null && v.getString(k).startsWith("/")) {
+					v.put(k, ex.base() + v.getString(k));
+				}
+			}
+			return v;
+		});
 
 		s.user("POST", "/public/live-cast/order", ex -> {
 			JSONObject b = ex.json();
@@ -114,6 +123,13 @@ final class LiveApi {
 					st.alias(ex.myName()), "content", b.getString("content"), "type", "barrage", "commentType", "barrage",
 					"createTime", Store.now()));
 			return Store.obj("status", "true");
+		});
+
+		s.open("GET", "/public/live-comment/latest-list", ex -> {
+			List<JSONObject> all = st.t("liveComments").where("liveId", live(st, ex.q("liveId")).getLongValue("id"));
+			int start = Math.max(0, Math.min(ex.qi("start", 0), all.size()));
+			int end = Math.min(all.size(), start + ex.qi("messageCount", 500));
+			return Store.obj("liveCommentList", new ArrayList<JSONObject>(all.subList(start, end)));
 		});
 
 		s.open("GET", "/public/live-gift/list", ex -> st.t("gifts").all());
