@@ -5,14 +5,39 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.peltanor.client.listener.ChatServiceListener;
+import com.peltanor.client.mode.SocketConfig;
+import com.renritor.warmapp.activity.HomeActivity;
 import com.renritor.warmapp.activity.IndexActiviy;
 import com.renritor.warmapp.activity.LiveActivity;
 import com.renritor.warmapp.activity.LiveHistoryActivity;
+import com.renritor.warmapp.activity.LivePreviewActivity;
+import com.renritor.warmapp.activity.LiveWatchActivity;
+import com.renritor.warmapp.activity.LoginActivity;
 import com.renritor.warmapp.activity.MainActivity;
+import com.renritor.warmapp.activity.PaymentActivity;
+import com.renritor.warmapp.activity.RechargeActivity;
+import com.renritor.warmapp.activity.WebViewVideoActivity;
+import com.renritor.warmapp.client.PushClient;
+import com.renritor.warmapp.client.control.LiveLongClickControl;
+import com.renritor.warmapp.dialog.AlertMessageDialog;
+import com.renritor.warmapp.dialog.ConfirmMessageDialog;
+import com.renritor.warmapp.dialog.LiveGiftDialog;
+import com.renritor.warmapp.dialog.YZBRegistDialog;
+import com.renritor.warmapp.entity.Gift;
+import com.renritor.warmapp.entity.LiveComment;
 import com.renritor.warmapp.entity.httpEntity.Live;
+import com.renritor.warmapp.util.AppUtils;
 import com.renritor.warmapp.util.FileUtils;
 import com.renritor.warmapp.util.SystemUtils;
 
@@ -23,9 +48,14 @@ import android.app.Service;
 import android.content.Intent;
 import android.hardware.Camera;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,14 +64,31 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import stubs.backend.BackendServer;
 import stubs.host.Host;
+import stubs.push.PushServer;
 
 /** Live video: my lives, preview, hosting, watching, the event page, gifts, the room's messages, the live list. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest {
 	@BeforeClass
 	public static void backend() {
+		Host.backend();
+		// the app's CrashHandler hands a crash on to the handler it found; on a phone that ends the
+		// app's process, here it is printed instead of ending the test run
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+			System.err.println("APP CRASH in " + t.getName());
+			e.printStackTrace();
+		});
+	}
+
+	/** Each test starts from the seed data: a fresh backend stand-in on the same port. */
+	@Before
+	public void freshBackend() {
+		BackendServer.current().stop();
 		Host.backend();
 	}
 
@@ -86,18 +133,22 @@ public class LiveJobsTest {
 		ShadowCamera.addCameraInfo(1, front);
 	}
 
-	/** Starts from the launcher with a saved account (seed data.json) and lands on the hub. */
+	/**
+	 * Starts from the launcher with a saved account (seed data.json; null: a first start as a
+	 * guest) and lands on the hub.
+	 */
 	private static IndexActiviy startAs(String username) throws Exception {
 		FileUtils.addMessage(WarmApplication.spf1, Constant.lastVersionName, SystemUtils.getAppVersionName());
-		FileUtils.addMessage(WarmApplication.spf1, Constant.mUsername, username);
-		FileUtils.addMessage(WarmApplication.spf1, Constant.mPassword, "warm2024");
+		if (username != null) {
+			FileUtils.addMessage(WarmApplication.spf1, Constant.mUsername, username);
+			FileUtils.addMessage(WarmApplication.spf1, Constant.mPassword, "warm2024");
+		}
 		Host.grantPermissions();
-		cameras();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		return Host.runUntilStarted(IndexActiviy.class, 20000);
 	}
 
-	/** Side menu "直播记录", then the row of the given live. */
+	/** Side menu "直播记录" (the user's own lives). */
 	private static LiveHistoryActivity myLives(IndexActiviy index) throws Exception {
 		index.findViewById(R.id.rlLeftMyLive).performClick();
 		LiveHistoryActivity history = Host.runUntilStarted(LiveHistoryActivity.class, 5000);
@@ -105,7 +156,36 @@ public class LiveJobsTest {
 		return history;
 	}
 
-	private static void clickRow(ListView list, int liveId) throws Exception {
+	/** Another user's home page, as AppUtils opens it from a name or photo, then its "历史直播". */
+	private static LiveHistoryActivity livesOf(Activity from, String username) throws Exception {
+		AppUtils.goToHomeActivity(from, username);
+		HomeActivity home = Host.runUntilStarted(HomeActivity.class, 5000);
+		Host.run(1000);
+		home.findViewById(R.id.tvLoadLiveHistory).performClick();
+		LiveHistoryActivity history = Host.runUntilStarted(LiveHistoryActivity.class, 5000);
+		Host.run(1500);
+		return history;
+	}
+
+	private static ListView rows(LiveHistoryActivity history) {
+		return ((PullToRefreshListView) history.findViewById(R.id.lvLiveHistoryPulLRefreshList)).getRefreshableView();
+	}
+
+	private static List<Integer> ids(LiveHistoryActivity history) {
+		List<Integer> ids = new ArrayList<Integer>();
+		ListView list = rows(history);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof Live) {
+				ids.add(((Live) item).getId());
+			}
+		}
+		return ids;
+	}
+
+	/** Taps the row of a live, as a user would; the adapter then asks the server for its detail. */
+	private static void open(LiveHistoryActivity history, int liveId) throws Exception {
+		ListView list = rows(history);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			Object item = list.getAdapter().getItem(i);
 			if (item instanceof Live && ((Live) item).getId() == liveId) {
@@ -116,22 +196,236 @@ public class LiveJobsTest {
 		throw new AssertionError("live " + liveId + " not in the list");
 	}
 
+	/** The host's own live from the side menu, its preview, then "开始直播". */
+	private static LiveActivity hostLive(String host, int liveId) throws Exception {
+		LiveHistoryActivity history = myLives(startAs(host));
+		open(history, liveId);
+		LivePreviewActivity preview = Host.runUntilStarted(LivePreviewActivity.class, 5000);
+		Host.run(500);
+		preview.findViewById(R.id.tvPreviewStartLive).performClick();
+		return Host.runUntilStarted(LiveActivity.class, 5000);
+	}
+
+	/** A plain push client of the room, standing for a viewer's phone; collects what it receives. */
+	private static PushClient viewer(final String username, final String room, final List<String> got) {
+		SocketConfig config = new SocketConfig();
+		config.host = "127.0.0.1";
+		config.port = 9090;
+		final PushClient[] client = new PushClient[1];
+		client[0] = PushClient.getInstance(config, new ChatServiceListener() {
+			@Override
+			public void onServiceStatusConnectChanged(int statusCode) {
+			}
+
+			@Override
+			public void onMessageResponse(String message) {
+				if ("Welcome!".equals(message)) {
+					client[0].registClient("username#" + username, "room#" + room);
+				} else {
+					got.add(message);
+				}
+			}
+		});
+		client[0].connect();
+		return client[0];
+	}
+
+	private static String stored(String key) {
+		return FileUtils.getMessage(WarmApplication.spf1, key);
+	}
+
 	@Test
-	public void aHostStartsTheLiveThroughTheVendorAndTheServerMarksItLive() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		IndexActiviy index = startAs("zixun_zhou");
-		assertNotNull(index);
-		LiveHistoryActivity history = myLives(index);
-		assertNotNull(history);
-		ListView list = ((PullToRefreshListView) history.findViewById(R.id.lvLiveHistoryPulLRefreshList)).getRefreshableView();
-		clickRow(list, 1);
-		LiveActivity live = Host.runUntilStarted(LiveActivity.class, 5000);
+	public void myLivesFromTheSideMenuListTheHostsOwnLives() throws Exception {
+		LiveHistoryActivity history = myLives(startAs("zixun_zhou"));
+		assertEquals(Arrays.asList(4, 1), ids(history));
+		assertTrue(Host.shownTexts(history).contains(history.getString(R.string.my_live)));
+	}
+
+	@Test
+	public void aViewerSubscribesToAComingLiveFromItsPreview() throws Exception {
+		IndexActiviy index = startAs("xiaoyu");
+		open(livesOf(index, "zixun_zhou"), 1);
+		LivePreviewActivity preview = Host.runUntilStarted(LivePreviewActivity.class, 5000);
+		assertNotNull(preview);
+		Host.run(1000);
+		preview.findViewById(R.id.tvPreviewSubscribe).performClick();
+		Host.run(1500);
+		assertEquals("预约成功，直播开始时会通知你", ShadowToast.getTextOfLatestToast());
+		assertEquals("yes", WarmApplication.webInterface.getSubscribeStatus("1"));
+	}
+
+	@Test
+	public void buyingAPaidLiveGoesOnToPaymentWithAnUnpaidOrder() throws Exception {
+		IndexActiviy index = startAs("xiaoyu");
+		open(livesOf(index, "zixun_lin"), 2);
+		LivePreviewActivity preview = Host.runUntilStarted(LivePreviewActivity.class, 5000);
+		Host.run(1000);
+		preview.findViewById(R.id.btnLiveFeeBuy).performClick();
+		Host.run(300);
+		assertEquals("请您阅读并许可直播相关协议!", ShadowToast.getTextOfLatestToast());
+		preview.findViewById(R.id.imgSureLayout).performClick();
+		preview.findViewById(R.id.btnLiveFeeBuy).performClick();
+		PaymentActivity pay = Host.runUntilStarted(PaymentActivity.class, 5000);
+		assertNotNull(pay);
+		assertEquals(0, WarmApplication.webInterface.getMyFeeLiveList(1, 10).size());
+	}
+
+	@Test
+	public void aHostStartsTheLiveThroughTheVendorAndEndsIt() throws Exception {
+		cameras();
+		LiveActivity live = hostLive("zixun_zhou", 1);
 		assertNotNull(live);
 		run(8000);
-		System.out.println("DBG dialog " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
-		System.out.println("DBG yzb " + FileUtils.getMessage(WarmApplication.spf1, Constant.YZBUserName));
-		Live after = WarmApplication.webInterface.getLivePreview(1);
-		assertEquals("1", after.getStatus());
-		assertTrue(after.getThirdpartId().startsWith("v"));
+		Live started = WarmApplication.webInterface.getLivePreview(1);
+		assertEquals("1", started.getStatus());
+		assertEquals("直播", started.getTypeDescr());
+		assertTrue(started.getThirdpartId().startsWith("v"));
+
+		live.findViewById(R.id.right_ll).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertTrue(confirm instanceof ConfirmMessageDialog);
+		confirm.findViewById(R.id.ok_button).performClick();
+		run(2000);
+		assertTrue(live.isFinishing());
+		assertEquals("回放", WarmApplication.webInterface.getLivePreview(1).getTypeDescr());
+	}
+
+	@Test
+	public void aHostWithoutAVendorAccountRegistersOneInTheDialog() throws Exception {
+		cameras();
+		LiveActivity live = hostLive("zixun_lin", 5);
+		assertNotNull(live);
+		Host.run(1500);
+		Dialog d = null;
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			if (shown instanceof YZBRegistDialog) {
+				d = shown;
+			}
+		}
+		assertNotNull(d);
+		d.findViewById(R.id.get_code_button).performClick();
+		assertEquals(live.getString(R.string.phone_null), ShadowToast.getTextOfLatestToast());
+
+		((EditText) d.findViewById(R.id.phone_et)).setText("13900000001");
+		d.findViewById(R.id.get_code_button).performClick();
+		Host.run(1000);
+		((EditText) d.findViewById(R.id.code_et)).setText("000000");
+		((EditText) d.findViewById(R.id.password_et)).setText("lin12345");
+		d.findViewById(R.id.regist_button).performClick();
+		Host.run(1000);
+		assertEquals(live.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+
+		((EditText) d.findViewById(R.id.code_et)).setText(Host.backend().vendorSmsCodeFor("86_13900000001"));
+		d.findViewById(R.id.regist_button).performClick();
+		run(3000);
+		assertTrue(!d.isShowing());
+		assertEquals("13900000001", stored(Constant.YZBUserName));
+		assertEquals("true", WarmApplication.webInterface.getYZBUserInfo("zixun_lin"));
+	}
+
+	@Test
+	public void aCommentOrGiftSentInTheRoomReachesTheOthersInIt() throws Exception {
+		final List<String> got = new CopyOnWriteArrayList<String>();
+		LiveActivity live = hostLive("zixun_zhou", 1);
+		PushClient phone = viewer("xiaoyu", "LiveCast:1", got);
+		Host.run(1500);
+		assertEquals(2, PushServer.current().usersIn("LiveCast:1").size());
+
+		phone.sendToOthersInRoom("LiveCast:1", "LiveComment,{\"content\":\"老师好|晚上好\",\"creator\":\"xiaoyu\",\"alias\":\"小雨\",\"type\":\"normal\",\"commentType\":\"normal\"}");
+		phone.sendToOthersInRoom("LiveCast:1", "LiveGift,{\"creator\":\"小雨\",\"giftName\":\"暖心咖啡\",\"photo\":\"/static/img/gift_coffee.png\"}");
+		Host.run(1500);
+		List<String> comments = new ArrayList<String>();
+		ListView list = live.getCommentListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			comments.add(((LiveComment) list.getAdapter().getItem(i)).getContent());
+		}
+		assertTrue(comments.contains("老师好|晚上好"));
+		assertTrue(comments.contains("感谢小雨送出的暖心咖啡"));
+
+		Intent comment = new Intent(LiveLongClickControl.sendComment);
+		comment.putExtra("content", "{\"content\":\"欢迎大家\",\"type\":\"normal\"}");
+		live.sendBroadcast(comment);
+		Host.run(1500);
+		phone.disconnect();
+		assertTrue(got.contains("LiveComment,{\"content\":\"欢迎大家\",\"type\":\"normal\"}"));
+	}
+
+	@Test
+	public void aViewerWatchesAReplayWithItsComments() throws Exception {
+		IndexActiviy index = startAs("xiaoyu");
+		open(livesOf(index, "zixun_lin"), 3);
+		LiveWatchActivity watch = Host.runUntilStarted(LiveWatchActivity.class, 5000);
+		assertNotNull(watch);
+		Host.run(1500);
+		ListView list = watch.getCommentListView();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("讲得真好", ((LiveComment) list.getAdapter().getItem(0)).getContent());
+	}
+
+	@Test
+	public void aThirdPartyLiveOpensItsEventPage() throws Exception {
+		IndexActiviy index = startAs("xiaoyu");
+		open(livesOf(index, "zixun_zhou"), 4);
+		WebViewVideoActivity page = Host.runUntilStarted(WebViewVideoActivity.class, 5000);
+		assertNotNull(page);
+		WebView web = (WebView) page.findViewById(R.id.video_webview);
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/warm/live_share.html?id=4"));
+	}
+
+	/** The gift sheet over the replay a viewer watches (nothing in the app opens it; see the report). */
+	private static LiveGiftDialog giftSheet() throws Exception {
+		IndexActiviy index = startAs("xiaoyu");
+		open(livesOf(index, "zixun_lin"), 3);
+		LiveWatchActivity watch = Host.runUntilStarted(LiveWatchActivity.class, 5000);
+		Live live = (Live) watch.getIntent().getBundleExtra("bundle").getSerializable("live");
+		LiveGiftDialog sheet = new LiveGiftDialog(watch, R.style.shareDialog, live);
+		sheet.show();
+		Host.run(1000);
+		return sheet;
+	}
+
+	private static void pick(LiveGiftDialog sheet, String giftName) {
+		ViewPager pager = (ViewPager) sheet.findViewById(R.id.gift_view_pager);
+		GridView grid = (GridView) ((View) pager.getAdapter().instantiateItem(pager, 0)).findViewById(R.id.grid_view);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (giftName.equals(((Gift) grid.getAdapter().getItem(i)).getGiftName())) {
+				grid.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError(giftName);
+	}
+
+	@Test
+	public void aViewerSendsAGiftPaidInWarmCoins() throws Exception {
+		LiveGiftDialog sheet = giftSheet();
+		assertEquals("暖心币：12", ((TextView) sheet.findViewById(R.id.count_tv)).getText().toString());
+		pick(sheet, "暖心咖啡");
+		sheet.findViewById(R.id.send_gift_tv).performClick();
+		Host.run(1500);
+		assertTrue(sheet.isSend());
+		assertEquals(7, WarmApplication.webInterface.getMyNuanxinbiCount().get("count"));
+		assertEquals("xiaoyu", WarmApplication.webInterface.getNuanXinQiangList("zixun_lin").get(0).getUsername());
+	}
+
+	@Test
+	public void aGiftDearerThanTheBalanceLeadsToRecharge() throws Exception {
+		LiveGiftDialog sheet = giftSheet();
+		pick(sheet, "爱心");
+		pick(sheet, "爱心");
+		FileUtils.addMessage(WarmApplication.spf1, Constant.nickName, "小雨");
+		sheet.findViewById(R.id.send_gift_tv).performClick();
+		Dialog alert = ShadowDialog.getLatestDialog();
+		assertTrue(alert instanceof AlertMessageDialog);
+		alert.findViewById(R.id.button).performClick();
+		assertNotNull(Host.runUntilStarted(RechargeActivity.class, 5000));
+		assertEquals(12, WarmApplication.webInterface.getMyNuanxinbiCount().get("count"));
+	}
+
+	@Test
+	public void aPaidLiveAsksAGuestToLogInFirst() throws Exception {
+		IndexActiviy index = startAs(null);
+		open(livesOf(index, "zixun_lin"), 2);
+		assertNotNull(Host.runUntilStarted(LoginActivity.class, 5000));
 	}
 }

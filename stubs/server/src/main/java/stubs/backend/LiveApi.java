@@ -86,6 +86,7 @@ final class LiveApi {
 			JSONObject l = own(st, ex);
 			JSONObject b = ex.json();
 			l.put("status", "1");
+			l.put("typeDescr", "直播");
 			l.put("realStartTime", Store.now());
 			if (!Store.blank(b.getString("thirdpartId"))) {
 				l.put("thirdpartId", b.getString("thirdpartId"));
@@ -100,6 +101,8 @@ final class LiveApi {
 		s.user("POST", "/public/live-cast/{id}/end", ex -> {
 			JSONObject l = own(st, ex);
 			l.put("status", "2");
+			l.put("type", "playback");
+			l.put("typeDescr", "回放");
 			l.put("liveEndTime", Store.now());
 			return "true";
 		});
