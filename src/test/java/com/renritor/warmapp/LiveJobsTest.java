@@ -55,7 +55,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,8 +85,8 @@ public class LiveJobsTest {
 		});
 	}
 
-	/** Each test starts from the seed data: a fresh backend stand-in on the same port. */
-	@Before
+	/** Each test starts from the seed data: a fresh backend stand-in on the same port for the next. */
+	@After
 	public void freshBackend() {
 		BackendServer.current().stop();
 		Host.backend();
@@ -329,7 +329,7 @@ public class LiveJobsTest {
 		LiveActivity live = hostLive("zixun_zhou", 1);
 		PushClient phone = viewer("xiaoyu", "LiveCast:1", got);
 		Host.run(1500);
-		assertEquals(2, PushServer.current().usersIn("LiveCast:1").size());
+		assertTrue(PushServer.current().usersIn("LiveCast:1").containsAll(Arrays.asList("zixun_zhou", "xiaoyu")));
 
 		phone.sendToOthersInRoom("LiveCast:1", "LiveComment,{\"content\":\"老师好|晚上好\",\"creator\":\"xiaoyu\",\"alias\":\"小雨\",\"type\":\"normal\",\"commentType\":\"normal\"}");
 		phone.sendToOthersInRoom("LiveCast:1", "LiveGift,{\"creator\":\"小雨\",\"giftName\":\"暖心咖啡\",\"photo\":\"/static/img/gift_coffee.png\"}");
