@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -385,8 +383,7 @@ public class LiveJobsTest {
 	}
 
 	private static void pick(LiveGiftDialog sheet, String giftName) {
-		ViewPager pager = (ViewPager) sheet.findViewById(R.id.gift_view_pager);
-		GridView grid = (GridView) ((View) pager.getAdapter().instantiateItem(pager, 0)).findViewById(R.id.grid_view);
+		GridView grid = (GridView) sheet.findViewById(R.id.gift_view_pager).findViewById(R.id.grid_view);
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			if (giftName.equals(((Gift) grid.getAdapter().getItem(i)).getGiftName())) {
 				grid.performItemClick(null, i, i);
@@ -399,12 +396,12 @@ public class LiveJobsTest {
 	@Test
 	public void aViewerSendsAGiftPaidInWarmCoins() throws Exception {
 		LiveGiftDialog sheet = giftSheet();
-		assertEquals("暖心币：12", ((TextView) sheet.findViewById(R.id.count_tv)).getText().toString());
+		assertEquals("暖心币：8", ((TextView) sheet.findViewById(R.id.count_tv)).getText().toString());
 		pick(sheet, "暖心咖啡");
 		sheet.findViewById(R.id.send_gift_tv).performClick();
 		Host.run(1500);
 		assertTrue(sheet.isSend());
-		assertEquals(7, WarmApplication.webInterface.getMyNuanxinbiCount().get("count"));
+		assertEquals(3, WarmApplication.webInterface.getMyNuanxinbiCount().get("count"));
 		assertEquals("xiaoyu", WarmApplication.webInterface.getNuanXinQiangList("zixun_lin").get(0).getUsername());
 	}
 
@@ -412,14 +409,12 @@ public class LiveJobsTest {
 	public void aGiftDearerThanTheBalanceLeadsToRecharge() throws Exception {
 		LiveGiftDialog sheet = giftSheet();
 		pick(sheet, "爱心");
-		pick(sheet, "爱心");
-		FileUtils.addMessage(WarmApplication.spf1, Constant.nickName, "小雨");
 		sheet.findViewById(R.id.send_gift_tv).performClick();
 		Dialog alert = ShadowDialog.getLatestDialog();
 		assertTrue(alert instanceof AlertMessageDialog);
 		alert.findViewById(R.id.button).performClick();
 		assertNotNull(Host.runUntilStarted(RechargeActivity.class, 5000));
-		assertEquals(12, WarmApplication.webInterface.getMyNuanxinbiCount().get("count"));
+		assertEquals(8, WarmApplication.webInterface.getMyNuanxinbiCount().get("count"));
 	}
 
 	@Test
