@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.pelleria.lib.util.entity.payment.ServiceOrder;
 import com.peltanor.client.listener.ChatServiceListener;
 import com.peltanor.client.mode.SocketConfig;
 import com.renritor.warmapp.activity.HomeActivity;
@@ -46,6 +47,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.hardware.Camera;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -237,6 +239,18 @@ public class LiveJobsTest {
 		LiveHistoryActivity history = myLives(startAs("zixun_zhou"));
 		assertEquals(Arrays.asList(4, 1), ids(history));
 		assertTrue(Host.shownTexts(history).contains(history.getString(R.string.my_live)));
+	}
+
+	@Test
+	public void myPaidLivesListTheLiveOnceItsOrderIsPaid() throws Exception {
+		IndexActiviy index = startAs("xiaoyu");
+		ServiceOrder order = WarmApplication.webInterface.getFeeLiveOrder(2, new BigDecimal("9.90"));
+		assertTrue(Host.backend().markPaid(order.getCode()));
+		index.findViewById(R.id.rlLeftMyFeeLive).performClick();
+		LiveHistoryActivity paid = Host.runUntilStarted(LiveHistoryActivity.class, 5000);
+		Host.run(1500);
+		assertEquals(Arrays.asList(2), ids(paid));
+		assertTrue(Host.shownTexts(paid).contains("有效期剩:30天"));
 	}
 
 	@Test
