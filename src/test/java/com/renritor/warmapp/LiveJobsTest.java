@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -32,6 +33,7 @@ import com.renritor.warmapp.client.control.LiveLongClickControl;
 import com.renritor.warmapp.dialog.AlertMessageDialog;
 import com.renritor.warmapp.dialog.ConfirmMessageDialog;
 import com.renritor.warmapp.dialog.LiveGiftDialog;
+import com.renritor.warmapp.dialog.LiveUserDialog;
 import com.renritor.warmapp.dialog.YZBRegistDialog;
 import com.renritor.warmapp.entity.Gift;
 import com.renritor.warmapp.entity.LiveComment;
@@ -88,6 +90,10 @@ public class LiveJobsTest {
 	/** Each test starts from the seed data: a fresh backend stand-in on the same port for the next. */
 	@After
 	public void freshBackend() {
+		for (ServiceController<? extends Service> c : services.values()) {
+			c.destroy();
+		}
+		services.clear();
 		BackendServer.current().stop();
 		Host.backend();
 	}
@@ -342,6 +348,13 @@ public class LiveJobsTest {
 		PushClient phone = viewer("xiaoyu", "LiveCast:1", got);
 		Host.run(1500);
 		assertTrue(PushServer.current().usersIn("LiveCast:1").containsAll(Arrays.asList("zixun_zhou", "xiaoyu")));
+		RecyclerView strip = (RecyclerView) live.findViewById(R.id.user_recyclerview);
+		assertTrue(strip.getAdapter().getItemCount() >= 1);
+		strip.measure(0, 0);
+		strip.layout(0, 0, 1080, 200);
+		strip.findViewHolderForAdapterPosition(0).itemView.performClick();
+		Host.run(1500);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof LiveUserDialog);
 
 		phone.sendToOthersInRoom("LiveCast:1", "LiveComment,{\"content\":\"老师好|晚上好\",\"creator\":\"xiaoyu\",\"alias\":\"小雨\",\"type\":\"normal\",\"commentType\":\"normal\"}");
 		phone.sendToOthersInRoom("LiveCast:1", "LiveGift,{\"creator\":\"小雨\",\"giftName\":\"暖心咖啡\",\"photo\":\"/static/img/gift_coffee.png\"}");
