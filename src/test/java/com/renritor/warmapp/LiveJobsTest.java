@@ -204,6 +204,7 @@ public class LiveJobsTest {
 
 	/** The host's own live from the side menu, its preview, then "开始直播". */
 	private static LiveActivity hostLive(String host, int liveId) throws Exception {
+		cameras();
 		LiveHistoryActivity history = myLives(startAs(host));
 		open(history, liveId);
 		LivePreviewActivity preview = Host.runUntilStarted(LivePreviewActivity.class, 5000);
@@ -290,7 +291,6 @@ public class LiveJobsTest {
 
 	@Test
 	public void aHostStartsTheLiveThroughTheVendorAndEndsIt() throws Exception {
-		cameras();
 		LiveActivity live = hostLive("zixun_zhou", 1);
 		assertNotNull(live);
 		run(8000);
@@ -310,7 +310,6 @@ public class LiveJobsTest {
 
 	@Test
 	public void aHostWithoutAVendorAccountRegistersOneInTheDialog() throws Exception {
-		cameras();
 		LiveActivity live = hostLive("zixun_lin", 5);
 		assertNotNull(live);
 		Host.run(1500);
