@@ -68,10 +68,12 @@ public class PaymentJobsTest {
 		Object before = WarmApplication.webInterface.getMyNuanxinbiCount().get("count");
 		PaymentActivity pay = rechargeOrder(index);
 		pay.findViewById(R.id.zhifubao_RL).performClick();
-		BackendServer.current().markPaid(orderOf(pay).getCode());
 		PayTask.setNextResultForTest("resultStatus={9000};memo={};result={}");
 		pay.findViewById(R.id.pay_button).performClick();
-		Host.run(3000);
+		Host.run(800);
+		assertFalse(pay.isFinishing());
+		BackendServer.current().markPaid(orderOf(pay).getCode());
+		Host.run(2500);
 		assertTrue(pay.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
 		assertEquals(((Integer) before) + 62, WarmApplication.webInterface.getMyNuanxinbiCount().get("count"));
