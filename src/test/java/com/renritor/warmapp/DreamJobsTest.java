@@ -31,6 +31,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.pelleria.lib.util.entity.payment.ServiceOrder;
 import com.renritor.warmapp.entity.DreamService;
+import com.renritor.warmapp.entity.DreamRecord;
+import com.renritor.warmapp.entity.DreamItem;
+import org.robolectric.RuntimeEnvironment;
+import java.util.ArrayList;
+import com.renritor.warmapp.entity.Message;
+import com.renritor.warmapp.activity.ConsultGetDreamActivity;
+import com.renritor.warmapp.activity.DreamDetailActivity3;
+import com.renritor.warmapp.activity.DreamDetailConsultActivity;
+import com.renritor.warmapp.activity.MessageActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import android.widget.ListView;
+import stubs.backend.BackendServer;
 
 import java.util.List;
 import java.io.FileOutputStream;
@@ -102,6 +114,113 @@ public class DreamJobsTest {
 		out.write("#!AMR\n0123456789".getBytes("UTF-8"));
 		out.close();
 		return draft;
+	}
+
+	/** The customer's side done through the app's own calls: a text dream of the four-question version, submitted and then paid (the test marks it). */
+	static ServiceOrder paidDream(String text) throws Exception {
+		assertEquals("true", WarmApplication.webInterface.login("xiaoyu", "warm2024"));
+		DreamService ds = new DreamService();
+		ds.setType("im");
+		ds.setContent(text);
+		ds.setVersion("3.5");
+		ds.setCurrentQuestion(4);
+		List<DreamItem> items = new ArrayList<DreamItem>();
+		items.add(item(1, R.string.description_dream_question2, "醒来后有点不安"));
+		items.add(item(3, R.string.description_dream_question72, "最近睡得不好"));
+		ds.setItems(items);
+		ServiceOrder order = WarmApplication.webInterface.submitDream(ds);
+		assertTrue(BackendServer.current().markPaid(order.getCode()));
+		return order;
+	}
+
+	private static DreamItem item(int mastSeq, int title, String content) {
+		DreamItem item = new DreamItem();
+		item.setMastSeq(mastSeq);
+		item.setSubSeq(0);
+		item.setType(Constant.dreamTypedescription);
+		item.setTitle(RuntimeEnvironment.getApplication().getString(title));
+		item.setContent(content);
+		return item;
+	}
+
+	/** A paid dream that zixun_lin took and answered, through the app's own calls. */
+	static ServiceOrder answeredDream(String text, String reply) throws Exception {
+		ServiceOrder order = paidDream(text);
+		assertEquals("true", WarmApplication.webInterface.login("zixun_lin", "warm2024"));
+		WarmApplication.webInterface.getDreamConsult(order.getServiceId());
+		DreamRecord dr = WarmApplication.webInterface.getDreamDetail(order.getServiceId());
+		dr.getDreamService().setInterpretation(reply);
+		assertEquals("true", WarmApplication.webInterface.provideDream(dr));
+		return order;
+	}
+
+	/** Hub → message icon → the message about the given dream, clicked. */
+	static void openMessage(IndexActiviy index, String type, int dreamId) throws Exception {
+		index.findViewById(R.id.layoutMessage).performClick();
+		MessageActivity messages = Host.runUntilStarted(MessageActivity.class, 3000);
+		assertNotNull(messages);
+		Host.run(1500);
+		ListView list = ((PullToRefreshListView) messages.findViewById(R.id.collect_list_view)).getRefreshableView();
+		for (int i = 0; i < list.getCount(); i++) {
+			Object item = list.getItemAtPosition(i);
+			if (item instanceof Message && type.equals(((Message) item).getMessageType())
+					&& ((Message) item).getInstanceId() == dreamId) {
+				list.performItemClick(null, i, i);
+				Host.run(1000);
+				return;
+			}
+		}
+		throw new AssertionError("no " + type + " message for dream " + dreamId);
+	}
+
+	static DreamService onServer(ServiceOrder order) {
+		return WarmApplication.webInterface.getDreamDetail(order.getServiceId()).getDreamService();
+	}
+
+	@Test
+	public void aConsultantTakesAWaitingDreamFromTheMessages() throws Exception {
+		ServiceOrder order = paidDream("梦见自己在考试，却找不到考场");
+		IndexActiviy index = startAs("zixun_lin", "warm2024");
+		openMessage(index, Constant.messageDreamWaiting, order.getServiceId());
+		ConsultGetDreamActivity take = Host.runUntilStarted(ConsultGetDreamActivity.class, 3000);
+		assertNotNull(take);
+		Host.run(1000);
+		assertTrue(Host.shownTexts(take).contains("梦见自己在考试，却找不到考场"));
+		click(take, R.id.get_dream_button_bt);
+		click(ShadowDialog.getLatestDialog(), R.id.ok_button);
+		assertNotNull(Host.runUntilStarted(DreamDetailConsultActivity.class, 3000));
+		assertEquals("locked", onServer(order).getState());
+		assertEquals("zixun_lin", onServer(order).getProviderName());
+	}
+
+	@Test
+	public void theConsultantWritesTheInterpretation() throws Exception {
+		ServiceOrder order = paidDream("梦见一只猫跟着我回家");
+		assertEquals("true", WarmApplication.webInterface.login("zixun_lin", "warm2024"));
+		WarmApplication.webInterface.getDreamConsult(order.getServiceId());
+		IndexActiviy index = startAs("zixun_lin", "warm2024");
+		openMessage(index, Constant.messageDreamWaiting, order.getServiceId());
+		DreamDetailConsultActivity reply = Host.runUntilStarted(DreamDetailConsultActivity.class, 3000);
+		assertNotNull(reply);
+		Host.run(1000);
+		((EditText) reply.findViewById(R.id.reply_edit_et)).setText("猫象征着你内心渴望的陪伴");
+		click(reply, R.id.reply_button_bt);
+		click(ShadowDialog.getLatestDialog(), R.id.ok_button);
+		Host.run(1500);
+		startAs("xiaoyu", "warm2024");
+		assertEquals("provided", onServer(order).getState());
+		assertEquals("猫象征着你内心渴望的陪伴", onServer(order).getInterpretation());
+	}
+
+	@Test
+	public void theCustomerReadsTheInterpretationFromTheMessages() throws Exception {
+		ServiceOrder order = answeredDream("梦见在海边捡贝壳", "贝壳代表你最近收获的小确幸");
+		IndexActiviy index = startAs("xiaoyu", "warm2024");
+		openMessage(index, Constant.messageDreamReplied, order.getServiceId());
+		DreamDetailActivity3 detail = Host.runUntilStarted(DreamDetailActivity3.class, 3000);
+		assertNotNull(detail);
+		Host.run(1500);
+		assertTrue(Host.shownTexts(detail).toString(), Host.shownTexts(detail).contains("贝壳代表你最近收获的小确幸"));
 	}
 
 	@Test
