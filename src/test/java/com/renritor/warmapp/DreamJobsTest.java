@@ -33,6 +33,10 @@ import com.pelleria.lib.util.entity.payment.ServiceOrder;
 import com.renritor.warmapp.entity.DreamService;
 import com.renritor.warmapp.entity.DreamRecord;
 import com.renritor.warmapp.entity.DreamItem;
+import com.renritor.warmapp.entity.ServiceComment;
+import com.renritor.warmapp.activity.EvaluateActivity;
+import com.renritor.warmapp.activity.EvaluateDetailActivity;
+import com.renritor.warmapp.dialog.ConfirmMessageDialog;
 import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import com.renritor.warmapp.entity.Message;
@@ -221,6 +225,59 @@ public class DreamJobsTest {
 		assertNotNull(detail);
 		Host.run(1500);
 		assertTrue(Host.shownTexts(detail).toString(), Host.shownTexts(detail).contains("贝壳代表你最近收获的小确幸"));
+	}
+
+	/** From the reply's message to the rating screen, as the customer goes. */
+	static EvaluateActivity rateFromTheReply(ServiceOrder order, int stars, String words) throws Exception {
+		IndexActiviy index = startAs("xiaoyu", "warm2024");
+		openMessage(index, Constant.messageDreamReplied, order.getServiceId());
+		DreamDetailActivity3 detail = Host.runUntilStarted(DreamDetailActivity3.class, 3000);
+		Host.run(1000);
+		click(detail, R.id.evaluate_button);
+		EvaluateActivity rate = Host.runUntilStarted(EvaluateActivity.class, 3000);
+		assertNotNull(rate);
+		Host.run(500);
+		click(rate, new int[] { 0, R.id.rank_ll1, R.id.rank_ll2, R.id.rank_ll3, R.id.rank_ll4, R.id.rank_ll5 }[stars]);
+		((EditText) rate.findViewById(R.id.content)).setText(words);
+		click(rate, R.id.right_button);
+		Host.run(1500);
+		return rate;
+	}
+
+	@Test
+	public void rateTheInterpretationWithFiveStarsAndMakeTheDreamPublic() throws Exception {
+		ServiceOrder order = answeredDream("梦见和老朋友在雨里散步", "雨象征着情绪的释放");
+		EvaluateActivity rate = rateFromTheReply(order, 5, "解得很准，谢谢老师");
+		Dialog offer = ShadowDialog.getLatestDialog();
+		assertTrue(String.valueOf(offer), offer instanceof ConfirmMessageDialog);
+		click(offer, R.id.ok_button);
+		Host.run(800);
+		click(ShadowDialog.getLatestDialog(), R.id.button);
+		assertTrue(rate.isFinishing());
+		assertEquals("5", onServer(order).getCommentLevel());
+		boolean listed = false;
+		for (DreamService open : WarmApplication.webInterface.getOpenDreamList(1, 50)) {
+			listed |= open.getId() == order.getServiceId();
+		}
+		assertTrue(listed);
+	}
+
+	@Test
+	public void theConsultantOpensAnEvaluationFromTheMessages() throws Exception {
+		ServiceOrder order = answeredDream("梦见自己会飞", "飞翔代表你渴望自由");
+		ServiceComment comment = new ServiceComment();
+		comment.setServiceId(order.getServiceId());
+		comment.setLevel(4);
+		comment.setContent("很有启发的解读");
+		comment.setServiceType("dream");
+		assertEquals("true", WarmApplication.webInterface.login("xiaoyu", "warm2024"));
+		assertNotNull(WarmApplication.webInterface.dreamEvaluate(comment));
+		IndexActiviy index = startAs("zixun_lin", "warm2024");
+		openMessage(index, Constant.messageDreamCommented, order.getServiceId());
+		EvaluateDetailActivity detail = Host.runUntilStarted(EvaluateDetailActivity.class, 3000);
+		assertNotNull(detail);
+		Host.run(1500);
+		assertTrue(Host.shownTexts(detail).toString(), Host.shownTexts(detail).contains("很有启发的解读"));
 	}
 
 	@Test
