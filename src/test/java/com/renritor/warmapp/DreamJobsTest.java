@@ -33,6 +33,7 @@ import com.pelleria.lib.util.entity.payment.ServiceOrder;
 import com.renritor.warmapp.entity.DreamService;
 import com.renritor.warmapp.entity.DreamRecord;
 import com.renritor.warmapp.entity.DreamItem;
+import com.renritor.warmapp.activity.DreamRecordActivity;
 import com.renritor.warmapp.entity.ServiceComment;
 import com.renritor.warmapp.activity.EvaluateActivity;
 import com.renritor.warmapp.activity.EvaluateDetailActivity;
@@ -278,6 +279,79 @@ public class DreamJobsTest {
 		assertNotNull(detail);
 		Host.run(1500);
 		assertTrue(Host.shownTexts(detail).toString(), Host.shownTexts(detail).contains("很有启发的解读"));
+	}
+
+	/** Side menu → my dream records. */
+	static DreamRecordActivity records(IndexActiviy index) throws Exception {
+		android.support.v4.app.Fragment left = index.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
+		left.getView().findViewById(R.id.my_dream_rl).performClick();
+		DreamRecordActivity records = Host.runUntilStarted(DreamRecordActivity.class, 3000);
+		assertNotNull(records);
+		Host.run(1500);
+		return records;
+	}
+
+	static int rowOf(ListView list, int dreamId) {
+		for (int i = 0; i < list.getCount(); i++) {
+			Object item = list.getItemAtPosition(i);
+			if (item instanceof DreamRecord && ((DreamRecord) item).getDreamService().getId() == dreamId) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	@Test
+	public void deleteASubmittedDreamFromMyRecords() throws Exception {
+		assertEquals("true", WarmApplication.webInterface.login("xiaoyu", "warm2024"));
+		DreamService ds = new DreamService();
+		ds.setType("im");
+		ds.setContent("梦见自己迷路了");
+		ds.setVersion("3.5");
+		ServiceOrder order = WarmApplication.webInterface.submitDream(ds);
+		DreamRecordActivity records = records(startAs("xiaoyu", "warm2024"));
+		ListView list = ((PullToRefreshListView) records.findViewById(R.id.list_view)).getRefreshableView();
+		int row = rowOf(list, order.getServiceId());
+		assertTrue(row >= 0);
+		View shown = list.getAdapter().getView(row, null, list);
+		shown.findViewById(R.id.delete_button).performClick();
+		Host.run(300);
+		click(ShadowDialog.getLatestDialog(), R.id.ok_button);
+		Host.run(1000);
+		assertEquals(-1, rowOf(list, order.getServiceId()));
+		for (DreamRecord r : WarmApplication.webInterface.getAllDreamList(1, 50, false, null)) {
+			assertTrue(r.getDreamService().getId() != order.getServiceId());
+		}
+	}
+
+	@Test
+	public void draftsOfTheOlderVersionsResumeInTheirOwnQuestionWizards() throws Exception {
+		IndexActiviy index = startAs("xiaoyu", "warm2024");
+		for (String version : new String[] { "3.3", null }) {
+			DreamService draft = new DreamService();
+			draft.setCustomerName("xiaoyu");
+			draft.setType("im");
+			draft.setContent("旧版本的草稿" + version);
+			draft.setVersion(version);
+			draft.setCurrentQuestion(1);
+			draft.setState(Constant.dreamNoSubmit);
+			draft.setCreateTime("2026-01-01 10:00:00");
+			draft.setId(WarmApplication.dbManager.addDreamRecord(draft));
+		}
+		DreamRecordActivity records = records(index);
+		ListView list = ((PullToRefreshListView) records.findViewById(R.id.list_view)).getRefreshableView();
+		List<String> opened = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++) {
+			Object item = list.getItemAtPosition(i);
+			if (item instanceof DreamRecord && Constant.dreamNoSubmit.equals(((DreamRecord) item).getDreamService().getState())) {
+				list.performItemClick(null, i, i);
+				DescriptionDreamActivity wizard = Host.runUntilStarted(DescriptionDreamActivity.class, 3000);
+				Host.run(300);
+				opened.add(shown(wizard).getClass().getSimpleName());
+			}
+		}
+		assertTrue(opened.toString(), opened.contains("DescriptionDreamFragment2_1"));
+		assertTrue(opened.toString(), opened.contains("DescriptionDreamFragment1_1"));
 	}
 
 	@Test
