@@ -33,6 +33,7 @@ import com.pelleria.lib.util.entity.payment.ServiceOrder;
 import com.renritor.warmapp.entity.DreamService;
 import com.renritor.warmapp.entity.DreamRecord;
 import com.renritor.warmapp.entity.DreamItem;
+import com.renritor.warmapp.activity.DreamPreviewActivity3;
 import com.renritor.warmapp.activity.DreamRecordActivity;
 import com.renritor.warmapp.entity.ServiceComment;
 import com.renritor.warmapp.activity.EvaluateActivity;
@@ -352,6 +353,35 @@ public class DreamJobsTest {
 		}
 		assertTrue(opened.toString(), opened.contains("DescriptionDreamFragment2_1"));
 		assertTrue(opened.toString(), opened.contains("DescriptionDreamFragment1_1"));
+	}
+
+	@Test
+	public void previewTheVoiceDreamThenSubmitItForPayment() throws Exception {
+		DescriptionDreamActivity wizard = openWizardFromHub(startAs("xiaoyu", "warm2024"));
+		recordVoice(shown(wizard));
+		click(shown(wizard), R.id.next_step_button);
+		type(shown(wizard), "梦里有一扇打不开的门");
+		click(shown(wizard), R.id.next_step_button);
+		Host.run(800);
+		click(shown(wizard), R.id.next_step_button);
+		type(shown(wizard), "担心考试");
+		click(shown(wizard), R.id.right_button);
+		DreamPreviewActivity3 preview = Host.runUntilStarted(DreamPreviewActivity3.class, 3000);
+		assertNotNull(preview);
+		Host.run(1000);
+		assertTrue(Host.shownTexts(preview).toString(), Host.shownTexts(preview).contains("梦里有一扇打不开的门"));
+		click(preview, R.id.right_button);
+		Host.run(1000);
+		Dialog ask = ShadowDialog.getLatestDialog();
+		if (ask instanceof ChoiceAnswerDialog && ask.isShowing()) {
+			click(ask, R.id.button2);
+		}
+		PaymentActivity pay = Host.runUntilStarted(PaymentActivity.class, 5000);
+		assertNotNull(pay);
+		ServiceOrder order = (ServiceOrder) pay.getIntent().getBundleExtra("bundle").getSerializable("so");
+		assertEquals("unpaid", WarmApplication.webInterface.getServiceOrder(order.getId()) == null ? null
+				: "false".equals(WarmApplication.webInterface.checkPayment(order.getCode())) ? "unpaid" : "paid");
+		assertEquals("voice", onServer(order).getType());
 	}
 
 	@Test
