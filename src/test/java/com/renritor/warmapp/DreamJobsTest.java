@@ -33,6 +33,11 @@ import com.pelleria.lib.util.entity.payment.ServiceOrder;
 import com.renritor.warmapp.entity.DreamService;
 import com.renritor.warmapp.entity.DreamRecord;
 import com.renritor.warmapp.entity.DreamItem;
+import com.renritor.warmapp.activity.ChoiceDreamTypeActivity;
+import com.renritor.warmapp.activity.OpenDreamDetailActivity;
+import com.renritor.warmapp.dialog.AlertMessageDialog;
+import com.renritor.warmapp.dialog.ExplainDreamNeedKnowDialog;
+import android.content.Intent;
 import com.renritor.warmapp.activity.DreamPreviewActivity3;
 import com.renritor.warmapp.activity.DreamRecordActivity;
 import com.renritor.warmapp.entity.ServiceComment;
@@ -382,6 +387,87 @@ public class DreamJobsTest {
 		assertEquals("unpaid", WarmApplication.webInterface.getServiceOrder(order.getId()) == null ? null
 				: "false".equals(WarmApplication.webInterface.checkPayment(order.getCode())) ? "unpaid" : "paid");
 		assertEquals("voice", onServer(order).getType());
+	}
+
+	/** A dream made public by its customer after a five-star rating, through the app's own calls. */
+	static ServiceOrder publicDream(String text, String reply) throws Exception {
+		ServiceOrder order = answeredDream(text, reply);
+		assertEquals("true", WarmApplication.webInterface.login("xiaoyu", "warm2024"));
+		ServiceComment comment = new ServiceComment();
+		comment.setServiceId(order.getServiceId());
+		comment.setLevel(5);
+		comment.setContent("谢谢");
+		comment.setServiceType("dream");
+		assertNotNull(WarmApplication.webInterface.dreamEvaluate(comment));
+		WarmApplication.webInterface.openDream(order.getServiceId());
+		return order;
+	}
+
+	/** The dream hub, with the Intent its own code builds (nothing else in the app starts it). */
+	static ChoiceDreamTypeActivity dreamHub() throws Exception {
+		ChoiceDreamTypeActivity hub = (ChoiceDreamTypeActivity) Robolectric.buildActivity(ChoiceDreamTypeActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ChoiceDreamTypeActivity.class)).setup().get();
+		Host.run(2000);
+		return hub;
+	}
+
+	static int rowWith(ListView list, String code, int dreamId) {
+		for (int i = 0; i < list.getCount(); i++) {
+			Object item = list.getItemAtPosition(i);
+			if (item instanceof DreamService) {
+				DreamService d = (DreamService) item;
+				if (code != null ? d.getInterest() != null && code.equals(d.getInterest().getCode())
+						: d.getInterest() == null && d.getId() == dreamId) {
+					return i;
+				}
+			}
+		}
+		return -1;
+	}
+
+	@Test
+	public void theDreamHubStartsATextDreamAtItsFirstQuestion() throws Exception {
+		startAs("xiaoyu", "warm2024");
+		ChoiceDreamTypeActivity hub = dreamHub();
+		assertTrue(Host.shownTexts(hub).contains("暖·解梦"));
+		click(hub, R.id.im_ll);
+		DescriptionDreamActivity wizard = Host.runUntilStarted(DescriptionDreamActivity.class, 3000);
+		Host.run(300);
+		Fragment first = shown(wizard);
+		assertEquals("DescriptionDreamFragmentText3_1", first.getClass().getSimpleName());
+		type(first, "梦见小时候的家");
+		click(first, R.id.next_step_button);
+		assertEquals("DescriptionDreamFragment3_2", shown(wizard).getClass().getSimpleName());
+		List<DreamService> drafts = WarmApplication.dbManager.queryAllDreamRecordByUserName("xiaoyu");
+		assertEquals("梦见小时候的家", drafts.get(drafts.size() - 1).getContent());
+	}
+
+	@Test
+	public void theWizardKeepsTheUserOnAStepWithNothingDescribed() throws Exception {
+		DescriptionDreamActivity wizard = openWizardFromHub(startAs("xiaoyu", "warm2024"));
+		click(shown(wizard), R.id.next_step_button);
+		assertEquals(wizard.getString(R.string.dream_voice_not_exits), ShadowToast.getTextOfLatestToast());
+		assertEquals("DescriptionDreamFragmentVoice3_1", shown(wizard).getClass().getSimpleName());
+		recordVoice(shown(wizard));
+		click(shown(wizard), R.id.next_step_button);
+		click(shown(wizard), R.id.next_step_button);
+		assertEquals(wizard.getString(R.string.description_dream_no_content), ShadowToast.getTextOfLatestToast());
+		assertEquals("DescriptionDreamFragment3_2", shown(wizard).getClass().getSimpleName());
+	}
+
+	@Test
+	public void openAPublicDreamFromTheHub() throws Exception {
+		ServiceOrder order = publicDream("梦见一片金色的麦田", "麦田象征丰收与希望");
+		startAs("xiaoyu", "warm2024");
+		ChoiceDreamTypeActivity hub = dreamHub();
+		ListView list = ((PullToRefreshListView) hub.findViewById(R.id.list_view)).getRefreshableView();
+		int row = rowWith(list, null, order.getServiceId());
+		assertTrue(row > 0);
+		list.performItemClick(null, row, 0);
+		OpenDreamDetailActivity open = Host.runUntilStarted(OpenDreamDetailActivity.class, 3000);
+		assertNotNull(open);
+		Host.run(1500);
+		assertTrue(Host.shownTexts(open).toString(), Host.shownTexts(open).contains("麦田象征丰收与希望"));
 	}
 
 	@Test
