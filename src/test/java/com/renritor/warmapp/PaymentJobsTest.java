@@ -11,6 +11,20 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
+import android.app.Dialog;
+import android.widget.EditText;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.pelleria.lib.util.entity.payment.Coupon;
+import com.renritor.warmapp.activity.GuideActivity;
+import com.renritor.warmapp.activity.MainActivity;
+import com.renritor.warmapp.activity.MyCouponActivity;
+import com.renritor.warmapp.dialog.BonusDialog;
+import com.renritor.warmapp.dialog.OpenBonusDialog;
+import com.renritor.warmapp.util.FileUtils;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import java.util.ArrayList;
+import java.util.List;
 import com.pelleria.lib.util.entity.payment.ServiceOrder;
 import com.renritor.warmapp.activity.IndexActiviy;
 import com.renritor.warmapp.activity.PaymentActivity;
@@ -60,6 +74,82 @@ public class PaymentJobsTest {
 
 	private static ServiceOrder orderOf(Activity pay) {
 		return (ServiceOrder) pay.getIntent().getBundleExtra("bundle").getSerializable("so");
+	}
+
+	/** Side menu → my coupons, with the list loaded. */
+	private static MyCouponActivity myCoupons(IndexActiviy index) throws Exception {
+		menu(index, R.id.my_coupon_rl);
+		MyCouponActivity coupons = Host.runUntilStarted(MyCouponActivity.class, 3000);
+		assertNotNull(coupons);
+		Host.run(1500);
+		return coupons;
+	}
+
+	private static List<Coupon> listed(Activity activity) {
+		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.collect_list_view)).getRefreshableView();
+		List<Coupon> coupons = new ArrayList<Coupon>();
+		for (int i = 0; i < list.getCount(); i++) {
+			if (list.getItemAtPosition(i) instanceof Coupon) {
+				coupons.add((Coupon) list.getItemAtPosition(i));
+			}
+		}
+		return coupons;
+	}
+
+	private static void redeem(MyCouponActivity coupons, String code) throws Exception {
+		ListView list = ((PullToRefreshListView) coupons.findViewById(R.id.collect_list_view)).getRefreshableView();
+		View header = list.getAdapter().getView(0, null, list);
+		((EditText) header.findViewById(R.id.etExchangeCode)).setText(code);
+		header.findViewById(R.id.btnExchange).performClick();
+		Host.run(1500);
+	}
+
+	@Test
+	public void redeemACouponCodeInMyCoupons() throws Exception {
+		MyCouponActivity coupons = myCoupons(DreamJobsTest.startAs("zixun_zhou", "warm2024"));
+		int before = listed(coupons).size();
+		redeem(coupons, "WARM2024");
+		List<Coupon> after = listed(coupons);
+		assertEquals(ShadowToast.getTextOfLatestToast(), before + 1, after.size());
+		assertEquals("consulting", after.get(0).getServiceType());
+	}
+
+	@Test
+	public void aCouponCodeThatIsEmptyOrUnknownIsRefusedWithTheAppsMessage() throws Exception {
+		MyCouponActivity coupons = myCoupons(DreamJobsTest.startAs("xiaoyu", "warm2024"));
+		redeem(coupons, "");
+		assertEquals("请输入兑换码!", ShadowToast.getTextOfLatestToast());
+		redeem(coupons, "NOSUCHCODE");
+		assertEquals("兑换码无效", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theNewVersionWelcomeCouponIsOpenedAfterTheGuide() throws Exception {
+		FileUtils.addMessage(WarmApplication.spf1, Constant.mUsername, "zixun_lin");
+		FileUtils.addMessage(WarmApplication.spf1, Constant.mPassword, "warm2024");
+		Host.grantPermissions();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Host.run(200);
+		Activity guide = Host.followNext();
+		assertTrue(guide instanceof GuideActivity);
+		guide.findViewById(R.id.button).performClick();
+		IndexActiviy index = Host.runUntilStarted(IndexActiviy.class, 20000);
+		assertNotNull(index);
+		Host.run(1500);
+		Dialog bonus = ShadowDialog.getLatestDialog();
+		assertTrue(String.valueOf(bonus), bonus instanceof BonusDialog);
+		bonus.findViewById(R.id.btnBonusOpen).performClick();
+		Host.run(1500);
+		Dialog opened = ShadowDialog.getLatestDialog();
+		assertTrue(String.valueOf(opened), opened instanceof OpenBonusDialog);
+		opened.dismiss();
+		Host.run(200);
+		assertEquals(View.VISIBLE, index.findViewById(R.id.bonus_guide_rl).getVisibility());
+		boolean got = false;
+		for (Coupon c : WarmApplication.webInterface.getMyCoupon(1, 20, "", "", null)) {
+			got |= "warm".equals(c.getType());
+		}
+		assertTrue(got);
 	}
 
 	@Test

@@ -149,7 +149,8 @@ final class PayApi {
 				if (!Store.blank(state) && !state.equals(c.getString("state"))) {
 					continue;
 				}
-				if (!Store.blank(type) && !applies(c, type)) {
+				// MyCouponActivity asks for serviceType=all when it lists every coupon.
+				if (!Store.blank(type) && !"all".equals(type) && !applies(c, type)) {
 					continue;
 				}
 				out.add(c);
