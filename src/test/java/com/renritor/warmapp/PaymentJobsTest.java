@@ -11,6 +11,14 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+import com.jdpaysdk.author.JDPayAuthor;
+import com.renritor.warmapp.activity.BonusActivity;
+import com.renritor.warmapp.activity.EvaluateActivity;
+import com.renritor.warmapp.entity.DreamService;
+import org.robolectric.RuntimeEnvironment;
 import android.app.Dialog;
 import android.widget.EditText;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -150,6 +158,80 @@ public class PaymentJobsTest {
 			got |= "warm".equals(c.getType());
 		}
 		assertTrue(got);
+	}
+
+	/** A submitted, unpaid text dream and its payment screen, opened with the Intent DescriptionDreamFragment3_4 builds. */
+	private static PaymentActivity dreamPayment(String text) throws Exception {
+		DreamService ds = new DreamService();
+		ds.setType("im");
+		ds.setContent(text);
+		ds.setVersion("3.5");
+		ServiceOrder so = WarmApplication.webInterface.submitDream(ds);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("so", so);
+		bundle.putSerializable("ds", ds);
+		intent.putExtra("bundle", bundle);
+		PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
+		Host.run(1500);
+		return pay;
+	}
+
+	@Test
+	public void aPickedCouponThatCoversTheDreamPaysItWithoutAProvider() throws Exception {
+		DreamJobsTest.startAs("xiaoyu", "warm2024");
+		Coupon welcome = (Coupon) WarmApplication.webInterface
+				.getStrategyCoupon("xiaoyu", WarmApplication.webInterface.getCouponStrategyId()).get("coupon");
+		WarmApplication.webInterface.exchangeCoupon("DREAM10");
+		PaymentActivity pay = dreamPayment("梦见一场大雪");
+		pay.findViewById(R.id.coupon_rl).performClick();
+		MyCouponActivity pick = Host.runUntilStarted(MyCouponActivity.class, 3000);
+		Host.run(1500);
+		ListView list = ((PullToRefreshListView) pick.findViewById(R.id.collect_list_view)).getRefreshableView();
+		for (int i = 0; i < list.getCount(); i++) {
+			Object c = list.getItemAtPosition(i);
+			if (c instanceof Coupon && ((Coupon) c).getId() == welcome.getId()) {
+				list.performItemClick(null, i, i);
+			}
+		}
+		assertTrue(pick.isFinishing());
+		shadowOf(pay).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		assertTrue(Host.shownTexts(pay).toString(), Host.shownTexts(pay).contains("￥0元"));
+		pay.findViewById(R.id.pay_button).performClick();
+		Host.run(2500);
+		assertTrue(pay.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+		assertEquals("true", WarmApplication.webInterface.checkPayment(orderOf(pay).getCode()));
+		for (Coupon c : WarmApplication.webInterface.getMyCoupon(1, 50, "", "", null)) {
+			if (c.getId() == welcome.getId()) {
+				assertEquals("3-used", c.getState());
+			}
+		}
+	}
+
+	@Test
+	public void aFailedJdPaymentShowsTheAppsMessageAndStaysUnpaid() throws Exception {
+		PaymentActivity pay = rechargeOrder(DreamJobsTest.startAs("xiaoyu", "warm2024"));
+		pay.findViewById(R.id.jd_RL).performClick();
+		JDPayAuthor.setNextResultForTest("{\"payStatus\":\"JDP_PAY_FAIL\",\"errorCode\":\"E01\"}");
+		pay.findViewById(R.id.pay_button).performClick();
+		Host.run(2000);
+		assertEquals("支付失败请您稍候再试,或联系供应商!E01", ShadowToast.getTextOfLatestToast());
+		assertFalse(pay.isFinishing());
+		assertEquals("false", WarmApplication.webInterface.checkPayment(orderOf(pay).getCode()));
+	}
+
+	@Test
+	public void aLowRatingOpensTheEvaluationBonus() throws Exception {
+		ServiceOrder order = DreamJobsTest.answeredDream("梦见掉进水里", "水代表情绪");
+		EvaluateActivity rate = DreamJobsTest.rateFromTheReply(order, 3, "还可以");
+		BonusActivity bonus = Host.runUntilStarted(BonusActivity.class, 3000);
+		assertNotNull(bonus);
+		assertTrue(rate.isFinishing());
+		bonus.findViewById(R.id.open_bonus).performClick();
+		assertEquals(View.VISIBLE, bonus.findViewById(R.id.openedLL).getVisibility());
+		assertEquals(bonus.getString(R.string.amount_code) + "5.00",
+				((TextView) bonus.findViewById(R.id.coupon_amount)).getText().toString());
 	}
 
 	@Test
