@@ -33,11 +33,16 @@ import com.pelleria.lib.util.entity.payment.ServiceOrder;
 import com.renritor.warmapp.entity.DreamService;
 import com.renritor.warmapp.entity.DreamRecord;
 import com.renritor.warmapp.entity.DreamItem;
+import com.renritor.warmapp.activity.ReRecoringActivity;
+import com.renritor.warmapp.dialog.PlayDreamVoiceDialog;
+import static org.robolectric.Shadows.shadowOf;
 import com.renritor.warmapp.activity.ChoiceDreamTypeActivity;
 import com.renritor.warmapp.activity.OpenDreamDetailActivity;
 import com.renritor.warmapp.dialog.AlertMessageDialog;
 import com.renritor.warmapp.dialog.ExplainDreamNeedKnowDialog;
 import android.content.Intent;
+import android.os.Looper;
+import java.time.Duration;
 import com.renritor.warmapp.activity.DreamPreviewActivity3;
 import com.renritor.warmapp.activity.DreamRecordActivity;
 import com.renritor.warmapp.entity.ServiceComment;
@@ -116,7 +121,7 @@ public class DreamJobsTest {
 	/** Records a voice dream through the wizard's recorder; the "microphone" fills the file the recorder was given. */
 	static DreamService recordVoice(Fragment voice) throws Exception {
 		click(voice, R.id.record_button);
-		Host.run(1100);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
 		click(voice, R.id.record_button);
 		List<DreamService> drafts = WarmApplication.dbManager
 				.queryAllDreamRecordByUserName(FileUtils.getMessage(WarmApplication.spf1, Constant.mUsername));
@@ -214,6 +219,8 @@ public class DreamJobsTest {
 		DreamDetailConsultActivity reply = Host.runUntilStarted(DreamDetailConsultActivity.class, 3000);
 		assertNotNull(reply);
 		Host.run(1000);
+		click(reply, R.id.reply_button_bt);
+		assertEquals(reply.getString(R.string.reply_content_null), ShadowToast.getTextOfLatestToast());
 		((EditText) reply.findViewById(R.id.reply_edit_et)).setText("猫象征着你内心渴望的陪伴");
 		click(reply, R.id.reply_button_bt);
 		click(ShadowDialog.getLatestDialog(), R.id.ok_button);
@@ -244,6 +251,8 @@ public class DreamJobsTest {
 		EvaluateActivity rate = Host.runUntilStarted(EvaluateActivity.class, 3000);
 		assertNotNull(rate);
 		Host.run(500);
+		click(rate, R.id.right_button);
+		assertEquals(rate.getString(R.string.give_score), ShadowToast.getTextOfLatestToast());
 		click(rate, new int[] { 0, R.id.rank_ll1, R.id.rank_ll2, R.id.rank_ll3, R.id.rank_ll4, R.id.rank_ll5 }[stars]);
 		((EditText) rate.findViewById(R.id.content)).setText(words);
 		click(rate, R.id.right_button);
@@ -360,12 +369,12 @@ public class DreamJobsTest {
 		assertTrue(opened.toString(), opened.contains("DescriptionDreamFragment1_1"));
 	}
 
-	@Test
-	public void previewTheVoiceDreamThenSubmitItForPayment() throws Exception {
+	/** Hub → voice wizard → the four questions → the preview. */
+	static DreamPreviewActivity3 previewFromTheWizard(String dream) throws Exception {
 		DescriptionDreamActivity wizard = openWizardFromHub(startAs("xiaoyu", "warm2024"));
 		recordVoice(shown(wizard));
 		click(shown(wizard), R.id.next_step_button);
-		type(shown(wizard), "梦里有一扇打不开的门");
+		type(shown(wizard), dream);
 		click(shown(wizard), R.id.next_step_button);
 		Host.run(800);
 		click(shown(wizard), R.id.next_step_button);
@@ -374,7 +383,11 @@ public class DreamJobsTest {
 		DreamPreviewActivity3 preview = Host.runUntilStarted(DreamPreviewActivity3.class, 3000);
 		assertNotNull(preview);
 		Host.run(1000);
-		assertTrue(Host.shownTexts(preview).toString(), Host.shownTexts(preview).contains("梦里有一扇打不开的门"));
+		return preview;
+	}
+
+	/** The preview's submit, answering "submit as it is" if the app asks about the skipped questions. */
+	static PaymentActivity submitFromThePreview(DreamPreviewActivity3 preview) throws Exception {
 		click(preview, R.id.right_button);
 		Host.run(1000);
 		Dialog ask = ShadowDialog.getLatestDialog();
@@ -382,11 +395,47 @@ public class DreamJobsTest {
 			click(ask, R.id.button2);
 		}
 		PaymentActivity pay = Host.runUntilStarted(PaymentActivity.class, 5000);
-		assertNotNull(pay);
+		assertNotNull(ShadowToast.getTextOfLatestToast() + " " + ShadowDialog.getLatestDialog(), pay);
+		return pay;
+	}
+
+	@Test
+	public void previewTheVoiceDreamThenSubmitItForPayment() throws Exception {
+		DreamPreviewActivity3 preview = previewFromTheWizard("梦里有一扇打不开的门");
+		assertTrue(Host.shownTexts(preview).toString(), Host.shownTexts(preview).contains("梦里有一扇打不开的门"));
+		PaymentActivity pay = submitFromThePreview(preview);
 		ServiceOrder order = (ServiceOrder) pay.getIntent().getBundleExtra("bundle").getSerializable("so");
-		assertEquals("unpaid", WarmApplication.webInterface.getServiceOrder(order.getId()) == null ? null
-				: "false".equals(WarmApplication.webInterface.checkPayment(order.getCode())) ? "unpaid" : "paid");
+		assertEquals("false", WarmApplication.webInterface.checkPayment(order.getCode()));
 		assertEquals("voice", onServer(order).getType());
+		assertEquals("submitted", onServer(order).getState());
+	}
+
+	@Test
+	public void reRecordTheVoiceFromThePreviewBeforeSubmitting() throws Exception {
+		DreamPreviewActivity3 preview = previewFromTheWizard("梦见一条长长的隧道");
+		click(preview, R.id.play_img);
+		Dialog player = ShadowDialog.getLatestDialog();
+		assertTrue(String.valueOf(player), player instanceof PlayDreamVoiceDialog);
+		click(player, R.id.cancel_button);
+		ReRecoringActivity again = Host.runUntilStarted(ReRecoringActivity.class, 3000);
+		assertNotNull(again);
+		Host.run(300);
+		click(shown(again), R.id.record_button);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		click(shown(again), R.id.record_button);
+		click(shown(again), R.id.next_step_button);
+		assertTrue(again.isFinishing());
+		Intent result = shadowOf(again).getResultIntent();
+		DreamService recorded = (DreamService) result.getBundleExtra("bundle").getSerializable("ds");
+		assertEquals("2", recorded.getVoiceLength());
+		// Robolectric does not parcel the extras, so the preview shares this record and, as it drops
+		// its cached copy, deletes the new file: the "microphone" fills it after the hand-back.
+		shadowOf(preview).receiveResult(again.getIntent(), shadowOf(again).getResultCode(), result);
+		FileOutputStream out = new FileOutputStream(recorded.getContent());
+		out.write("#!AMR\nagain".getBytes("UTF-8"));
+		out.close();
+		ServiceOrder order = (ServiceOrder) submitFromThePreview(preview).getIntent().getBundleExtra("bundle").getSerializable("so");
+		assertEquals("2", onServer(order).getVoiceLength());
 	}
 
 	/** A dream made public by its customer after a five-star rating, through the app's own calls. */
@@ -499,6 +548,7 @@ public class DreamJobsTest {
 		ServiceOrder order = (ServiceOrder) pay.getIntent().getBundleExtra("bundle").getSerializable("so");
 		DreamService sent = WarmApplication.webInterface.getDreamDetail(order.getServiceId()).getDreamService();
 		assertEquals("voice", sent.getType());
+		assertEquals("3", sent.getVoiceLength());
 		assertTrue(sent.getContent().startsWith("/upload/dream/"));
 		assertEquals("submitted", sent.getState());
 	}
