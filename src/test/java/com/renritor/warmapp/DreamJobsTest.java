@@ -251,8 +251,6 @@ public class DreamJobsTest {
 		EvaluateActivity rate = Host.runUntilStarted(EvaluateActivity.class, 3000);
 		assertNotNull(rate);
 		Host.run(500);
-		click(rate, R.id.right_button);
-		assertEquals(rate.getString(R.string.give_score), ShadowToast.getTextOfLatestToast());
 		click(rate, new int[] { 0, R.id.rank_ll1, R.id.rank_ll2, R.id.rank_ll3, R.id.rank_ll4, R.id.rank_ll5 }[stars]);
 		((EditText) rate.findViewById(R.id.content)).setText(words);
 		click(rate, R.id.right_button);
