@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
+import com.pelleria.lib.util.entity.consultant.ConsultingService;
+import com.renritor.warmapp.activity.WebviewActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -232,6 +234,34 @@ public class PaymentJobsTest {
 		assertEquals(View.VISIBLE, bonus.findViewById(R.id.openedLL).getVisibility());
 		assertEquals(bonus.getString(R.string.amount_code) + "5.00",
 				((TextView) bonus.findViewById(R.id.coupon_amount)).getText().toString());
+	}
+
+	@Test
+	public void aPaidFaceToFaceDepositOpensTheF2fPage() throws Exception {
+		DreamJobsTest.startAs("xiaoyu", "warm2024");
+		ConsultingService cs = new ConsultingService();
+		cs.setType("f2f");
+		cs.setProviderName("zixun_lin");
+		ServiceOrder so = (ServiceOrder) WarmApplication.webInterface.getConsultingOrder(cs).get("so");
+		cs.setId(so.getServiceId());
+		cs.setOrderId(so.getId());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("cs", cs);
+		bundle.putSerializable("so", so);
+		bundle.putSerializable("status", 3);
+		intent.putExtra("bundle", bundle);
+		PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
+		Host.run(1500);
+		pay.findViewById(R.id.zhifubao_RL).performClick();
+		PayTask.setNextResultForTest("resultStatus={9000};memo={};result={}");
+		pay.findViewById(R.id.pay_button).performClick();
+		Host.run(800);
+		BackendServer.current().markPaid(so.getCode());
+		WebviewActivity f2f = Host.runUntilStarted(WebviewActivity.class, 4000);
+		assertNotNull(f2f);
+		assertTrue(f2f.getIntent().getStringExtra("url").startsWith(Constant.f2fDetail + so.getServiceId()));
+		assertTrue(pay.isFinishing());
 	}
 
 	@Test
