@@ -517,6 +517,53 @@ public class DreamJobsTest {
 		assertTrue(Host.shownTexts(open).toString(), Host.shownTexts(open).contains("麦田象征丰收与希望"));
 	}
 
+	/** Answers each question of a wizard (typing where a question asks for text) until its last one submits the dream. */
+	static PaymentActivity walkToPayment(DescriptionDreamActivity wizard, String last) throws Exception {
+		for (int step = 0; step < 12; step++) {
+			Fragment f = shown(wizard);
+			if (f.getClass().getSimpleName().equals(last)) {
+				type(f, "回答" + step);
+				click(f, R.id.commit_button);
+				Host.run(1000);
+				Dialog ask = ShadowDialog.getLatestDialog();
+				if (ask instanceof ChoiceAnswerDialog && ask.isShowing()) {
+					click(ask, R.id.button2);
+				}
+				return Host.runUntilStarted(PaymentActivity.class, 5000);
+			}
+			if (f.getView().findViewById(R.id.edit) != null) {
+				type(f, "回答" + step);
+			}
+			click(f, R.id.next_step_button);
+			Host.run(500);
+			assertTrue("stuck at " + f.getClass().getSimpleName() + ": " + ShadowToast.getTextOfLatestToast(), shown(wizard) != f);
+		}
+		throw new AssertionError("no last question");
+	}
+
+	@Test
+	public void aSevenQuestionDraftIsAnsweredToTheEndAndSubmitted() throws Exception {
+		IndexActiviy index = startAs("xiaoyu", "warm2024");
+		DreamService draft = new DreamService();
+		draft.setCustomerName("xiaoyu");
+		draft.setType("im");
+		draft.setVersion("3.3");
+		draft.setCurrentQuestion(1);
+		draft.setState(Constant.dreamNoSubmit);
+		draft.setCreateTime("2026-01-01 10:00:00");
+		draft.setId(WarmApplication.dbManager.addDreamRecord(draft));
+		DreamRecordActivity records = records(index);
+		ListView list = ((PullToRefreshListView) records.findViewById(R.id.list_view)).getRefreshableView();
+		list.performItemClick(null, rowOf(list, draft.getId()), 0);
+		DescriptionDreamActivity wizard = Host.runUntilStarted(DescriptionDreamActivity.class, 3000);
+		Host.run(300);
+		PaymentActivity pay = walkToPayment(wizard, "DescriptionDreamFragment2_7");
+		assertNotNull(ShadowToast.getTextOfLatestToast(), pay);
+		ServiceOrder order = (ServiceOrder) pay.getIntent().getBundleExtra("bundle").getSerializable("so");
+		assertEquals("3.3", onServer(order).getVersion());
+		assertEquals("回答0", onServer(order).getContent());
+	}
+
 	@Test
 	public void describeAVoiceDreamInTheFourQuestionWizardAndSubmitIt() throws Exception {
 		IndexActiviy index = startAs("xiaoyu", "warm2024");
