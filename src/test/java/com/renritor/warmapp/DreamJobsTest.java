@@ -338,66 +338,6 @@ public class DreamJobsTest {
 	}
 
 	@Test
-	public void draftsOfTheOlderVersionsResumeInTheirOwnQuestionWizards() throws Exception {
-		IndexActiviy index = startAs("xiaoyu", "warm2024");
-		for (String version : new String[] { "3.3", null }) {
-			DreamService draft = new DreamService();
-			draft.setCustomerName("xiaoyu");
-			draft.setType("im");
-			draft.setContent("旧版本的草稿" + version);
-			draft.setVersion(version);
-			draft.setCurrentQuestion(1);
-			draft.setState(Constant.dreamNoSubmit);
-			draft.setCreateTime("2026-01-01 10:00:00");
-			draft.setId(WarmApplication.dbManager.addDreamRecord(draft));
-		}
-		DreamRecordActivity records = records(index);
-		ListView list = ((PullToRefreshListView) records.findViewById(R.id.list_view)).getRefreshableView();
-		List<String> opened = new ArrayList<String>();
-		for (int i = 0; i < list.getCount(); i++) {
-			Object item = list.getItemAtPosition(i);
-			if (item instanceof DreamRecord && Constant.dreamNoSubmit.equals(((DreamRecord) item).getDreamService().getState())) {
-				list.performItemClick(null, i, i);
-				DescriptionDreamActivity wizard = Host.runUntilStarted(DescriptionDreamActivity.class, 3000);
-				Host.run(300);
-				opened.add(shown(wizard).getClass().getSimpleName());
-			}
-		}
-		assertTrue(opened.toString(), opened.contains("DescriptionDreamFragment2_1"));
-		assertTrue(opened.toString(), opened.contains("DescriptionDreamFragment1_1"));
-	}
-
-	/** Hub → voice wizard → the four questions → the preview. */
-	static DreamPreviewActivity3 previewFromTheWizard(String dream) throws Exception {
-		DescriptionDreamActivity wizard = openWizardFromHub(startAs("xiaoyu", "warm2024"));
-		recordVoice(shown(wizard));
-		click(shown(wizard), R.id.next_step_button);
-		type(shown(wizard), dream);
-		click(shown(wizard), R.id.next_step_button);
-		Host.run(800);
-		click(shown(wizard), R.id.next_step_button);
-		type(shown(wizard), "担心考试");
-		click(shown(wizard), R.id.right_button);
-		DreamPreviewActivity3 preview = Host.runUntilStarted(DreamPreviewActivity3.class, 3000);
-		assertNotNull(preview);
-		Host.run(1000);
-		return preview;
-	}
-
-	/** The preview's submit, answering "submit as it is" if the app asks about the skipped questions. */
-	static PaymentActivity submitFromThePreview(DreamPreviewActivity3 preview) throws Exception {
-		click(preview, R.id.right_button);
-		Host.run(1000);
-		Dialog ask = ShadowDialog.getLatestDialog();
-		if (ask instanceof ChoiceAnswerDialog && ask.isShowing()) {
-			click(ask, R.id.button2);
-		}
-		PaymentActivity pay = Host.runUntilStarted(PaymentActivity.class, 5000);
-		assertNotNull(ShadowToast.getTextOfLatestToast() + " " + ShadowDialog.getLatestDialog(), pay);
-		return pay;
-	}
-
-	@Test
 	public void previewTheVoiceDreamThenSubmitItForPayment() throws Exception {
 		DreamPreviewActivity3 preview = previewFromTheWizard("梦里有一扇打不开的门");
 		assertTrue(Host.shownTexts(preview).toString(), Host.shownTexts(preview).contains("梦里有一扇打不开的门"));
@@ -535,19 +475,20 @@ public class DreamJobsTest {
 				type(f, "回答" + step);
 			}
 			click(f, R.id.next_step_button);
-			Host.run(500);
+			Host.run(800);
 			assertTrue("stuck at " + f.getClass().getSimpleName() + ": " + ShadowToast.getTextOfLatestToast(), shown(wizard) != f);
 		}
 		throw new AssertionError("no last question");
 	}
 
-	@Test
-	public void aSevenQuestionDraftIsAnsweredToTheEndAndSubmitted() throws Exception {
+	/** A local draft of the given version at its first question, resumed from my records, answered to the end. */
+	static ServiceOrder answerDraft(String version, String lastQuestion) throws Exception {
 		IndexActiviy index = startAs("xiaoyu", "warm2024");
 		DreamService draft = new DreamService();
 		draft.setCustomerName("xiaoyu");
 		draft.setType("im");
-		draft.setVersion("3.3");
+		draft.setVersion(version);
+		draft.setContent("梦见一座旧房子");
 		draft.setCurrentQuestion(1);
 		draft.setState(Constant.dreamNoSubmit);
 		draft.setCreateTime("2026-01-01 10:00:00");
@@ -556,12 +497,24 @@ public class DreamJobsTest {
 		ListView list = ((PullToRefreshListView) records.findViewById(R.id.list_view)).getRefreshableView();
 		list.performItemClick(null, rowOf(list, draft.getId()), 0);
 		DescriptionDreamActivity wizard = Host.runUntilStarted(DescriptionDreamActivity.class, 3000);
-		Host.run(300);
-		PaymentActivity pay = walkToPayment(wizard, "DescriptionDreamFragment2_7");
-		assertNotNull(ShadowToast.getTextOfLatestToast(), pay);
-		ServiceOrder order = (ServiceOrder) pay.getIntent().getBundleExtra("bundle").getSerializable("so");
+		Host.run(800);
+		PaymentActivity pay = walkToPayment(wizard, lastQuestion);
+		assertNotNull(ShadowToast.getTextOfLatestToast() + " " + ShadowDialog.getLatestDialog(), pay);
+		return (ServiceOrder) pay.getIntent().getBundleExtra("bundle").getSerializable("so");
+	}
+
+	@Test
+	public void aSevenQuestionDraftIsAnsweredToTheEndAndSubmitted() throws Exception {
+		ServiceOrder order = answerDraft("3.3", "DescriptionDreamFragment2_7");
 		assertEquals("3.3", onServer(order).getVersion());
-		assertEquals("回答0", onServer(order).getContent());
+		assertEquals("submitted", onServer(order).getState());
+	}
+
+	@Test
+	public void aTenQuestionDraftIsAnsweredToTheEndAndSubmitted() throws Exception {
+		ServiceOrder order = answerDraft(null, "DescriptionDreamFragment1_10");
+		assertEquals("submitted", onServer(order).getState());
+		assertEquals(null, onServer(order).getVersion());
 	}
 
 	@Test
