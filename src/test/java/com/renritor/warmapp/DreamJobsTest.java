@@ -3,20 +3,43 @@ package com.renritor.warmapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
+import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.pelleria.lib.util.entity.payment.ServiceOrder;
+import com.renritor.warmapp.activity.ChoiceDreamTypeActivity;
+import com.renritor.warmapp.activity.ConsultGetDreamActivity;
 import com.renritor.warmapp.activity.DescriptionDreamActivity;
+import com.renritor.warmapp.activity.DreamDetailActivity3;
+import com.renritor.warmapp.activity.DreamDetailConsultActivity;
+import com.renritor.warmapp.activity.DreamPreviewActivity3;
+import com.renritor.warmapp.activity.DreamRecordActivity;
+import com.renritor.warmapp.activity.EvaluateActivity;
+import com.renritor.warmapp.activity.EvaluateDetailActivity;
 import com.renritor.warmapp.activity.IndexActiviy;
 import com.renritor.warmapp.activity.MainActivity;
+import com.renritor.warmapp.activity.MessageActivity;
+import com.renritor.warmapp.activity.OpenDreamDetailActivity;
 import com.renritor.warmapp.activity.PaymentActivity;
+import com.renritor.warmapp.activity.ReRecoringActivity;
 import com.renritor.warmapp.dialog.ChoiceAnswerDialog;
+import com.renritor.warmapp.dialog.ConfirmMessageDialog;
 import com.renritor.warmapp.dialog.GetCouponDialog2;
+import com.renritor.warmapp.dialog.PlayDreamVoiceDialog;
+import com.renritor.warmapp.entity.DreamItem;
+import com.renritor.warmapp.entity.DreamRecord;
+import com.renritor.warmapp.entity.DreamService;
+import com.renritor.warmapp.entity.Message;
+import com.renritor.warmapp.entity.ServiceComment;
 import com.renritor.warmapp.util.FileUtils;
 import com.renritor.warmapp.util.SystemUtils;
 import com.renritor.warmapp.wight.MyListView;
@@ -26,43 +49,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.pelleria.lib.util.entity.payment.ServiceOrder;
-import com.renritor.warmapp.entity.DreamService;
-import com.renritor.warmapp.entity.DreamRecord;
-import com.renritor.warmapp.entity.DreamItem;
-import com.renritor.warmapp.activity.ReRecoringActivity;
-import com.renritor.warmapp.dialog.PlayDreamVoiceDialog;
-import static org.robolectric.Shadows.shadowOf;
-import com.renritor.warmapp.activity.ChoiceDreamTypeActivity;
-import com.renritor.warmapp.activity.OpenDreamDetailActivity;
-import com.renritor.warmapp.dialog.AlertMessageDialog;
-import com.renritor.warmapp.dialog.ExplainDreamNeedKnowDialog;
-import android.content.Intent;
-import android.os.Looper;
-import java.time.Duration;
-import com.renritor.warmapp.activity.DreamPreviewActivity3;
-import com.renritor.warmapp.activity.DreamRecordActivity;
-import com.renritor.warmapp.entity.ServiceComment;
-import com.renritor.warmapp.activity.EvaluateActivity;
-import com.renritor.warmapp.activity.EvaluateDetailActivity;
-import com.renritor.warmapp.dialog.ConfirmMessageDialog;
-import org.robolectric.RuntimeEnvironment;
-import java.util.ArrayList;
-import com.renritor.warmapp.entity.Message;
-import com.renritor.warmapp.activity.ConsultGetDreamActivity;
-import com.renritor.warmapp.activity.DreamDetailActivity3;
-import com.renritor.warmapp.activity.DreamDetailConsultActivity;
-import com.renritor.warmapp.activity.MessageActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import android.widget.ListView;
-import stubs.backend.BackendServer;
-
-import java.util.List;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
+import stubs.backend.BackendServer;
 import stubs.host.Host;
 
 /** The dream jobs: the hub, the question wizard, preview and submit, records, reading and rating, the consultant's side. */
@@ -335,6 +331,36 @@ public class DreamJobsTest {
 		for (DreamRecord r : WarmApplication.webInterface.getAllDreamList(1, 50, false, null)) {
 			assertTrue(r.getDreamService().getId() != order.getServiceId());
 		}
+	}
+
+	/** Hub → voice wizard → the four questions → the preview. */
+	static DreamPreviewActivity3 previewFromTheWizard(String dream) throws Exception {
+		DescriptionDreamActivity wizard = openWizardFromHub(startAs("xiaoyu", "warm2024"));
+		recordVoice(shown(wizard));
+		click(shown(wizard), R.id.next_step_button);
+		type(shown(wizard), dream);
+		click(shown(wizard), R.id.next_step_button);
+		Host.run(800);
+		click(shown(wizard), R.id.next_step_button);
+		type(shown(wizard), "担心考试");
+		click(shown(wizard), R.id.right_button);
+		DreamPreviewActivity3 preview = Host.runUntilStarted(DreamPreviewActivity3.class, 3000);
+		assertNotNull(preview);
+		Host.run(1000);
+		return preview;
+	}
+
+	/** The preview's submit, answering "submit as it is" if the app asks about the skipped questions. */
+	static PaymentActivity submitFromThePreview(DreamPreviewActivity3 preview) throws Exception {
+		click(preview, R.id.right_button);
+		Host.run(1000);
+		Dialog ask = ShadowDialog.getLatestDialog();
+		if (ask instanceof ChoiceAnswerDialog && ask.isShowing()) {
+			click(ask, R.id.button2);
+		}
+		PaymentActivity pay = Host.runUntilStarted(PaymentActivity.class, 5000);
+		assertNotNull(ShadowToast.getTextOfLatestToast() + " " + ShadowDialog.getLatestDialog(), pay);
+		return pay;
 	}
 
 	@Test

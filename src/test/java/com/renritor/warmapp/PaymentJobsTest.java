@@ -7,39 +7,34 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
-import android.widget.ListView;
-
-import com.alipay.sdk.app.PayTask;
-import com.pelleria.lib.util.entity.consultant.ConsultingService;
-import com.renritor.warmapp.activity.WebviewActivity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jdpaysdk.author.JDPayAuthor;
+import com.pelleria.lib.util.entity.consultant.ConsultingService;
+import com.pelleria.lib.util.entity.payment.Coupon;
+import com.pelleria.lib.util.entity.payment.ServiceOrder;
 import com.renritor.warmapp.activity.BonusActivity;
 import com.renritor.warmapp.activity.EvaluateActivity;
-import com.renritor.warmapp.entity.DreamService;
-import org.robolectric.RuntimeEnvironment;
-import android.app.Dialog;
-import android.widget.EditText;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.pelleria.lib.util.entity.payment.Coupon;
 import com.renritor.warmapp.activity.GuideActivity;
+import com.renritor.warmapp.activity.IndexActiviy;
 import com.renritor.warmapp.activity.MainActivity;
 import com.renritor.warmapp.activity.MyCouponActivity;
-import com.renritor.warmapp.dialog.BonusDialog;
-import com.renritor.warmapp.dialog.OpenBonusDialog;
-import com.renritor.warmapp.util.FileUtils;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-import java.util.ArrayList;
-import java.util.List;
-import com.pelleria.lib.util.entity.payment.ServiceOrder;
-import com.renritor.warmapp.activity.IndexActiviy;
 import com.renritor.warmapp.activity.PaymentActivity;
 import com.renritor.warmapp.activity.RechargeActivity;
 import com.renritor.warmapp.activity.RechargeRecordActivity;
+import com.renritor.warmapp.activity.WebviewActivity;
+import com.renritor.warmapp.dialog.BonusDialog;
+import com.renritor.warmapp.dialog.OpenBonusDialog;
+import com.renritor.warmapp.entity.DreamService;
+import com.renritor.warmapp.util.FileUtils;
 import com.renritor.warmapp.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -48,6 +43,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.backend.BackendServer;
 import stubs.host.Host;
