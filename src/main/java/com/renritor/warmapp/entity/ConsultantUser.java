@@ -70,5 +70,12 @@ public class ConsultantUser implements Serializable {
 
 	public void setExpert(ConsultantExpert expert) {
 		this.expert = expert;
+		// the list adapters draw a row as an expert when its consultant is marked one
+		if (expert != null && consultant == null) {
+			consultant = new Consultant();
+			consultant.setIsExpert(1);
+			consultant.setUsername(expert.getUsername());
+			consultant.setName(expert.getName());
+		}
 	}
 }

@@ -54,7 +54,8 @@ final class ConsultApi {
 			String kw = ex.q("keyword");
 			List<JSONObject> out = new ArrayList<JSONObject>();
 			for (JSONObject c : st.t("consultants").all()) {
-				if (c.getIntValue("isDeleted") != 0 || (!forTest && c.getIntValue("isTester") != 0)) {
+				// experts have their own list (the app draws a listed expert from the expert-list entry)
+				if (c.getIntValue("isDeleted") != 0 || c.getIntValue("isExpert") == 1 || (!forTest && c.getIntValue("isTester") != 0)) {
 					continue;
 				}
 				JSONObject u = st.userByName(c.getString("username"));
@@ -412,7 +413,10 @@ final class ConsultApi {
 		o.put("servicePriceList", st.t("servicePrices").where("consultantUsername", name));
 		JSONArray ongoing = new JSONArray();
 		for (JSONObject cs : st.t("consultings").where("providerName", name)) {
-			if ("providing".equals(cs.getString("state"))) {
+			// the home page looks here for the viewer's own submitted (to pay) or paid / running booking
+			timeout(st, cs);
+			String state = cs.getString("state");
+			if ("submitted".equals(state) || "paid".equals(state) || "providing".equals(state)) {
 				ongoing.add(view(st, cs, viewer));
 			}
 		}
