@@ -15,7 +15,16 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renritor.warmapp.entity.ConsultantUser;
+import com.pelleria.lib.util.entity.consultant.ConsultingService;
+import com.pelleria.lib.util.entity.payment.ServiceOrder;
+import com.pelleria.tencentim.activity.ConsultingImActivity;
+import com.pelleria.lib.util.entity.chatlog.ChatLog;
 import com.renritor.warmapp.activity.BookServiceActivity;
+import com.pelleria.lib.util.entity.consultant.ConsultingRecord;
+import com.renritor.warmapp.entity.ServiceScheduler;
+import com.renritor.warmapp.entity.httpEntity.HttpResult;
+import com.renritor.warmapp.util.DateUtils;
+import com.renritor.warmapp.activity.ConsultingRecordListActivity;
 import com.renritor.warmapp.activity.ConsultantSearchActivity;
 import com.renritor.warmapp.activity.HomeActivity;
 import com.renritor.warmapp.activity.IndexActiviy;
@@ -34,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import stubs.host.Host;
@@ -43,6 +53,8 @@ import stubs.host.Host;
 public class ConsultingJobsTest {
 	private static final String CUSTOMER = "xiaoyu";
 	private static final String CONSULTANT = "zixun_lin";
+	/** A second customer for the bookings made through the client, so the home page's own-booking check stays with CUSTOMER. */
+	private static final String CLIENT = "chenxi";
 
 	@BeforeClass
 	public static void backend() {
@@ -168,6 +180,73 @@ public class ConsultingJobsTest {
 		assertTrue(texts.toString(), texts.contains("面对面咨询"));
 	}
 
+	/** A mix booking of the consultant's next free slot, made through the app's client as the logged-in customer. */
+	private static ServiceOrder book() throws Exception {
+		HttpResult<List<ServiceScheduler>> slots = WarmApplication.webInterface.getServiceSchedulerList(CONSULTANT,
+				DateUtils.parseString(new Date(), "yyyy-MM-dd"), 7, "mix");
+		// from the last day back, so the home page booking (tomorrow 14:00) stays free
+		List<ServiceScheduler> all = slots.getResult();
+		for (int i = all.size() - 1; i >= 0; i--) {
+			ServiceScheduler sc = all.get(i);
+			if (sc.getToWork() == 1 && sc.getReserved() == 0 && sc.getIsBuffer() == 0 && sc.getIsTimeOut() == 0) {
+				ConsultingService cs = new ConsultingService();
+				cs.setType("mix");
+				cs.setProviderName(CONSULTANT);
+				cs.setCustomerName(CLIENT);
+				cs.setExpectedStartTime(sc.getStartTime());
+				cs.setExpectedEndTime(sc.getEndTime());
+				ServiceOrder so = (ServiceOrder) WarmApplication.webInterface.getConsultingOrder(cs).get("so");
+				assertNotNull(so);
+				return so;
+			}
+		}
+		throw new AssertionError("no free slot");
+	}
+
+	/** The side menu's "my consulting" row, then the record of the given service tapped. */
+	private static ConsultingRecordListActivity records(IndexActiviy index) throws Exception {
+		index.findViewById(R.id.my_consult_rl).performClick();
+		ConsultingRecordListActivity records = Host.runUntilStarted(ConsultingRecordListActivity.class, 3000);
+		assertNotNull(records);
+		Host.run(1500);
+		return records;
+	}
+
+	private static void clickRecord(ConsultingRecordListActivity records, long serviceId) {
+		ListView list = listOf(records.getWindow().getDecorView(), R.id.list_view);
+		ListAdapter a = list.getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			Object item = a.getItem(i);
+			if (item instanceof ConsultingRecord && ((ConsultingRecord) item).getService().getId() == serviceId) {
+				list.performItemClick(a.getView(i, null, list), i, a.getItemId(i));
+				return;
+			}
+		}
+		throw new AssertionError("record " + serviceId + " is not listed");
+	}
+
+	/** The chat of a booking, opened from the records list by the given side. */
+	private static ConsultingImActivity chatAs(String username, long serviceId) throws Exception {
+		ConsultingRecordListActivity records = records(startAs(username));
+		clickRecord(records, serviceId);
+		ConsultingImActivity chat = Host.runUntilStarted(ConsultingImActivity.class, 5000);
+		assertNotNull(chat);
+		Host.run(1000);
+		return chat;
+	}
+
+	private static List<String> chatTexts(ConsultingImActivity chat) {
+		List<String> out = new ArrayList<String>();
+		ListAdapter a = ((ListView) chat.findViewById(R.id.lvImList)).getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			Object o = a.getItem(i);
+			if (o instanceof ChatLog) {
+				out.add(((ChatLog) o).getBodyMsg());
+			}
+		}
+		return out;
+	}
+
 	@Test
 	public void bookingAMixSlotSubmitsAnOrderAndGoesToPayment() throws Exception {
 		HomeActivity home = homeOf(CONSULTANT);
@@ -181,10 +260,54 @@ public class ConsultingJobsTest {
 		book.findViewById(R.id.next_img).performClick();
 		GridView grid = (GridView) book.findViewById(R.id.gird_view);
 		ListAdapter a = grid.getAdapter();
-		a.getView(2, null, grid).performClick();
+		a.getView(12, null, grid).performClick();
 		Host.run(300);
 		book.findViewById(R.id.commit_button).performClick();
+		Host.run(1000);
+		// the price check answers the per-minute price, so the notice dialog comes up; its button books
+		ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick();
 		PaymentActivity pay = Host.runUntilStarted(PaymentActivity.class, 5000);
 		assertNotNull(pay);
+		ServiceOrder so = (ServiceOrder) pay.getIntent().getBundleExtra("bundle").getSerializable("so");
+		assertEquals("60.00", so.getTotalAmount());
+
+		// a submitted order goes to payment again; once paid, the same button reopens the chat
+		serviceButton(home, home.getString(R.string.begin_consulting)).performClick();
+		assertNotNull(Host.runUntilStarted(PaymentActivity.class, 5000));
+		assertTrue(Host.backend().markPaid(so.getCode()));
+		serviceButton(home, home.getString(R.string.begin_consulting)).performClick();
+		ConsultingImActivity chat = Host.runUntilStarted(ConsultingImActivity.class, 5000);
+		assertNotNull(chat);
+		assertEquals(CONSULTANT, chat.getIntent().getStringExtra("toUsername"));
+	}
+
+	@Test
+	public void myRecordsOpenAPaidChatAndSendAPendingOrderToPayment() throws Exception {
+		IndexActiviy index = startAs(CLIENT);
+		ServiceOrder paid = book();
+		assertTrue(Host.backend().markPaid(paid.getCode()));
+		ServiceOrder pending = book();
+		ConsultingRecordListActivity records = records(index);
+		clickRecord(records, pending.getServiceId());
+		PaymentActivity pay = Host.runUntilStarted(PaymentActivity.class, 5000);
+		assertNotNull(pay);
+		clickRecord(records, paid.getServiceId());
+		assertNotNull(Host.runUntilStarted(ConsultingImActivity.class, 5000));
+	}
+
+	@Test
+	public void aTextTheCustomerSendsReachesTheConsultantsChat() throws Exception {
+		startAs(CLIENT);
+		ServiceOrder so = book();
+		assertTrue(Host.backend().markPaid(so.getCode()));
+		ConsultingImActivity chat = chatAs(CLIENT, so.getServiceId());
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("最近总是睡不好");
+		chat.findViewById(R.id.btn_send).performClick();
+		Host.run(1500);
+		assertTrue(chatTexts(chat).contains("最近总是睡不好"));
+
+		ConsultingImActivity other = chatAs(CONSULTANT, so.getServiceId());
+		Host.run(4000);
+		assertTrue(chatTexts(other).toString(), chatTexts(other).contains("最近总是睡不好"));
 	}
 }

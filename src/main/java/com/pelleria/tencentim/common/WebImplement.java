@@ -480,9 +480,10 @@ public class WebImplement {
         String url;
         // The recording host is chosen only by whether the base URL contains "apptest".
         if (WarmIm.serverBaseUrl.contains("apptest")) {
-            url = "http://audiotest.example/agora/recording/record";
+            url = System.getProperty("warmapp.voice.host", "http://audiotest.example") + "/agora/recording/record";
         } else {
-            url = "http://voice.example/agora/recording/record";
+            // the "warmapp.voice.host" setting points the recording call at another host (a stand-in on this machine)
+            url = System.getProperty("warmapp.voice.host", "http://voice.example") + "/agora/recording/record";
         }
 
         Map<String, String> resultMap = new HashMap<>();
