@@ -12,12 +12,14 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renritor.warmapp.entity.ConsultantUser;
 import com.pelleria.lib.util.entity.consultant.ConsultingService;
 import com.pelleria.lib.util.entity.payment.ServiceOrder;
 import com.pelleria.tencentim.activity.ConsultingImActivity;
+import com.pelleria.tencentim.dialog.EvaluateDialog;
 import com.pelleria.lib.util.entity.chatlog.ChatLog;
 import com.renritor.warmapp.activity.BookServiceActivity;
 import com.pelleria.lib.util.entity.consultant.ConsultingRecord;
@@ -309,5 +311,55 @@ public class ConsultingJobsTest {
 		ConsultingImActivity other = chatAs(CONSULTANT, so.getServiceId());
 		Host.run(4000);
 		assertTrue(chatTexts(other).toString(), chatTexts(other).contains("最近总是睡不好"));
+	}
+
+	/** A paid mix booking of CLIENT whose booked time has come (the consultation is running). */
+	private static ServiceOrder running() throws Exception {
+		startAs(CLIENT);
+		ServiceOrder so = book();
+		assertTrue(Host.backend().markPaid(so.getCode()));
+		assertTrue(Host.backend().bookedTimeComes(so.getServiceId()));
+		return so;
+	}
+
+	private static String stateOf(long serviceId) {
+		return WarmApplication.webInterface.getConsultingRecordDetail(serviceId).getService().getState();
+	}
+
+	@Test
+	public void theCustomerEndsTheConsultationFromTheChat() throws Exception {
+		ServiceOrder so = running();
+		ConsultingImActivity chat = chatAs(CLIENT, so.getServiceId());
+		assertEquals("进行中", ((TextView) chat.findViewById(R.id.tvServiceState)).getText().toString());
+		chat.findViewById(R.id.rlTopStopConClick).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+		Host.run(2000);
+		assertEquals("已结束", ((TextView) chat.findViewById(R.id.tvServiceState)).getText().toString());
+		assertEquals("provided", stateOf(so.getServiceId()));
+	}
+
+	@Test
+	public void theCustomerRatesAnEndedConsultationFromTheRecords() throws Exception {
+		ServiceOrder so = running();
+		assertEquals("true", com.pelleria.tencentim.common.WebImplement.endConsult(so.getServiceId()));
+		ConsultingRecordListActivity records = records(startAs(CLIENT));
+		ListView list = listOf(records.getWindow().getDecorView(), R.id.list_view);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			ConsultingRecord r = (ConsultingRecord) list.getAdapter().getItem(i);
+			if (r.getService().getId() == so.getServiceId()) {
+				list.getAdapter().getView(i, null, list).findViewById(R.id.tvServiceState).performClick();
+			}
+		}
+		ConsultingImActivity chat = Host.runUntilStarted(ConsultingImActivity.class, 5000);
+		assertNotNull(chat);
+		Host.run(1500);
+		EvaluateDialog rate = (EvaluateDialog) ShadowDialog.getLatestDialog();
+		rate.findViewById(R.id.EvaDialogRank_ll5).performClick();
+		((EditText) rate.findViewById(R.id.edEvaDialogPj)).setText("老师很耐心，帮我理清了很多想法，谢谢");
+		rate.findViewById(R.id.btnEvaDialogSub).performClick();
+		Host.run(2000);
+		assertEquals("commented", stateOf(so.getServiceId()));
+		assertEquals(5, com.pelleria.tencentim.common.WebImplement.getEvaluateDetail(so.getServiceId(), "consulting")
+				.getResult().getLevel());
 	}
 }

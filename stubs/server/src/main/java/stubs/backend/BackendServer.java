@@ -403,6 +403,13 @@ public final class BackendServer {
 		}
 	}
 
+	/** Lets the booked time of a consulting booking come now: a paid one starts (providing); false if unknown. */
+	public boolean bookedTimeComes(long serviceId) {
+		synchronized (store) {
+			return ConsultApi.bookedTimeComes(store, serviceId);
+		}
+	}
+
 	// ---- dispatch ----
 
 	/** One client connection: HTTP/1.1 requests with keep-alive until the client closes. */

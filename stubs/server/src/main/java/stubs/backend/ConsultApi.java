@@ -518,8 +518,13 @@ final class ConsultApi {
 		return false;
 	}
 
-	/** An unpaid booking older than the payment timeout releases its slots. */
+	/** An unpaid booking older than the payment timeout releases its slots; a paid one starts at its booked time. */
 	private static void timeout(Store st, JSONObject cs) {
+		Date due = Store.parse(cs.getString("expectedStartTime"));
+		if ("paid".equals(cs.getString("state")) && due != null && due.getTime() <= System.currentTimeMillis()) {
+			cs.put("state", "providing");
+			cs.put("startTime", Store.fmt(due));
+		}
 		Date created = Store.parse(cs.getString("createTime"));
 		if ("submitted".equals(cs.getString("state")) && created != null
 				&& System.currentTimeMillis() - created.getTime() > PAY_TIMEOUT) {
@@ -612,7 +617,23 @@ final class ConsultApi {
 		if (cs == null || (!me.equals(cs.getString("customerName")) && !me.equals(cs.getString("providerName")))) {
 			throw new Fail(404, "咨询不存在");
 		}
+		timeout(st, cs);
 		return cs;
+	}
+
+	/** Test hook: the booked time of a booking comes now (its window moves to start a second ago). */
+	static boolean bookedTimeComes(Store st, long serviceId) {
+		JSONObject cs = st.t("consultings").get(serviceId);
+		Date a = cs == null ? null : Store.parse(cs.getString("expectedStartTime"));
+		Date e = cs == null ? null : Store.parse(cs.getString("expectedEndTime"));
+		if (a == null || e == null) {
+			return false;
+		}
+		long now = System.currentTimeMillis() - 1000;
+		cs.put("expectedStartTime", Store.fmt(new Date(now)));
+		cs.put("expectedEndTime", Store.fmt(new Date(now + e.getTime() - a.getTime())));
+		timeout(st, cs);
+		return true;
 	}
 
 	static JSONObject view(Store st, JSONObject cs, JSONObject viewer) {
