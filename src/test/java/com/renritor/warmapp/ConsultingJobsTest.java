@@ -18,11 +18,13 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renritor.warmapp.entity.ConsultantUser;
 import com.pelleria.lib.util.entity.consultant.ConsultingService;
 import com.pelleria.lib.util.entity.payment.ServiceOrder;
+import com.pelleria.tencentim.activity.CallActivity;
 import com.pelleria.tencentim.activity.ConsultingImActivity;
 import com.pelleria.tencentim.dialog.EvaluateDialog;
 import com.pelleria.lib.util.entity.chatlog.ChatLog;
 import com.renritor.warmapp.activity.BookServiceActivity;
 import com.pelleria.lib.util.entity.consultant.ConsultingRecord;
+import com.renritor.warmapp.entity.ConsultVoiceRecordItem;
 import com.renritor.warmapp.entity.ServiceScheduler;
 import com.renritor.warmapp.entity.httpEntity.HttpResult;
 import com.renritor.warmapp.util.DateUtils;
@@ -42,8 +44,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import io.agora.AgoraAPIOnlySignal;
+import io.agora.IAgoraAPI;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -361,5 +372,64 @@ public class ConsultingJobsTest {
 		assertEquals("commented", stateOf(so.getServiceId()));
 		assertEquals(5, com.pelleria.tencentim.common.WebImplement.getEvaluateDetail(so.getServiceId(), "consulting")
 				.getResult().getLevel());
+	}
+
+	/** The other side's phone: a signalling client logged in as the given account, remembering the invite it gets. */
+	private static AgoraAPIOnlySignal phoneOf(String account, final String[] invite) {
+		final AgoraAPIOnlySignal phone = AgoraAPIOnlySignal.getInstance(null, "phone");
+		phone.callbackSet((IAgoraAPI.ICallBack) Proxy.newProxyInstance(IAgoraAPI.ICallBack.class.getClassLoader(),
+				new Class<?>[] { IAgoraAPI.ICallBack.class }, new InvocationHandler() {
+					@Override
+					public Object invoke(Object proxy, Method m, Object[] args) {
+						if ("onInviteReceived".equals(m.getName())) {
+							invite[0] = (String) args[0];
+							invite[1] = (String) args[1];
+						}
+						return null;
+					}
+				}));
+		phone.login2("phone", account, "", 2, "", 15, 10);
+		return phone;
+	}
+
+	@Test
+	public void theConsultantCallsTheCustomerAndTheCallIsRecordedAndLogged() throws Exception {
+		ServiceOrder so = running();
+		String[] invite = new String[2];
+		AgoraAPIOnlySignal phone = phoneOf(CLIENT, invite);
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+				return size;
+			}
+		});
+		// the device's microphone and media player answer
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			@Override
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(3000, 0);
+			}
+		});
+		ConsultingImActivity chat = chatAs(CONSULTANT, so.getServiceId());
+		chat.findViewById(R.id.rlTopToCallClick).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+		CallActivity call = Host.runUntilStarted(CallActivity.class, 3000);
+		assertNotNull(call);
+		Host.run(1500);
+		assertEquals(String.valueOf(so.getServiceId()), invite[0]);
+		assertEquals(CONSULTANT, invite[1]);
+
+		phone.channelInviteAccept(invite[0], invite[1], 1, "");
+		Host.run(2000);
+		assertEquals("通话中", ((TextView) call.findViewById(R.id.state_tv)).getText().toString());
+		ConsultingService cs = WarmApplication.webInterface.getConsultingRecordDetail(so.getServiceId()).getService();
+		List<ConsultVoiceRecordItem> clips = WarmApplication.webInterface.getConsultVoiceList(cs);
+		assertTrue(clips != null && clips.size() > 0);
+
+		call.findViewById(R.id.connect_ll).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+		Host.run(500);
+		assertTrue(call.isFinishing());
+		phone.logout();
 	}
 }
