@@ -23,8 +23,12 @@ import com.pelleria.tencentim.activity.ConsultingImActivity;
 import com.pelleria.tencentim.dialog.EvaluateDialog;
 import com.pelleria.lib.util.entity.chatlog.ChatLog;
 import com.renritor.warmapp.activity.BookServiceActivity;
+import com.renritor.warmapp.activity.CallDetailActivity;
+import com.renritor.warmapp.activity.ConsultantEvaluateAcitivity;
+import com.renritor.warmapp.activity.SetTimeActivity;
 import com.pelleria.lib.util.entity.consultant.ConsultingRecord;
 import com.renritor.warmapp.entity.ConsultVoiceRecordItem;
+import com.renritor.warmapp.entity.ConsultingSummary;
 import com.renritor.warmapp.entity.ServiceScheduler;
 import com.renritor.warmapp.entity.httpEntity.HttpResult;
 import com.renritor.warmapp.util.DateUtils;
@@ -47,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import io.agora.AgoraAPIOnlySignal;
@@ -68,6 +73,7 @@ public class ConsultingJobsTest {
 	private static final String CONSULTANT = "zixun_lin";
 	/** A second customer for the bookings made through the client, so the home page's own-booking check stays with CUSTOMER. */
 	private static final String CLIENT = "chenxi";
+	private static final String EXPERT = "zixun_zhou";
 
 	@BeforeClass
 	public static void backend() {
@@ -431,5 +437,73 @@ public class ConsultingJobsTest {
 		Host.run(500);
 		assertTrue(call.isFinishing());
 		phone.logout();
+	}
+
+	@Test
+	public void theConsultantOpensAnHourForBooking() throws Exception {
+		IndexActiviy index = startAs(EXPERT);
+		index.findViewById(R.id.set_time_rl).performClick();
+		SetTimeActivity times = Host.runUntilStarted(SetTimeActivity.class, 3000);
+		assertNotNull(times);
+		Host.run(1500);
+		times.findViewById(R.id.next_img).performClick();
+		GridView grid = (GridView) times.findViewById(R.id.gird_view);
+		grid.getAdapter().getView(0, null, grid).performClick();
+		times.findViewById(R.id.commit_button).performClick();
+		Host.run(1500);
+		assertEquals(times.getString(R.string.reset_success), ShadowToast.getTextOfLatestToast());
+
+		String tomorrow = DateUtils.parseString(new Date(System.currentTimeMillis() + 24 * 3600 * 1000L), "yyyy-MM-dd");
+		ServiceScheduler first = WarmApplication.webInterface.getServiceSchedulerList(EXPERT, tomorrow, 1, "").getResult().get(0);
+		assertEquals(tomorrow + " 08:00:00", first.getStartTime());
+		assertEquals(1, first.getToWork());
+	}
+
+	@Test
+	public void theConsultantWritesTheSummaryOfAnEndedConsultation() throws Exception {
+		ServiceOrder so = running();
+		assertEquals("true", com.pelleria.tencentim.common.WebImplement.endConsult(so.getServiceId()));
+		ConsultingImActivity chat = chatAs(CONSULTANT, so.getServiceId());
+		chat.findViewById(R.id.rlTopEvaluateClick).performClick();
+		ConsultantEvaluateAcitivity summary = Host.runUntilStarted(ConsultantEvaluateAcitivity.class, 3000);
+		assertNotNull(summary);
+		((EditText) summary.findViewById(R.id.content)).setText("来访者睡眠困扰与工作压力有关，建议规律作息。");
+		summary.findViewById(R.id.right_button).performClick();
+		Host.run(1500);
+		assertEquals(summary.getString(R.string.commit_success), ShadowToast.getTextOfLatestToast());
+		List<ConsultingSummary> list = WarmApplication.webInterface.getSummaryList(CONSULTANT, 1, 10);
+		assertEquals("来访者睡眠困扰与工作压力有关，建议规律作息。", list.get(0).getSummary());
+	}
+
+	@Test
+	public void theConsultantOpensTheCallDetailFromTheVoiceEntryInTheChat() throws Exception {
+		ServiceOrder so = running();
+		startAs(CONSULTANT);
+		// what a call leaves behind: the recording and the chat-log entry (the app's own calls, as in CallActivity)
+		String channel = String.valueOf(so.getServiceId());
+		String key = com.pelleria.tencentim.common.WebImplement.getAgoraKey(channel, 1, 0);
+		assertEquals("recording", com.pelleria.tencentim.common.WebImplement.agoraRecord(channel, key, 1));
+		ChatLog cl = new ChatLog();
+		cl.setServiceId(so.getServiceId());
+		cl.setUuid("1");
+		cl.setServiceType("consulting");
+		cl.setFromUser(CLIENT);
+		cl.setToUser(CONSULTANT);
+		cl.setType("AgoraVoice");
+		cl.setChatType("chat");
+		cl.setBodyType("audio");
+		com.pelleria.tencentim.common.WebImplement.postChatLog(cl);
+
+		ConsultingImActivity chat = chatAs(CONSULTANT, so.getServiceId());
+		ListView list = (ListView) chat.findViewById(R.id.lvImList);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if ("AgoraVoice".equals(((ChatLog) list.getAdapter().getItem(i)).getType())) {
+				list.getAdapter().getView(i, null, list).performClick();
+			}
+		}
+		CallDetailActivity detail = Host.runUntilStarted(CallDetailActivity.class, 5000);
+		assertNotNull(detail);
+		Host.run(1500);
+		assertTrue(((ListView) detail.findViewById(R.id.voice_list_view)).getAdapter().getCount() > 0);
 	}
 }
