@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -24,6 +25,7 @@ import com.pelleria.tencentim.dialog.EvaluateDialog;
 import com.pelleria.lib.util.entity.chatlog.ChatLog;
 import com.renritor.warmapp.activity.BookServiceActivity;
 import com.renritor.warmapp.activity.CallDetailActivity;
+import com.renritor.warmapp.activity.F2fActivity;
 import com.renritor.warmapp.activity.ConsultantEvaluateAcitivity;
 import com.renritor.warmapp.activity.SetTimeActivity;
 import com.pelleria.lib.util.entity.consultant.ConsultingRecord;
@@ -505,5 +507,23 @@ public class ConsultingJobsTest {
 		assertNotNull(detail);
 		Host.run(1500);
 		assertTrue(((ListView) detail.findViewById(R.id.voice_list_view)).getAdapter().getCount() > 0);
+	}
+
+	@Test
+	public void aFaceToFaceBookingGoesToPayment() throws Exception {
+		HomeActivity home = homeOf(CONSULTANT);
+		serviceButton(home, "我要预约").performClick();
+		F2fActivity f2f = Host.runUntilStarted(F2fActivity.class, 3000);
+		assertNotNull(f2f);
+		Host.run(1500);
+		assertEquals("13900000003", ((EditText) f2f.findViewById(R.id.etF2fInfoPhone)).getText().toString());
+		((EditText) f2f.findViewById(R.id.etF2fInfoName)).setText("小雨");
+		f2f.findViewById(R.id.llAgreeLayout).performClick();
+		f2f.findViewById(R.id.btnSubmit).performClick();
+		PaymentActivity pay = Host.runUntilStarted(PaymentActivity.class, 5000);
+		assertNotNull(pay);
+		Bundle bundle = pay.getIntent().getBundleExtra("bundle");
+		assertEquals(3, bundle.getSerializable("status"));
+		assertEquals("300.00", ((ServiceOrder) bundle.getSerializable("so")).getTotalAmount());
 	}
 }

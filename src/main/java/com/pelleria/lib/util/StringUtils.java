@@ -55,7 +55,7 @@ public class StringUtils {
     }
 
     public static boolean matchPassword(String password) {
-        return Pattern.compile("").matcher(password).matches();
+        return Pattern.compile("[A-Za-z0-9]{6,16}").matcher(password).matches();
     }
 
     public static boolean isNumber(String str) {
@@ -63,11 +63,11 @@ public class StringUtils {
     }
 
     public static boolean matchPhone(String phone) {
-        return Pattern.compile("").matcher(phone).matches();
+        return Pattern.compile("1[0-9]{10}").matcher(phone).matches();
     }
 
     public static boolean matchEmail(String email) {
-        return Pattern.compile("").matcher(email).matches();
+        return Pattern.compile("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+").matcher(email).matches();
     }
 
     public static void makeText(Context ctx, String content) {

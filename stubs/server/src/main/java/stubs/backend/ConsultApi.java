@@ -143,7 +143,12 @@ final class ConsultApi {
 			for (JSONObject cs : st.t("consultings").where("customerName", ex.myName())) {
 				last = cs;
 			}
-			return last == null ? new JSONObject() : view(st, last, ex.user);
+			// the face-to-face form fills in (and writes into) the visitor details of the last booking, else the user's own
+			JSONObject out = last == null ? new JSONObject() : view(st, last, ex.user);
+			if (out.getJSONObject("character") == null) {
+				out.put("character", Store.obj("cellPhone", ex.me().getString("cellPhone"), "sex", ex.me().getString("sex")));
+			}
+			return out;
 		});
 
 		s.user("POST", "/public/consulting-service/post", ex -> book(st, ex));
