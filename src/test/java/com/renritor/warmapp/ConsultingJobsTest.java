@@ -21,6 +21,7 @@ import com.pelleria.lib.util.entity.consultant.ConsultingService;
 import com.pelleria.lib.util.entity.payment.ServiceOrder;
 import com.pelleria.tencentim.activity.CallActivity;
 import com.pelleria.tencentim.activity.ConsultingImActivity;
+import com.pelleria.tencentim.adapter.ConsultingRecommendAdapter;
 import com.pelleria.tencentim.dialog.EvaluateDialog;
 import com.pelleria.lib.util.entity.chatlog.ChatLog;
 import com.renritor.warmapp.activity.BookServiceActivity;
@@ -28,6 +29,7 @@ import com.renritor.warmapp.activity.CallDetailActivity;
 import com.renritor.warmapp.activity.F2fActivity;
 import com.renritor.warmapp.activity.ConsultantEvaluateAcitivity;
 import com.renritor.warmapp.activity.SetTimeActivity;
+import com.renritor.warmapp.activity.TestWebviewActivity;
 import com.pelleria.lib.util.entity.consultant.ConsultingRecord;
 import com.renritor.warmapp.entity.ConsultVoiceRecordItem;
 import com.renritor.warmapp.entity.ConsultingSummary;
@@ -41,6 +43,7 @@ import com.renritor.warmapp.activity.IndexActiviy;
 import com.renritor.warmapp.activity.MainActivity;
 import com.renritor.warmapp.activity.PaymentActivity;
 import com.renritor.warmapp.dialog.IMConsultingNeedKnowDialog;
+import com.renritor.warmapp.dialog.OutLoginDialog;
 import com.renritor.warmapp.fragment.ConsultingFragment;
 import com.renritor.warmapp.util.FileUtils;
 import com.renritor.warmapp.util.SystemUtils;
@@ -82,8 +85,9 @@ public class ConsultingJobsTest {
 		Host.backend();
 	}
 
-	/** A saved account starts the app from the launcher and lands on the hub. */
+	/** A saved account starts the app from the launcher and lands on the hub (after the logout's clearing, when switching). */
 	private static IndexActiviy startAs(String username) throws Exception {
+		OutLoginDialog.clearUserInfo();
 		FileUtils.addMessage(WarmApplication.spf1, Constant.lastVersionName, SystemUtils.getAppVersionName());
 		FileUtils.addMessage(WarmApplication.spf1, Constant.mUsername, username);
 		FileUtils.addMessage(WarmApplication.spf1, Constant.mPassword, "warm2024");
@@ -233,14 +237,16 @@ public class ConsultingJobsTest {
 		return records;
 	}
 
-	private static void clickRecord(ConsultingRecordListActivity records, long serviceId) {
+	private static void clickRecord(ConsultingRecordListActivity records, long serviceId) throws Exception {
 		ListView list = listOf(records.getWindow().getDecorView(), R.id.list_view);
-		ListAdapter a = list.getAdapter();
-		for (int i = 0; i < a.getCount(); i++) {
-			Object item = a.getItem(i);
-			if (item instanceof ConsultingRecord && ((ConsultingRecord) item).getService().getId() == serviceId) {
-				list.performItemClick(a.getView(i, null, list), i, a.getItemId(i));
-				return;
+		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Host.run(200)) {
+			ListAdapter a = list.getAdapter();
+			for (int i = 0; i < a.getCount(); i++) {
+				Object item = a.getItem(i);
+				if (item instanceof ConsultingRecord && ((ConsultingRecord) item).getService().getId() == serviceId) {
+					list.performItemClick(a.getView(i, null, list), i, a.getItemId(i));
+					return;
+				}
 			}
 		}
 		throw new AssertionError("record " + serviceId + " is not listed");
@@ -525,5 +531,37 @@ public class ConsultingJobsTest {
 		Bundle bundle = pay.getIntent().getBundleExtra("bundle");
 		assertEquals(3, bundle.getSerializable("status"));
 		assertEquals("300.00", ((ServiceOrder) bundle.getSerializable("so")).getTotalAmount());
+	}
+
+	@Test
+	public void theConsultantRecommendsATestAndTheCustomerOpensIt() throws Exception {
+		ServiceOrder so = running();
+		ConsultingImActivity chat = chatAs(CONSULTANT, so.getServiceId());
+		chat.findViewById(R.id.rlTopTestClick).performClick();
+		Host.run(1500);
+		EditText search = (EditText) chat.findViewById(R.id.etRecomSearch);
+		search.setText("压力");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Host.run(1500);
+		ListView found = (ListView) chat.findViewById(R.id.lvRecomSearchList);
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < found.getAdapter().getCount(); i++) {
+			titles.add(((ConsultingRecommendAdapter.ConsultingRecommend) found.getAdapter().getItem(i)).getTitle());
+		}
+		assertEquals("[压力自评]", titles.toString());
+		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+		Host.run(1500);
+
+		ConsultingImActivity other = chatAs(CLIENT, so.getServiceId());
+		ListView list = (ListView) other.findViewById(R.id.lvImList);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if ("test".equals(((ChatLog) list.getAdapter().getItem(i)).getMsgType())) {
+				list.getAdapter().getView(i, null, list).performClick();
+			}
+		}
+		TestWebviewActivity test = Host.runUntilStarted(TestWebviewActivity.class, 3000);
+		assertNotNull(test);
+		assertTrue(test.getIntent().getStringExtra("url").startsWith(Constant.testStart + "1&"));
 	}
 }
