@@ -3,8 +3,12 @@ package com.renritor.warmapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,11 +25,14 @@ import com.pelleria.lib.util.entity.consultant.ConsultingService;
 import com.pelleria.lib.util.entity.payment.ServiceOrder;
 import com.pelleria.tencentim.activity.CallActivity;
 import com.pelleria.tencentim.activity.ConsultingImActivity;
+import com.pelleria.tencentim.activity.ShowBigImageActivity;
+import com.pelleria.tencentim.wight.SendImageDialog;
 import com.pelleria.tencentim.adapter.ConsultingRecommendAdapter;
 import com.pelleria.tencentim.dialog.EvaluateDialog;
 import com.pelleria.lib.util.entity.chatlog.ChatLog;
 import com.renritor.warmapp.activity.BookServiceActivity;
 import com.renritor.warmapp.activity.CallDetailActivity;
+import com.renritor.warmapp.activity.ChangePhotoActivity2;
 import com.renritor.warmapp.activity.F2fActivity;
 import com.renritor.warmapp.activity.ConsultantEvaluateAcitivity;
 import com.renritor.warmapp.activity.SetTimeActivity;
@@ -42,6 +49,7 @@ import com.renritor.warmapp.activity.HomeActivity;
 import com.renritor.warmapp.activity.IndexActiviy;
 import com.renritor.warmapp.activity.MainActivity;
 import com.renritor.warmapp.activity.PaymentActivity;
+import com.renritor.warmapp.dialog.ConsultingNeedKnowDialog;
 import com.renritor.warmapp.dialog.IMConsultingNeedKnowDialog;
 import com.renritor.warmapp.dialog.OutLoginDialog;
 import com.renritor.warmapp.fragment.ConsultingFragment;
@@ -62,6 +70,8 @@ import org.robolectric.shadows.util.DataSource;
 import io.agora.AgoraAPIOnlySignal;
 import io.agora.IAgoraAPI;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -203,6 +213,10 @@ public class ConsultingJobsTest {
 		assertTrue(texts.toString(), texts.contains("林晓暖"));
 		assertTrue(texts.toString(), texts.contains("文字+语音咨询"));
 		assertTrue(texts.toString(), texts.contains("面对面咨询"));
+		home.findViewById(R.id.image).performClick();
+		ChangePhotoActivity2 photo = Host.runUntilStarted(ChangePhotoActivity2.class, 3000);
+		assertNotNull(photo);
+		assertEquals("林晓暖", photo.getIntent().getStringExtra("nickName"));
 	}
 
 	/** A mix booking of the consultant's next free slot, made through the app's client as the logged-in customer. */
@@ -226,6 +240,14 @@ public class ConsultingJobsTest {
 			}
 		}
 		throw new AssertionError("no free slot");
+	}
+
+	/** The payment screen a booking lands on, left to finish loading its order and coupons. */
+	private static PaymentActivity payment() throws Exception {
+		PaymentActivity pay = Host.runUntilStarted(PaymentActivity.class, 5000);
+		assertNotNull(pay);
+		Host.run(1500);
+		return pay;
 	}
 
 	/** The side menu's "my consulting" row, then the record of the given service tapped. */
@@ -293,14 +315,13 @@ public class ConsultingJobsTest {
 		Host.run(1000);
 		// the price check answers the per-minute price, so the notice dialog comes up; its button books
 		ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick();
-		PaymentActivity pay = Host.runUntilStarted(PaymentActivity.class, 5000);
-		assertNotNull(pay);
+		PaymentActivity pay = payment();
 		ServiceOrder so = (ServiceOrder) pay.getIntent().getBundleExtra("bundle").getSerializable("so");
 		assertEquals("60.00", so.getTotalAmount());
 
 		// a submitted order goes to payment again; once paid, the same button reopens the chat
 		serviceButton(home, home.getString(R.string.begin_consulting)).performClick();
-		assertNotNull(Host.runUntilStarted(PaymentActivity.class, 5000));
+		payment();
 		assertTrue(Host.backend().markPaid(so.getCode()));
 		serviceButton(home, home.getString(R.string.begin_consulting)).performClick();
 		ConsultingImActivity chat = Host.runUntilStarted(ConsultingImActivity.class, 5000);
@@ -316,8 +337,7 @@ public class ConsultingJobsTest {
 		ServiceOrder pending = book();
 		ConsultingRecordListActivity records = records(index);
 		clickRecord(records, pending.getServiceId());
-		PaymentActivity pay = Host.runUntilStarted(PaymentActivity.class, 5000);
-		assertNotNull(pay);
+		PaymentActivity pay = payment();
 		clickRecord(records, paid.getServiceId());
 		assertNotNull(Host.runUntilStarted(ConsultingImActivity.class, 5000));
 	}
@@ -526,8 +546,7 @@ public class ConsultingJobsTest {
 		((EditText) f2f.findViewById(R.id.etF2fInfoName)).setText("小雨");
 		f2f.findViewById(R.id.llAgreeLayout).performClick();
 		f2f.findViewById(R.id.btnSubmit).performClick();
-		PaymentActivity pay = Host.runUntilStarted(PaymentActivity.class, 5000);
-		assertNotNull(pay);
+		PaymentActivity pay = payment();
 		Bundle bundle = pay.getIntent().getBundleExtra("bundle");
 		assertEquals(3, bundle.getSerializable("status"));
 		assertEquals("300.00", ((ServiceOrder) bundle.getSerializable("so")).getTotalAmount());
@@ -563,5 +582,118 @@ public class ConsultingJobsTest {
 		TestWebviewActivity test = Host.runUntilStarted(TestWebviewActivity.class, 3000);
 		assertNotNull(test);
 		assertTrue(test.getIntent().getStringExtra("url").startsWith(Constant.testStart + "1&"));
+	}
+
+	@Test
+	public void anImageTheCustomerSendsShowsFullSizeInTheConsultantsChat() throws Exception {
+		File png = File.createTempFile("photo", ".png");
+		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		FileOutputStream out = new FileOutputStream(png);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		ServiceOrder so = running();
+		ConsultingImActivity chat = chatAs(CLIENT, so.getServiceId());
+		chat.findViewById(R.id.ivMoreImage).performClick();
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		SendImageDialog dialog = Robolectric.buildActivity(SendImageDialog.class, pick).setup().get();
+		dialog.findViewById(R.id.from_photo).performClick();
+		Intent gallery = shadowOf(dialog).getNextStartedActivity();
+		shadowOf(dialog).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		dialog.findViewById(R.id.send).performClick();
+		shadowOf(chat).receiveResult(pick, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+		Host.run(2000);
+
+		ConsultingImActivity other = chatAs(CONSULTANT, so.getServiceId());
+		ListView list = (ListView) other.findViewById(R.id.lvImList);
+		View row = null;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if ("img".equals(((ChatLog) list.getAdapter().getItem(i)).getBodyType())) {
+				row = list.getAdapter().getView(i, null, list);
+			}
+		}
+		assertNotNull(row);
+		row.findViewById(R.id.rlImPictureLayout).performClick();
+		assertNotNull(Host.runUntilStarted(ShowBigImageActivity.class, 3000));
+	}
+
+	/** The delete button of a record's row in the list, tapped. */
+	private static void deleteRecord(ConsultingRecordListActivity records, long serviceId) {
+		ListView list = listOf(records.getWindow().getDecorView(), R.id.list_view);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((ConsultingRecord) list.getAdapter().getItem(i)).getService().getId() == serviceId) {
+				list.getAdapter().getView(i, null, list).findViewById(R.id.btnServiceDelete).performClick();
+				ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("record " + serviceId + " is not listed");
+	}
+
+	private static boolean listed(long serviceId) {
+		for (ConsultingRecord r : WarmApplication.webInterface.getConsultingRecordList(1, 50, false, "all")) {
+			if (r.getService().getId() == serviceId) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void myRecordsDeleteAnUnpaidBookingButNotARunningOneAndShowTheHelp() throws Exception {
+		IndexActiviy index = startAs(CLIENT);
+		ServiceOrder pending = book();
+		ServiceOrder paid = book();
+		assertTrue(Host.backend().markPaid(paid.getCode()));
+		ConsultingRecordListActivity records = records(index);
+		clickRecord(records, pending.getServiceId());
+		payment();
+
+		deleteRecord(records, pending.getServiceId());
+		Host.run(1500);
+		assertEquals(records.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(!listed(pending.getServiceId()));
+		deleteRecord(records, paid.getServiceId());
+		Host.run(1500);
+		assertEquals(records.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+		assertTrue(listed(paid.getServiceId()));
+
+		records.findViewById(R.id.help_ll).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ConsultingNeedKnowDialog);
+	}
+
+	@Test
+	public void theFaceToFaceFormAsksForTheDetailsAndAValidPhone() throws Exception {
+		HomeActivity home = homeOf(CONSULTANT);
+		serviceButton(home, "我要预约").performClick();
+		F2fActivity f2f = Host.runUntilStarted(F2fActivity.class, 3000);
+		Host.run(1500);
+		f2f.findViewById(R.id.llAgreeLayout).performClick();
+		((EditText) f2f.findViewById(R.id.etF2fInfoName)).setText("");
+		f2f.findViewById(R.id.btnSubmit).performClick();
+		assertEquals(f2f.getString(R.string.fif_info),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+		((EditText) f2f.findViewById(R.id.etF2fInfoName)).setText("小雨");
+		((EditText) f2f.findViewById(R.id.etF2fInfoPhone)).setText("12345");
+		f2f.findViewById(R.id.btnSubmit).performClick();
+		assertEquals(f2f.getString(R.string.phone_form_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aConsultationBeforeItsTimeCannotBeCalledOrEndedAndASummaryNeedsText() throws Exception {
+		startAs(CLIENT);
+		ServiceOrder so = book();
+		assertTrue(Host.backend().markPaid(so.getCode()));
+		ConsultingImActivity chat = chatAs(CLIENT, so.getServiceId());
+		assertEquals("未开始", ((TextView) chat.findViewById(R.id.tvServiceState)).getText().toString());
+		assertTrue(!chat.findViewById(R.id.rlTopToCallClick).isEnabled());
+		assertTrue(!chat.findViewById(R.id.rlTopStopConClick).isEnabled());
+
+		ServiceOrder ended = running();
+		assertEquals("true", com.pelleria.tencentim.common.WebImplement.endConsult(ended.getServiceId()));
+		ConsultingImActivity mine = chatAs(CONSULTANT, ended.getServiceId());
+		mine.findViewById(R.id.rlTopEvaluateClick).performClick();
+		ConsultantEvaluateAcitivity summary = Host.runUntilStarted(ConsultantEvaluateAcitivity.class, 3000);
+		summary.findViewById(R.id.right_button).performClick();
+		assertEquals(summary.getString(R.string.consult_evaluate_content_null), ShadowToast.getTextOfLatestToast());
 	}
 }
