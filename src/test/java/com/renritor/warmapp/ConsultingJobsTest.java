@@ -459,6 +459,12 @@ public class ConsultingJobsTest {
 		ConsultingService cs = WarmApplication.webInterface.getConsultingRecordDetail(so.getServiceId()).getService();
 		List<ConsultVoiceRecordItem> clips = WarmApplication.webInterface.getConsultVoiceList(cs);
 		assertTrue(clips != null && clips.size() > 0);
+		boolean logged = false;
+		for (ChatLog entry : com.pelleria.tencentim.common.WebImplement.getChatLog(CONSULTANT, CLIENT, 1, 20,
+				so.getServiceId(), System.currentTimeMillis()).getResult()) {
+			logged |= "AgoraVoice".equals(entry.getType());
+		}
+		assertTrue(logged);
 
 		call.findViewById(R.id.connect_ll).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();

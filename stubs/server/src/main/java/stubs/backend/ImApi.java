@@ -77,7 +77,9 @@ final class ImApi {
 			JSONObject m = start(st, ex, b);
 			byte[] img;
 			try {
-				img = Base64.getMimeDecoder().decode(String.valueOf(b.getString("base64")));
+				// the client sends a data URI: "data:<mime>;base64,<bytes>"
+				String data = String.valueOf(b.getString("base64"));
+				img = Base64.getMimeDecoder().decode(data.startsWith("data:") ? data.substring(data.indexOf(',') + 1) : data);
 			} catch (IllegalArgumentException e) {
 				throw new Fail(501, "图片数据无效");
 			}
