@@ -29,6 +29,7 @@ import com.pelleria.tencentim.activity.ShowBigImageActivity;
 import com.pelleria.tencentim.wight.SendImageDialog;
 import com.pelleria.tencentim.adapter.ConsultingRecommendAdapter;
 import com.pelleria.tencentim.dialog.EvaluateDialog;
+import com.pelleria.tencentim.sdk.NuanImSdk;
 import com.pelleria.lib.util.entity.chatlog.ChatLog;
 import com.renritor.warmapp.activity.BookServiceActivity;
 import com.renritor.warmapp.activity.CallDetailActivity;
@@ -97,6 +98,8 @@ public class ConsultingJobsTest {
 
 	/** A saved account starts the app from the launcher and lands on the hub (after the logout's clearing, when switching). */
 	private static IndexActiviy startAs(String username) throws Exception {
+		// the previous session's hub goes away (IndexActiviy.onDestroy stops the chat poll), then the logout's clearing
+		NuanImSdk.getInstance().destroySdk();
 		OutLoginDialog.clearUserInfo();
 		FileUtils.addMessage(WarmApplication.spf1, Constant.lastVersionName, SystemUtils.getAppVersionName());
 		FileUtils.addMessage(WarmApplication.spf1, Constant.mUsername, username);
@@ -260,16 +263,22 @@ public class ConsultingJobsTest {
 	}
 
 	private static void clickRecord(ConsultingRecordListActivity records, long serviceId) throws Exception {
-		ListView list = listOf(records.getWindow().getDecorView(), R.id.list_view);
-		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Host.run(200)) {
-			ListAdapter a = list.getAdapter();
-			for (int i = 0; i < a.getCount(); i++) {
-				Object item = a.getItem(i);
-				if (item instanceof ConsultingRecord && ((ConsultingRecord) item).getService().getId() == serviceId) {
-					list.performItemClick(a.getView(i, null, list), i, a.getItemId(i));
-					return;
+		PullToRefreshListView pull = (PullToRefreshListView) records.findViewById(R.id.list_view);
+		ListView list = pull.getRefreshableView();
+		for (int tries = 0; tries < 3; tries++) {
+			for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Host.run(200)) {
+				ListAdapter a = list.getAdapter();
+				for (int i = 0; i < a.getCount(); i++) {
+					Object item = a.getItem(i);
+					if (item instanceof ConsultingRecord && ((ConsultingRecord) item).getService().getId() == serviceId) {
+						list.performItemClick(a.getView(i, null, list), i, a.getItemId(i));
+						return;
+					}
 				}
 			}
+			// not there yet: pull the list down to refresh it, as the app does on its own refresh
+			pull.setCurrentMode(1);
+			pull.setRefreshing(false);
 		}
 		throw new AssertionError("record " + serviceId + " is not listed");
 	}
