@@ -54,7 +54,8 @@ final class ConsultApi {
 			String kw = ex.q("keyword");
 			List<JSONObject> out = new ArrayList<JSONObject>();
 			for (JSONObject c : st.t("consultants").all()) {
-				if (c.getIntValue("isDeleted") != 0 || (!forTest && c.getIntValue("isTester") != 0)) {
+				// experts have their own list (the app draws a listed expert from the expert-list entry)
+				if (c.getIntValue("isDeleted") != 0 || c.getIntValue("isExpert") == 1 || (!forTest && c.getIntValue("isTester") != 0)) {
 					continue;
 				}
 				JSONObject u = st.userByName(c.getString("username"));
@@ -142,7 +143,12 @@ final class ConsultApi {
 			for (JSONObject cs : st.t("consultings").where("customerName", ex.myName())) {
 				last = cs;
 			}
-			return last == null ? new JSONObject() : view(st, last, ex.user);
+			// the face-to-face form fills in (and writes into) the visitor details of the last booking, else the user's own
+			JSONObject out = last == null ? new JSONObject() : view(st, last, ex.user);
+			if (out.getJSONObject("character") == null) {
+				out.put("character", Store.obj("cellPhone", ex.me().getString("cellPhone"), "sex", ex.me().getString("sex")));
+			}
+			return out;
 		});
 
 		s.user("POST", "/public/consulting-service/post", ex -> book(st, ex));
@@ -412,7 +418,10 @@ final class ConsultApi {
 		o.put("servicePriceList", st.t("servicePrices").where("consultantUsername", name));
 		JSONArray ongoing = new JSONArray();
 		for (JSONObject cs : st.t("consultings").where("providerName", name)) {
-			if ("providing".equals(cs.getString("state"))) {
+			// the home page looks here for the viewer's own submitted (to pay) or paid / running booking
+			timeout(st, cs);
+			String state = cs.getString("state");
+			if ("submitted".equals(state) || "paid".equals(state) || "providing".equals(state)) {
 				ongoing.add(view(st, cs, viewer));
 			}
 		}
@@ -514,8 +523,13 @@ final class ConsultApi {
 		return false;
 	}
 
-	/** An unpaid booking older than the payment timeout releases its slots. */
+	/** An unpaid booking older than the payment timeout releases its slots; a paid one starts at its booked time. */
 	private static void timeout(Store st, JSONObject cs) {
+		Date due = Store.parse(cs.getString("expectedStartTime"));
+		if ("paid".equals(cs.getString("state")) && due != null && due.getTime() <= System.currentTimeMillis()) {
+			cs.put("state", "providing");
+			cs.put("startTime", Store.fmt(due));
+		}
 		Date created = Store.parse(cs.getString("createTime"));
 		if ("submitted".equals(cs.getString("state")) && created != null
 				&& System.currentTimeMillis() - created.getTime() > PAY_TIMEOUT) {
@@ -608,7 +622,23 @@ final class ConsultApi {
 		if (cs == null || (!me.equals(cs.getString("customerName")) && !me.equals(cs.getString("providerName")))) {
 			throw new Fail(404, "咨询不存在");
 		}
+		timeout(st, cs);
 		return cs;
+	}
+
+	/** Test hook: the booked time of a booking comes now (its window moves to start a second ago). */
+	static boolean bookedTimeComes(Store st, long serviceId) {
+		JSONObject cs = st.t("consultings").get(serviceId);
+		Date a = cs == null ? null : Store.parse(cs.getString("expectedStartTime"));
+		Date e = cs == null ? null : Store.parse(cs.getString("expectedEndTime"));
+		if (a == null || e == null) {
+			return false;
+		}
+		long now = System.currentTimeMillis() - 1000;
+		cs.put("expectedStartTime", Store.fmt(new Date(now)));
+		cs.put("expectedEndTime", Store.fmt(new Date(now + e.getTime() - a.getTime())));
+		timeout(st, cs);
+		return true;
 	}
 
 	static JSONObject view(Store st, JSONObject cs, JSONObject viewer) {
