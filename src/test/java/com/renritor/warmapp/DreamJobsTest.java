@@ -14,8 +14,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelleria.lib.util.entity.payment.ServiceOrder;
+import com.renritor.warmapp.activity.BannerDetailActivity;
 import com.renritor.warmapp.activity.ChoiceDreamTypeActivity;
 import com.renritor.warmapp.activity.ConsultGetDreamActivity;
 import com.renritor.warmapp.activity.DescriptionDreamActivity;
@@ -31,6 +35,7 @@ import com.renritor.warmapp.activity.MessageActivity;
 import com.renritor.warmapp.activity.OpenDreamDetailActivity;
 import com.renritor.warmapp.activity.PaymentActivity;
 import com.renritor.warmapp.activity.ReRecoringActivity;
+import com.renritor.warmapp.common.WebImplement;
 import com.renritor.warmapp.dialog.ChoiceAnswerDialog;
 import com.renritor.warmapp.dialog.ConfirmMessageDialog;
 import com.renritor.warmapp.dialog.GetCouponDialog2;
@@ -187,6 +192,20 @@ public class DreamJobsTest {
 
 	static DreamService onServer(ServiceOrder order) {
 		return WarmApplication.webInterface.getDreamDetail(order.getServiceId()).getDreamService();
+	}
+
+	@Test
+	public void aBannerOnTheDreamTabOpensItsDetailPage() throws Exception {
+		IndexActiviy index = startAs("xiaoyu", "warm2024");
+		index.findViewById(R.id.live_ll).performClick();
+		Host.run(1500);
+		Fragment interest = index.getFragmentManager().findFragmentByTag("explainDreamFragment");
+		ViewPager pager = (ViewPager) interest.getView().findViewById(R.id.viewPager);
+		pager.getChildAt(0).performClick();
+		BannerDetailActivity detail = Host.runUntilStarted(BannerDetailActivity.class, 3000);
+		assertNotNull(detail);
+		WebView page = (WebView) detail.findViewById(R.id.web_view);
+		assertEquals(WebImplement.BASE_URL + "/warm/sift_detail.html?id=3", shadowOf(page).getLastLoadedUrl());
 	}
 
 	@Test

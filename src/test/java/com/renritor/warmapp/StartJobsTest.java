@@ -5,13 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.KeyEvent;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.pelleria.lib.util.entity.user.User;
 import com.pelleria.tencentim.init.WarmIm;
 import com.renritor.warmapp.activity.GuideActivity;
 import com.renritor.warmapp.activity.IndexActiviy;
 import com.renritor.warmapp.activity.MainActivity;
+import com.renritor.warmapp.dialog.AlertMessageDialog;
 import com.renritor.warmapp.dialog.ExitDialog;
 import com.renritor.warmapp.fragment.DreamFragment;
 import com.renritor.warmapp.util.FileUtils;
@@ -91,6 +96,23 @@ public class StartJobsTest {
 
 		index.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ExitDialog);
+	}
+
+	@Test
+	public void theHubTellsOnceThatTheChatWasLoggedInElsewhere() throws Exception {
+		IndexActiviy index = DreamJobsTest.startAs("xiaoyu", "warm2024");
+		WarmIm.onForceOffline(2);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(index);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(index);
+		Dialog notice = ShadowDialog.getLatestDialog();
+		assertTrue(String.valueOf(notice), notice instanceof AlertMessageDialog);
+		assertEquals(index.getString(R.string.chat_activity_out_login), ((TextView) notice.findViewById(R.id.message)).getText().toString());
+		notice.dismiss();
+		Host.run(300);
+
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(index);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(index);
+		assertTrue(String.valueOf(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog() == notice);
 	}
 
 	@Test

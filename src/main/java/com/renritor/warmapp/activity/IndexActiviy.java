@@ -965,14 +965,14 @@ public class IndexActiviy extends SlidingFragmentActivity implements View.OnClic
 		super.onResume();
 		String token = FileUtils.getMessage(WarmApplication.spf1,Constant.registName);
 		String isLoginH = FileUtils.getMessage(WarmApplication.spf1,Constant.isLoginEMChatSuccess);
+		String outChat = FileUtils.getMessage(WarmApplication.spf1,Constant.chatIsOutLogin);
 		// 登陆环信
 		if (StringUtils.isNotNull(token) && !"true".equals(isLoginH)) {
 			loginEMChat();
 		}
 		NuanImSdk.getInstance().initSdk(null);
-		String outChat = FileUtils.getMessage(WarmApplication.spf1,Constant.chatIsOutLogin);
-		// "true" means the chat session was ended elsewhere. The flag is cleared once the notice
-		// is dismissed.
+		// "true" means the chat session was ended elsewhere. The flag is read before loginEMChat
+		// clears it, so the notice shows once.
 		if ("true".equals(outChat)) {// 环信被踢
 			AlertMessageDialog dialog = new AlertMessageDialog(context,R.style.shareDialog, context.getResources().getString(R.string.chat_activity_out_login),context.getResources().getString(R.string.ok));
 			dialog.show();

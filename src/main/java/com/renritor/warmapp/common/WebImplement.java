@@ -25,7 +25,6 @@ import com.renritor.warmapp.entity.ConsultVoiceRecordItem;
 import com.renritor.warmapp.entity.ConsultantUser;
 import com.renritor.warmapp.entity.ConsultingSummary;
 import com.renritor.warmapp.entity.Decompression;
-import com.renritor.warmapp.entity.DreamBanner;
 import com.renritor.warmapp.entity.DreamRecord;
 import com.renritor.warmapp.entity.DreamService;
 import com.renritor.warmapp.entity.ForumDetail;
@@ -1684,35 +1683,35 @@ public class WebImplement implements WebInterface {
 	}
 
 	@Override
-	public List<DreamBanner> getDreamBanners() {
+	public List<Banner> getDreamBanners() {
 		String url = HTTPS_BASE_URL + "/public/banner/list?type=interest";
 		HttpResponse r;
 		r = WebClient.getMessage(url, null);
 		if (r != null && r.code == 200 && r.body != null) {
 			Log.d("zhl", r.body + "");
-			List<DreamBanner> items = new ArrayList<DreamBanner>();
+			List<Banner> items = new ArrayList<Banner>();
 			String jsonStr = r.body;
 			JSONArray array;
 			try {
 				array = new JSONArray(jsonStr);
 				for (int i = 0; i < array.length(); i++) {
-					DreamBanner item = new DreamBanner();
+					Banner item = new Banner();
 					JSONObject jsonObject;
 					jsonObject = (JSONObject) array.get(i);
 					if (jsonObject.has("id")) {
-						item.setId(jsonObject.getLong("id"));
+						item.setId(jsonObject.getInt("id"));
 					}
 					if (jsonObject.has("title")) {
 						item.setTitle(jsonObject.getString("title"));
 					}
 					if (jsonObject.has("content")) {
-						item.setContent(jsonObject.getString("content"));
+						item.setDescr(jsonObject.getString("content"));
 					}
 					if (jsonObject.has("image")) {
-						item.setImage(jsonObject.getString("image"));
+						item.setImg(jsonObject.getString("image"));
 					}
 					if (jsonObject.has("detailPage")) {
-						item.setDetailPage(jsonObject.getString("detailPage"));
+						item.setArticleSource(jsonObject.getString("detailPage"));
 					}
 					items.add(item);
 				}

@@ -9,7 +9,6 @@ import com.renritor.warmapp.entity.ConsultVoiceRecordItem;
 import com.renritor.warmapp.entity.ConsultantUser;
 import com.renritor.warmapp.entity.ConsultingSummary;
 import com.renritor.warmapp.entity.Decompression;
-import com.renritor.warmapp.entity.DreamBanner;
 import com.renritor.warmapp.entity.DreamRecord;
 import com.renritor.warmapp.entity.DreamService;
 import com.renritor.warmapp.entity.ForumDetail;
@@ -178,7 +177,7 @@ public interface WebInterface {
 	String changeDreamVoice(int id);
 	String fristReadDreamReply(int id);
 
-	List<DreamBanner> getDreamBanners();
+	List<Banner> getDreamBanners();
 
 	List<TestD> getTestList(int lastId, int howMany);
 

@@ -37,7 +37,7 @@ import com.renritor.warmapp.dialog.GetCouponDialog2;
 import com.renritor.warmapp.dialog.GetCouponDialog3;
 import com.renritor.warmapp.dialog.GetCouponFinishDialog;
 import com.renritor.warmapp.dialog.GetCouponSuccessDialog;
-import com.renritor.warmapp.entity.DreamBanner;
+import com.renritor.warmapp.entity.httpEntity.Banner;
 import com.renritor.warmapp.entity.Interest;
 import com.renritor.warmapp.entity.UserFlag;
 import com.renritor.warmapp.util.AppUtils;
@@ -74,7 +74,7 @@ public class InterestFragment extends Fragment implements OnClickListener {
 	// Last page fetched by getInterestListRunnable on a worker thread. Null means the request
 	// failed, and an empty list means there are no more items.
 	private List<Interest> list1;   
-	private List<DreamBanner> bannerList;  // 广告图
+	private List<Banner> bannerList;  // 广告图
 
 	private CustomProgressDialog p;
 	private int currentPage = 1;
@@ -469,9 +469,9 @@ public class InterestFragment extends Fragment implements OnClickListener {
 			case bannerSuccess:
 				if(bannerList.size() > 0){
 					if(context != null){
-						for (DreamBanner bd : bannerList) {
+						for (Banner bd : bannerList) {
 							ImageView view = (ImageView)inflater.inflate(R.layout.view_page_item, null);
-							ImageLoader.getInstance().displayImage("http://host.example"+bd.getImage(), view);
+							ImageLoader.getInstance().displayImage("http://host.example"+bd.getImg(), view);
 							view.setOnClickListener(new OnClickListener() {
 
 								@Override
