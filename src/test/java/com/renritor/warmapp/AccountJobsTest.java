@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.pelleria.lib.util.entity.user.User;
 import com.renritor.warmapp.activity.BindPhoneNumberActivity;
@@ -342,6 +343,7 @@ public class AccountJobsTest {
 		click(bind, R.id.commit_button);
 		Host.run(1000);
 		assertTrue(WarmApplication.webInterface.isBindingPhoneNumber().contains(phone));
+		assertEquals(bind.getString(R.string.phone) + "：" + phone, ((TextView) bind.findViewById(R.id.phone_tv)).getText().toString());
 	}
 
 	@Test

@@ -34,6 +34,7 @@ import com.renritor.warmapp.dialog.AlertMessageDialog;
 import com.renritor.warmapp.dialog.ConfirmMessageDialog;
 import com.renritor.warmapp.dialog.LiveGiftDialog;
 import com.renritor.warmapp.dialog.LiveUserDialog;
+import com.renritor.warmapp.dialog.ShareDialog;
 import com.renritor.warmapp.dialog.YZBRegistDialog;
 import com.renritor.warmapp.entity.Gift;
 import com.renritor.warmapp.entity.LiveComment;
@@ -271,6 +272,8 @@ public class LiveJobsTest {
 		Host.run(1500);
 		assertEquals("预约成功，直播开始时会通知你", ShadowToast.getTextOfLatestToast());
 		assertEquals("yes", WarmApplication.webInterface.getSubscribeStatus("1"));
+		preview.findViewById(R.id.tvPreviewShare).performClick();
+		assertNotNull(Host.runUntilStarted(ShareDialog.class, 3000));
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.SpannableStringBuilder;
 import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 
 import com.renritor.warmapp.R;
 import com.renritor.warmapp.WarmApplication;
-import com.renritor.warmapp.control.LiveExpressionControl;
 import com.renritor.warmapp.dialog.CustomProgressDialog;
 import com.renritor.warmapp.entity.ImageVerifyCode;
 import com.renritor.warmapp.entity.httpEntity.HttpResult;
@@ -240,8 +238,6 @@ public class BindPhoneNumberActivity extends Activity implements View.OnClickLis
 			editLL.setVisibility(View.GONE);
 			textLL.setVisibility(View.VISIBLE);
 			phoneTV.setText(context.getResources().getString(R.string.phone)+"："+mess);
-			SpannableStringBuilder macthExpression = LiveExpressionControl.macthExpression(context, "[大哭]");
-			phoneTV.setText(macthExpression);
 		}else{
 			isBinded = false;
 			editLL.setVisibility(View.VISIBLE);

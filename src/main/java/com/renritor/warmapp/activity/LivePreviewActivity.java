@@ -249,6 +249,8 @@ public class LivePreviewActivity extends Activity{
 		btnReload.setOnClickListener(myClick);
 		
 		tvPreviewSubscribe.setOnClickListener(myClick);
+
+		tvPreviewShare.setOnClickListener(myClick);
 		
 		btnLiveFeeBuy.setOnClickListener(myClick);
 
