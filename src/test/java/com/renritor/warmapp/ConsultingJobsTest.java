@@ -216,6 +216,7 @@ public class ConsultingJobsTest {
 		assertTrue(texts.toString(), texts.contains("林晓暖"));
 		assertTrue(texts.toString(), texts.contains("文字+语音咨询"));
 		assertTrue(texts.toString(), texts.contains("面对面咨询"));
+		assertTrue(texts.toString(), !texts.toString().contains("面对面咨询 "));
 		home.findViewById(R.id.image).performClick();
 		ChangePhotoActivity2 photo = Host.runUntilStarted(ChangePhotoActivity2.class, 3000);
 		assertNotNull(photo);
@@ -494,7 +495,7 @@ public class ConsultingJobsTest {
 		grid.getAdapter().getView(0, null, grid).performClick();
 		times.findViewById(R.id.commit_button).performClick();
 		Host.run(1500);
-		assertEquals(times.getString(R.string.reset_success), ShadowToast.getTextOfLatestToast());
+		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
 
 		String tomorrow = DateUtils.parseString(new Date(System.currentTimeMillis() + 24 * 3600 * 1000L), "yyyy-MM-dd");
 		ServiceScheduler first = WarmApplication.webInterface.getServiceSchedulerList(EXPERT, tomorrow, 1, "").getResult().get(0);

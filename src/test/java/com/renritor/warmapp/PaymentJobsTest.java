@@ -75,6 +75,7 @@ public class PaymentJobsTest {
 		menu(index, R.id.rlLeftMyBi);
 		recharge = Host.runUntilStarted(RechargeActivity.class, 3000);
 		Host.run(1000);
+		assertTrue(!recharge.findViewById(R.id.btnReload).isShown());
 		ListView packs = (ListView) recharge.findViewById(R.id.lvRecharge);
 		packs.performItemClick(packs.getChildAt(0), 0, 0);
 		PaymentActivity pay = Host.runUntilStarted(PaymentActivity.class, 5000);
