@@ -25,6 +25,8 @@ import com.renritor.warmapp.activity.PaymentActivity;
 import com.renritor.warmapp.activity.SendForumActivity;
 import com.renritor.warmapp.activity.TestHistoryActivity;
 import com.renritor.warmapp.activity.TestWebviewActivity;
+import com.renritor.warmapp.activity.WebviewActivity;
+import com.renritor.warmapp.common.WebImplement;
 import com.renritor.warmapp.dialog.ConsultingEndDialog;
 import com.renritor.warmapp.dialog.DeleteMyForumDialog;
 import com.renritor.warmapp.dialog.DeleteTestRecordDialog;
@@ -156,6 +158,9 @@ public class ForumTestJobsTest {
 		assertEquals(View.VISIBLE, forum.getView().findViewById(R.id.rlAnn).getVisibility());
 		assertTrue(Host.shownTexts(index).toString().contains(
 				WarmApplication.webInterface.getAnn().getResult().getContent()));
+		forum.getView().findViewById(R.id.rlAnn).performClick();
+		WebviewActivity page = Host.runUntilStarted(WebviewActivity.class, 3000);
+		assertEquals(WebImplement.BASE_URL + "/warm/forum.html", shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import com.renritor.warmapp.R;
 import com.renritor.warmapp.WarmApplication;
 import com.renritor.warmapp.adapter.ForumAllListAdapter;
 import com.renritor.warmapp.adapter.ForumTypeDialogAdapter;
+import com.renritor.warmapp.common.WebImplement;
 import com.renritor.warmapp.dialog.CustomProgressDialog;
 import com.renritor.warmapp.dialog.ForumCodeTypeDialog;
 import com.renritor.warmapp.dialog.UserDeletedDialog;
@@ -289,7 +290,7 @@ public class ForumAllListFragment extends Fragment
 									{
 										Intent intent = new Intent(context, WebviewActivity.class);
 										intent.putExtra("title", "暖·公告");
-										intent.putExtra("url", ann.getToUrl());
+										intent.putExtra("url", WebImplement.BASE_URL + ann.getToUrl());
 										context.startActivity(intent);
 									}
 								}
