@@ -549,6 +549,24 @@ public class DreamJobsTest {
 	}
 
 	@Test
+	public void aNewDraftBecomesANewDreamEvenWhenItsLocalIdMatchesAnUnpaidOne() throws Exception {
+		assertEquals("true", WarmApplication.webInterface.login("xiaoyu", "warm2024"));
+		DreamService first = new DreamService();
+		first.setType("im");
+		first.setContent("梦见下了一整夜的雨");
+		first.setState(Constant.dreamNoSubmit);
+		ServiceOrder unpaid = WarmApplication.webInterface.submitDream(first);
+		DreamService draft = new DreamService();
+		draft.setId(unpaid.getServiceId());
+		draft.setType("im");
+		draft.setContent("梦见晴天去海边");
+		draft.setState(Constant.dreamNoSubmit);
+		ServiceOrder second = WarmApplication.webInterface.submitDream(draft);
+		assertTrue(second.getServiceId() != unpaid.getServiceId());
+		assertEquals("梦见下了一整夜的雨", onServer(unpaid).getContent());
+	}
+
+	@Test
 	public void aSevenQuestionDraftIsAnsweredToTheEndAndSubmitted() throws Exception {
 		ServiceOrder order = answerDraft("3.3", "DescriptionDreamFragment2_7");
 		assertEquals("3.3", onServer(order).getVersion());

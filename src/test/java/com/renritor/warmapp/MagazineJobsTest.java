@@ -255,6 +255,8 @@ public class MagazineJobsTest {
 		Host.run(300);
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(ShareAction.lastShared().toUrl().contains("id=1"));
+		String item = fetch(first("<a href='([^']*sift_detail[^']*)'", fetch(ShareAction.lastShared().toUrl(), null)), null);
+		assertTrue(item, item.contains("今天，好好吃一顿饭"));
 
 		rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.delete_ll).performClick();
 		DeleteMyCollectDialog delete = shown(DeleteMyCollectDialog.class);

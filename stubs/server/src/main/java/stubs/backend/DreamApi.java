@@ -31,7 +31,9 @@ final class DreamApi {
 			}
 			JSONObject b = ex.json();
 			JSONObject d = st.t("dreams").get(b.get("id"));
-			boolean reuse = d != null && me.getString("username").equals(d.getString("customerName"))
+			// a new draft (local state dreamNoSubmit) carries the app's local id: it is always a new dream
+			boolean reuse = d != null && !"dreamNoSubmit".equals(b.getString("state"))
+					&& me.getString("username").equals(d.getString("customerName"))
 					&& "submitted".equals(d.getString("state"));
 			if (!reuse) {
 				d = new JSONObject();

@@ -136,6 +136,10 @@ final class Pages {
 
 		s.open("GET", "/warm/url_detail.html", ex -> {
 			String url = ex.q("url");
+			// the share link names the item beside its detail page (ShareControl: ?url=<detail page>&id=<item>)
+			if (!Store.blank(ex.q("id")) && !url.contains("?")) {
+				url = url + "?id=" + ex.q("id");
+			}
 			return page("分享", "<p><a href='" + esc(url) + "'>" + esc(url) + "</a></p>", null);
 		});
 
