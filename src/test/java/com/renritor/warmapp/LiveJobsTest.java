@@ -41,6 +41,7 @@ import com.renritor.warmapp.entity.httpEntity.Live;
 import com.renritor.warmapp.util.AppUtils;
 import com.renritor.warmapp.util.FileUtils;
 import com.renritor.warmapp.util.SystemUtils;
+import com.telmebex.yzbsdk.YZBVideoView;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -358,11 +359,7 @@ public class LiveJobsTest {
 		phone.sendToOthersInRoom("LiveCast:1", "LiveComment,{\"content\":\"老师好|晚上好\",\"creator\":\"xiaoyu\",\"alias\":\"小雨\",\"type\":\"normal\",\"commentType\":\"normal\"}");
 		phone.sendToOthersInRoom("LiveCast:1", "LiveGift,{\"creator\":\"小雨\",\"giftName\":\"暖心咖啡\",\"photo\":\"/static/img/gift_coffee.png\"}");
 		Host.run(1500);
-		List<String> comments = new ArrayList<String>();
-		ListView list = live.getCommentListView();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			comments.add(((LiveComment) list.getAdapter().getItem(i)).getContent());
-		}
+		List<String> comments = comments(live.getCommentListView());
 		assertTrue(comments.contains("老师好|晚上好"));
 		assertTrue(comments.contains("感谢小雨送出的暖心咖啡"));
 
@@ -376,11 +373,8 @@ public class LiveJobsTest {
 
 	@Test
 	public void aViewerWatchesAReplayWithItsComments() throws Exception {
-		IndexActiviy index = startAs("xiaoyu");
-		open(livesOf(index, "zixun_lin"), 3);
-		LiveWatchActivity watch = Host.runUntilStarted(LiveWatchActivity.class, 5000);
+		LiveWatchActivity watch = watch(startAs("xiaoyu"), "zixun_lin", 3);
 		assertNotNull(watch);
-		Host.run(1500);
 		ListView list = watch.getCommentListView();
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("讲得真好", ((LiveComment) list.getAdapter().getItem(0)).getContent());
@@ -396,16 +390,19 @@ public class LiveJobsTest {
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/warm/live_share.html?id=4"));
 	}
 
-	/** The gift sheet over the replay a viewer watches (nothing in the app opens it; see the report). */
-	private static LiveGiftDialog giftSheet() throws Exception {
-		IndexActiviy index = startAs("xiaoyu");
-		open(livesOf(index, "zixun_lin"), 3);
+	/** A live from its host's "历史直播", as a viewer opens it: the viewer's room. */
+	private static LiveWatchActivity watch(IndexActiviy index, String host, int liveId) throws Exception {
+		open(livesOf(index, host), liveId);
 		LiveWatchActivity watch = Host.runUntilStarted(LiveWatchActivity.class, 5000);
-		Live live = (Live) watch.getIntent().getBundleExtra("bundle").getSerializable("live");
-		LiveGiftDialog sheet = new LiveGiftDialog(watch, R.style.shareDialog, live);
-		sheet.show();
+		Host.run(1500);
+		return watch;
+	}
+
+	/** The gift sheet from the room's "礼物" button. */
+	private static LiveGiftDialog giftSheet(LiveWatchActivity watch) throws Exception {
+		watch.findViewById(R.id.gift_tv).performClick();
 		Host.run(1000);
-		return sheet;
+		return (LiveGiftDialog) ShadowDialog.getLatestDialog();
 	}
 
 	private static void pick(LiveGiftDialog sheet, String giftName) {
@@ -419,21 +416,54 @@ public class LiveJobsTest {
 		throw new AssertionError(giftName);
 	}
 
-	@Test
-	public void aViewerSendsAGiftPaidInWarmCoins() throws Exception {
-		LiveGiftDialog sheet = giftSheet();
-		assertEquals("暖心币：8", ((TextView) sheet.findViewById(R.id.count_tv)).getText().toString());
-		pick(sheet, "暖心咖啡");
-		sheet.findViewById(R.id.send_gift_tv).performClick();
+	/** Types the text in the room's comment box and taps "发送" or "弹幕". */
+	private static void send(LiveWatchActivity watch, String text, int button) throws Exception {
+		((EditText) watch.findViewById(R.id.comment_et)).setText(text);
+		watch.findViewById(button).performClick();
 		Host.run(1500);
-		assertTrue(sheet.isSend());
-		assertEquals(3, WarmApplication.webInterface.getMyNuanxinbiCount().get("count"));
-		assertEquals("xiaoyu", WarmApplication.webInterface.getNuanXinQiangList("zixun_lin").get(0).getUsername());
+	}
+
+	private static List<String> comments(ListView list) {
+		List<String> comments = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			comments.add(((LiveComment) list.getAdapter().getItem(i)).getContent());
+		}
+		return comments;
 	}
 
 	@Test
-	public void aGiftDearerThanTheBalanceLeadsToRecharge() throws Exception {
-		LiveGiftDialog sheet = giftSheet();
+	public void aViewerWatchesACameraLiveAndAReplayAndSendsACommentADanmuAndAGift() throws Exception {
+		LiveActivity host = hostLive("zixun_zhou", 1);
+		run(8000);
+		IndexActiviy index = startAs("xiaoyu");
+		LiveWatchActivity watch = watch(index, "zixun_zhou", 1);
+		assertTrue(((YZBVideoView) watch.findViewById(R.id.yzb_video_view)).isPlaying());
+		assertTrue(PushServer.current().usersIn("LiveCast:1").contains("xiaoyu"));
+
+		send(watch, "老师晚上好", R.id.send_tv);
+		send(watch, "加油", R.id.danmu_tv);
+		LiveGiftDialog sheet = giftSheet(watch);
+		pick(sheet, "暖心咖啡");
+		sheet.findViewById(R.id.send_gift_tv).performClick();
+		Host.run(1500);
+		assertTrue(comments(host.getCommentListView()).containsAll(Arrays.asList("老师晚上好", "感谢小雨送出的暖心咖啡")));
+		boolean danmu = false;
+		for (String line : PushServer.current().received()) {
+			danmu |= line.startsWith("send-to-others-in-room|LiveCast:1|LiveComment,") && line.contains("\"content\":\"加油\"");
+		}
+		assertTrue(danmu);
+		assertEquals(2, WarmApplication.webInterface.getMyNuanxinbiCount().get("count"));
+
+		ServiceOrder order = WarmApplication.webInterface.getFeeLiveOrder(2, new BigDecimal("9.90"));
+		assertTrue(Host.backend().markPaid(order.getCode()));
+		LiveWatchActivity replay = watch(index, "zixun_lin", 2);
+		assertTrue(((YZBVideoView) replay.findViewById(R.id.yzb_video_view)).isPlaying());
+	}
+
+	@Test
+	public void aGiftDearerThanTheBalanceLeadsFromTheRoomToRecharge() throws Exception {
+		LiveGiftDialog sheet = giftSheet(watch(startAs("xiaoyu"), "zixun_lin", 3));
+		assertEquals("暖心币：8", ((TextView) sheet.findViewById(R.id.count_tv)).getText().toString());
 		pick(sheet, "爱心");
 		sheet.findViewById(R.id.send_gift_tv).performClick();
 		Dialog alert = ShadowDialog.getLatestDialog();

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,8 +22,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.parser.Feature;
 import com.renritor.warmapp.Constant;
 import com.renritor.warmapp.R;
 import com.renritor.warmapp.WarmApplication;
@@ -63,7 +60,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import master.flame.danmaku.controller.IDanmakuView;
 
@@ -222,14 +218,7 @@ public class LiveActivity extends Activity implements View.OnClickListener,MyIte
 
     private void registBrodcast() {
         myReceiver = new MyReceiver();
-        IntentFilter intent = new IntentFilter();
-        intent.addAction("getTime");
-        intent.addAction("receivedCommentOrDanmu");
-        intent.addAction("someOneInOrOut");
-        intent.addAction("receivedGift");
-        intent.addAction("receivedAttentionInfo");
-        intent.addAction("receivedSystemNotification");
-        context.registerReceiver(myReceiver,intent);
+        LiveHelper.registerReceiver(context,myReceiver,getTime);
     }
 
 
@@ -675,32 +664,10 @@ public class LiveActivity extends Activity implements View.OnClickListener,MyIte
                 if(getTime.equals(intent.getAction())){
                     long time = intent.getLongExtra("time", 0);
                     timeTV.setText(DateUtils.parseHour(time));
-                }else if("receivedCommentOrDanmu".equals(intent.getAction())){
-                    String action = intent.getStringExtra("content");
-                    Map map = parseContent(action);
-                    liveHelper.addCommentOrDanmu(map);
-                }else if("someOneInOrOut".equals(intent.getAction())){
-                    String action = intent.getStringExtra("content");
-                    Map map = parseContent(action);
-                    liveHelper.addUserPhoto(map);
-                }else if("receivedGift".equals(intent.getAction())){
-                    String action = intent.getStringExtra("content");
-                    Map map = parseContent(action);
-                    liveHelper.addGift(map);
-                }else if("receivedAttentionInfo".equals(intent.getAction())){
-                    String action = intent.getStringExtra("content");
-                    Map map = parseContent(action);
-                    liveHelper.addAttentionInfo(map);
-                }else if("receivedSystemNotification".equals(intent.getAction())){
-                    String action = intent.getStringExtra("content");
-                    Map map = parseContent(action);
-                    liveHelper.addSystemMessage((String)map.get("content"));
+                }else{
+                    liveHelper.addReceived(intent);
                 }
             }
-        }
-
-        private Map parseContent(String content) {
-            return (Map) JSON.parse(content, Feature.DisableSpecialKeyDetect);
         }
     }
 }

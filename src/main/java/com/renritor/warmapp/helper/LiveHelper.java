@@ -1,23 +1,28 @@
 package com.renritor.warmapp.helper;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.Feature;
 import com.renritor.warmapp.Constant;
 import com.renritor.warmapp.R;
 import com.renritor.warmapp.WarmApplication;
 import com.renritor.warmapp.activity.RechargeActivity;
 import com.renritor.warmapp.adapter.LiveCommentAdapter;
 import com.renritor.warmapp.adapter.LiveTitleUserPhotoAdapter;
+import com.renritor.warmapp.client.control.LiveLongClickControl;
 import com.renritor.warmapp.common.WebImplement;
 import com.renritor.warmapp.control.DanmuControl;
 import com.renritor.warmapp.control.LiveGiftControl;
@@ -412,6 +417,43 @@ public class LiveHelper {
             }
         }catch (Exception e){
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * 注册直播间收到的消息广播（LiveLongClickControl 发出），再加上调用方自己的 action。
+     * 与 LiveLongClickControl 一样，Android 13 起标明不导出
+     */
+    public static void registerReceiver(Context context, BroadcastReceiver receiver, String action) {
+        IntentFilter filter = new IntentFilter(action);
+        filter.addAction(LiveLongClickControl.receivedCommentOrDanmu);
+        filter.addAction(LiveLongClickControl.someOneInOrOut);
+        filter.addAction(LiveLongClickControl.receivedGift);
+        filter.addAction(LiveLongClickControl.receivedAttentionInfo);
+        filter.addAction(LiveLongClickControl.receivedSystemNotification);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
+    }
+
+    /**
+     * 把收到的评论、弹幕、进出、礼物、关注和系统消息显示到直播间
+     * @param intent registerReceiver 注册的广播
+     */
+    public void addReceived(Intent intent) {
+        Map map = (Map) JSON.parse(intent.getStringExtra("content"), Feature.DisableSpecialKeyDetect);
+        if (LiveLongClickControl.receivedCommentOrDanmu.equals(intent.getAction())) {
+            addCommentOrDanmu(map);
+        } else if (LiveLongClickControl.someOneInOrOut.equals(intent.getAction())) {
+            addUserPhoto(map);
+        } else if (LiveLongClickControl.receivedGift.equals(intent.getAction())) {
+            addGift(map);
+        } else if (LiveLongClickControl.receivedAttentionInfo.equals(intent.getAction())) {
+            addAttentionInfo(map);
+        } else if (LiveLongClickControl.receivedSystemNotification.equals(intent.getAction())) {
+            addSystemMessage((String) map.get("content"));
         }
     }
 

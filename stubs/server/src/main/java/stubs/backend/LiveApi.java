@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend server (can't be had), serving the paths the app's two HTTP
- * clients call. This part: live casts (lists, detail, start/end, paid access), subscriptions,
- * danmaku, gifts paid in warm coins and the "warm heart wall".
+ * clients call. This part: live casts (lists, detail, start/end, paid access, latest viewers),
+ * subscriptions, danmaku, gifts paid in warm coins and the "warm heart wall".
  */
 package stubs.backend;
 
@@ -113,6 +113,19 @@ final class LiveApi {
 				out.add(view(st, l, ex.user));
 			}
 			return Store.page(out, ex.qi("pageNum", 1), ex.qi("pageSize", 10));
+		});
+
+		// the latest viewers: the users in the live's room on the push stand-in, less the host
+		s.open("GET", "/public/live-cast/latest-viewer-list", ex -> {
+			JSONObject l = live(st, ex.q("liveId"));
+			List<JSONObject> out = new ArrayList<JSONObject>();
+			for (String name : stubs.push.PushServer.current().usersIn("LiveCast:" + l.getLongValue("id"))) {
+				JSONObject u = st.userByName(name);
+				if (u != null && !name.equals(l.getString("username")) && out.size() < ex.qi("visitSize", 30)) {
+					out.add(Store.obj("username", name, "alias", u.getString("alias"), "photo", u.getString("photo")));
+				}
+			}
+			return out;
 		});
 
 		s.user("POST", "/public/live-comment/send-barrage", ex -> {

@@ -103,15 +103,16 @@ final class LiveVendorApi {
 			return ok(Store.obj("horizontal", 0, "watchid", 0, "play_url", playUrl(v)));
 		});
 
+		// watching needs the app's key only: a viewer has no vendor account (LiveWatchActivity sends no session)
 		s.open("GET", BASE + "video/watchstart", ex -> {
-			session(st, ex);
+			app(ex);
 			JSONObject v = video(st, ex);
 			JSONObject w = st.t("vendorWatches").add(Store.obj("vid", v.getString("vid"), "startTime", Store.now()));
 			return ok(Store.obj("horizontal", 0, "watchid", w.getLongValue("id"), "play_url", playUrl(v)));
 		});
 
 		s.open("GET", BASE + "video/watchstop", ex -> {
-			session(st, ex);
+			app(ex);
 			JSONObject w = st.t("vendorWatches").get(ex.q("watchid"));
 			if (w != null) {
 				w.put("stopTime", Store.now());

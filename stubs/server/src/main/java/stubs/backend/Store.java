@@ -235,7 +235,7 @@ final class Store {
 		fileTypes.put(path, type);
 	}
 
-	/** Images, audio and the APK that the seed refers to, generated at start. */
+	/** Images, audio, videos and the APK that the seed refers to, generated at start. */
 	private void makeStaticFiles(String seedText) {
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("/static/[A-Za-z0-9_./-]+").matcher(seedText);
 		while (m.find()) {
@@ -249,6 +249,10 @@ final class Store {
 				putFile(p, wav(2, 440 + files.size() * 20), "audio/wav");
 			} else if (p.endsWith(".apk")) {
 				putFile(p, apk(), "application/vnd.android.package-archive");
+			} else if (p.endsWith(".mp4")) {
+				// a placeholder: the file-type box and an empty media box (the players here decode nothing)
+				putFile(p, new byte[] { 0, 0, 0, 16, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 0, 0, 0, 8, 'm', 'd', 'a', 't' },
+						"video/mp4");
 			}
 		}
 	}
