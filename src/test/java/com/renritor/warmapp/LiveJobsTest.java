@@ -358,6 +358,7 @@ public class LiveJobsTest {
 		strip.findViewHolderForAdapterPosition(0).itemView.performClick();
 		Host.run(1500);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof LiveUserDialog);
+		assertEquals("个人主页", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button)).getText().toString());
 
 		phone.sendToOthersInRoom("LiveCast:1", "LiveComment,{\"content\":\"老师好|晚上好\",\"creator\":\"xiaoyu\",\"alias\":\"小雨\",\"type\":\"normal\",\"commentType\":\"normal\"}");
 		phone.sendToOthersInRoom("LiveCast:1", "LiveGift,{\"creator\":\"小雨\",\"giftName\":\"暖心咖啡\",\"photo\":\"/static/img/gift_coffee.png\"}");
