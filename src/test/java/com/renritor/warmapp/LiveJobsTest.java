@@ -89,7 +89,8 @@ public class LiveJobsTest {
 		});
 	}
 
-	/** Each test starts from the seed data: a fresh backend stand-in on the same port for the next. */
+	/** Each test starts from the seed data and an empty push room: a fresh backend stand-in (and push
+	 * stand-in) on the same ports for the next. */
 	@After
 	public void freshBackend() {
 		for (ServiceController<? extends Service> c : services.values()) {
@@ -97,6 +98,7 @@ public class LiveJobsTest {
 		}
 		services.clear();
 		BackendServer.current().stop();
+		PushServer.current().stop();
 		Host.backend();
 	}
 
@@ -247,6 +249,7 @@ public class LiveJobsTest {
 	public void myLivesFromTheSideMenuListTheHostsOwnLives() throws Exception {
 		LiveHistoryActivity history = myLives(startAs("zixun_zhou"));
 		assertEquals(Arrays.asList(4, 1), ids(history));
+		assertTrue(!history.findViewById(R.id.btnReload).isShown());
 		assertTrue(Host.shownTexts(history).contains(history.getString(R.string.my_live)));
 	}
 
@@ -359,6 +362,16 @@ public class LiveJobsTest {
 		Host.run(1500);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof LiveUserDialog);
 		assertEquals("个人主页", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button)).getText().toString());
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).isShown());
+		// the host's own account on a second phone: its own card offers no follow buttons
+		PushClient second = viewer("zixun_zhou", "LiveCast:1", new CopyOnWriteArrayList<String>());
+		Host.run(1500);
+		strip.measure(0, 0);
+		strip.layout(0, 0, 1080, 200);
+		strip.findViewHolderForAdapterPosition(0).itemView.performClick();
+		Host.run(1500);
+		second.disconnect();
+		assertTrue(!ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).isShown());
 
 		phone.sendToOthersInRoom("LiveCast:1", "LiveComment,{\"content\":\"老师好|晚上好\",\"creator\":\"xiaoyu\",\"alias\":\"小雨\",\"type\":\"normal\",\"commentType\":\"normal\"}");
 		phone.sendToOthersInRoom("LiveCast:1", "LiveGift,{\"creator\":\"小雨\",\"giftName\":\"暖心咖啡\",\"photo\":\"/static/img/gift_coffee.png\"}");
@@ -373,6 +386,17 @@ public class LiveJobsTest {
 		Host.run(1500);
 		phone.disconnect();
 		assertTrue(got.contains("LiveComment,{\"content\":\"欢迎大家\",\"type\":\"normal\"}"));
+	}
+
+	@Test
+	public void aViewerHighOnTheHostsWallIsWelcomedInTheHostsRoom() throws Exception {
+		startAs("xiaoyu");
+		assertEquals("true", WarmApplication.webInterface.sendGift("{\"livegift\":{\"id\":1},\"usernuanpoint\":{\"id\":1}}"));
+		LiveActivity live = hostLive("zixun_zhou", 1);
+		PushClient phone = viewer("xiaoyu", "LiveCast:1", new CopyOnWriteArrayList<String>());
+		Host.run(1500);
+		phone.disconnect();
+		assertTrue(comments(live.getCommentListView()).contains("天啦噜，欢迎暖心的小雨进入直播间哦~"));
 	}
 
 	@Test

@@ -289,6 +289,7 @@ public class PaymentJobsTest {
 		RechargeRecordActivity records = Host.runUntilStarted(RechargeRecordActivity.class, 3000);
 		Host.run(1500);
 		assertTrue(Host.shownTexts(records).toString(), Host.shownTexts(records).toString().contains("62"));
+		assertTrue(!records.findViewById(R.id.btnReload).isShown());
 	}
 
 	@Test

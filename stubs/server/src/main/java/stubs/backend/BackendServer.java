@@ -260,11 +260,17 @@ public final class BackendServer {
 			throw new IllegalStateException("backend stand-in failed to start: " + e, e);
 		}
 		current = s;
-		// the live room's push socket beside it (port 9090, as LiveLongClickControl connects)
-		stubs.push.PushServer.start(9090, name -> {
-			synchronized (s.store) {
-				JSONObject u = s.store.userByName(name);
-				return u == null ? null : Store.obj("alias", u.getString("alias"), "photo", u.getString("photo"));
+		// the live room's push socket beside it (port 9090, as LiveLongClickControl connects); it
+		// outlives a restarted backend, so it asks the backend running at the time
+		stubs.push.PushServer.start(9090, (name, room) -> {
+			BackendServer b = current;
+			if (b == null) {
+				return null;
+			}
+			synchronized (b.store) {
+				JSONObject u = b.store.userByName(name);
+				return u == null ? null : Store.obj("alias", u.getString("alias"), "photo", u.getString("photo"),
+						"nuanPointRanking", LiveApi.wallPlace(b.store, room, name));
 			}
 		});
 		return s;

@@ -179,12 +179,11 @@ final class LiveApi {
 
 		s.open("GET", "/public/nuan-wall/list", ex -> {
 			List<JSONObject> out = new ArrayList<JSONObject>();
-			for (JSONObject w : st.t("nuanWall").where("providerName", ex.q("providerName"))) {
+			for (JSONObject w : wall(st, ex.q("providerName"))) {
 				JSONObject v = Store.copy(w);
 				v.put("userAlias", st.alias(w.getString("username")));
 				out.add(v);
 			}
-			out.sort((a, b) -> Double.compare(b.getDoubleValue("nuanPoint"), a.getDoubleValue("nuanPoint")));
 			return out;
 		});
 
@@ -254,6 +253,25 @@ final class LiveApi {
 			}
 		}
 		return null;
+	}
+
+	/** A host's 暖心墙: the users who gave it gifts, most nuanPoint first. */
+	private static List<JSONObject> wall(Store st, String host) {
+		List<JSONObject> out = new ArrayList<JSONObject>(st.t("nuanWall").where("providerName", host));
+		out.sort((a, b) -> Double.compare(b.getDoubleValue("nuanPoint"), a.getDoubleValue("nuanPoint")));
+		return out;
+	}
+
+	/** A user's place (from 1) on the 暖心墙 of the host of push room "LiveCast:<id>"; 0 when not on it. */
+	static int wallPlace(Store st, String room, String username) {
+		JSONObject l = room.startsWith("LiveCast:") ? st.t("lives").get(room.substring(9)) : null;
+		List<JSONObject> wall = l == null ? new ArrayList<JSONObject>() : wall(st, l.getString("username"));
+		for (int i = 0; i < wall.size(); i++) {
+			if (username.equals(wall.get(i).getString("username"))) {
+				return i + 1;
+			}
+		}
+		return 0;
 	}
 
 	private static void spend(Store st, String username, int coins) {

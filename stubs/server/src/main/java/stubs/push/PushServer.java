@@ -8,8 +8,9 @@
  * relays the content part, as sent (still escaped), to the other connections registered in that
  * room; send-to-all-in-room also to the sender, send-to-others / send-to-all to every connection,
  * send-to-user|username#u to that user's connections. When a registered user enters or leaves a
- * room, the others in it get "LiveVisit,{username,viewerCount[,alias,photo]}" (photo only on
- * entering), which the client turns into its viewer strip. Listens on loopback only.
+ * room, the others in it get "LiveVisit,{username,viewerCount[,alias,photo,nuanPointRanking]}"
+ * (photo and the user's place on the host's 暖心墙, 0 when not on it, only on entering), which the
+ * client turns into its viewer strip and welcome line. Listens on loopback only.
  */
 package stubs.push;
 
@@ -26,7 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Function;
+import java.util.function.BiFunction;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -67,10 +68,10 @@ public final class PushServer {
 	private final List<Client> clients = new CopyOnWriteArrayList<Client>();
 	/** Every line the server received, in order (for tests that check what a client sent). */
 	private final List<String> received = new CopyOnWriteArrayList<String>();
-	/** Looks up alias and photo of a username for LiveVisit; may answer null. */
-	private final Function<String, Map<String, Object>> profiles;
+	/** Looks up alias, photo and nuanPointRanking of a username in a room for LiveVisit; may answer null. */
+	private final BiFunction<String, String, Map<String, Object>> profiles;
 
-	private PushServer(ServerSocket server, Function<String, Map<String, Object>> profiles) {
+	private PushServer(ServerSocket server, BiFunction<String, String, Map<String, Object>> profiles) {
 		this.server = server;
 		this.profiles = profiles;
 	}
@@ -79,7 +80,7 @@ public final class PushServer {
 	 * Starts the server on the loopback address at the port; answers null (and the live room stays
 	 * without its push socket) when the port is taken.
 	 */
-	public static synchronized PushServer start(int port, Function<String, Map<String, Object>> profiles) {
+	public static synchronized PushServer start(int port, BiFunction<String, String, Map<String, Object>> profiles) {
 		if (current != null) {
 			return current;
 		}
@@ -223,11 +224,12 @@ public final class PushServer {
 		JSONObject v = new JSONObject();
 		v.put("username", who.username);
 		v.put("viewerCount", count);
-		Map<String, Object> p = profiles == null ? null : profiles.apply(who.username);
+		Map<String, Object> p = profiles == null ? null : profiles.apply(who.username, room);
 		if (p != null) {
 			v.put("alias", p.get("alias"));
 			if (in) {
 				v.put("photo", p.get("photo"));
+				v.put("nuanPointRanking", p.get("nuanPointRanking"));
 			}
 		}
 		String msg = "LiveVisit," + v.toJSONString().replace("|", "<-spli->");
