@@ -89,8 +89,10 @@ public class LiveJobsTest {
 		});
 	}
 
-	/** Each test starts from the seed data and an empty push room: a fresh backend stand-in (and push
-	 * stand-in) on the same ports for the next. */
+	/**
+	 * Each test starts from the seed data and empty push rooms: a fresh backend stand-in (with its
+	 * push stand-in) on the same ports for the next.
+	 */
 	@After
 	public void freshBackend() {
 		for (ServiceController<? extends Service> c : services.values()) {
@@ -98,7 +100,6 @@ public class LiveJobsTest {
 		}
 		services.clear();
 		BackendServer.current().stop();
-		PushServer.current().stop();
 		Host.backend();
 	}
 

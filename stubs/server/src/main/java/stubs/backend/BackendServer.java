@@ -190,6 +190,8 @@ public final class BackendServer {
 	private final List<Route> routes = new ArrayList<Route>();
 	private ServerSocket http;
 	private ServerSocket https;
+	/** The live room's push stand-in started beside this server; it stops with it. */
+	private stubs.push.PushServer push;
 	private ExecutorService pool;
 	private SSLSocketFactory tls;
 	private final java.util.Set<Socket> open = java.util.Collections.newSetFromMap(new java.util.concurrent.ConcurrentHashMap<Socket, Boolean>());
@@ -260,17 +262,12 @@ public final class BackendServer {
 			throw new IllegalStateException("backend stand-in failed to start: " + e, e);
 		}
 		current = s;
-		// the live room's push socket beside it (port 9090, as LiveLongClickControl connects); it
-		// outlives a restarted backend, so it asks the backend running at the time
-		stubs.push.PushServer.start(9090, (name, room) -> {
-			BackendServer b = current;
-			if (b == null) {
-				return null;
-			}
-			synchronized (b.store) {
-				JSONObject u = b.store.userByName(name);
+		// the live room's push socket beside it (port 9090, as LiveLongClickControl connects)
+		s.push = stubs.push.PushServer.start(9090, (name, room) -> {
+			synchronized (s.store) {
+				JSONObject u = s.store.userByName(name);
 				return u == null ? null : Store.obj("alias", u.getString("alias"), "photo", u.getString("photo"),
-						"nuanPointRanking", LiveApi.wallPlace(b.store, room, name));
+						"nuanPointRanking", LiveApi.wallPlace(s.store, room, name));
 			}
 		});
 		return s;
@@ -376,6 +373,9 @@ public final class BackendServer {
 		}
 		if (pool != null) {
 			pool.shutdownNow();
+		}
+		if (push != null) {
+			push.stop();
 		}
 		if (current == this) {
 			current = null;

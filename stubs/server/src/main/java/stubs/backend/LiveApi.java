@@ -20,6 +20,9 @@ final class LiveApi {
 	private LiveApi() {
 	}
 
+	/** A live's room on the push stand-in, as LiveActivity and LiveWatchActivity name it: ROOM + the live's id. */
+	private static final String ROOM = "LiveCast:";
+
 	static void register(BackendServer s) {
 		final Store st = s.store;
 
@@ -119,7 +122,7 @@ final class LiveApi {
 		s.open("GET", "/public/live-cast/latest-viewer-list", ex -> {
 			JSONObject l = live(st, ex.q("liveId"));
 			List<JSONObject> out = new ArrayList<JSONObject>();
-			for (String name : stubs.push.PushServer.current().usersIn("LiveCast:" + l.getLongValue("id"))) {
+			for (String name : stubs.push.PushServer.current().usersIn(ROOM + l.getLongValue("id"))) {
 				JSONObject u = st.userByName(name);
 				if (u != null && !name.equals(l.getString("username")) && out.size() < ex.qi("visitSize", 30)) {
 					out.add(Store.obj("username", name, "alias", u.getString("alias"), "photo", u.getString("photo")));
@@ -264,8 +267,11 @@ final class LiveApi {
 
 	/** A user's place (from 1) on the 暖心墙 of the host of push room "LiveCast:<id>"; 0 when not on it. */
 	static int wallPlace(Store st, String room, String username) {
-		JSONObject l = room.startsWith("LiveCast:") ? st.t("lives").get(room.substring(9)) : null;
-		List<JSONObject> wall = l == null ? new ArrayList<JSONObject>() : wall(st, l.getString("username"));
+		JSONObject l = room.startsWith(ROOM) ? st.t("lives").get(room.substring(ROOM.length())) : null;
+		if (l == null) {
+			return 0;
+		}
+		List<JSONObject> wall = wall(st, l.getString("username"));
 		for (int i = 0; i < wall.size(); i++) {
 			if (username.equals(wall.get(i).getString("username"))) {
 				return i + 1;
