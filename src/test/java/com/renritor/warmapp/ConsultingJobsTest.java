@@ -57,6 +57,7 @@ import com.renritor.warmapp.fragment.ConsultingFragment;
 import com.renritor.warmapp.util.FileUtils;
 import com.renritor.warmapp.util.SystemUtils;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +95,11 @@ public class ConsultingJobsTest {
 	@BeforeClass
 	public static void backend() {
 		Host.backend();
+	}
+
+	@After
+	public void settle() throws Exception {
+		Host.settle(10000);
 	}
 
 	/** A saved account starts the app from the launcher and lands on the hub (after the logout's clearing, when switching). */

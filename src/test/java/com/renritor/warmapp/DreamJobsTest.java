@@ -49,6 +49,7 @@ import com.renritor.warmapp.util.FileUtils;
 import com.renritor.warmapp.util.SystemUtils;
 import com.renritor.warmapp.wight.MyListView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,11 @@ public class DreamJobsTest {
 	@BeforeClass
 	public static void backend() {
 		Host.backend();
+	}
+
+	@After
+	public void settle() throws Exception {
+		Host.settle(10000);
 	}
 
 	/** A saved account (data.json) logs in from the launcher and lands on the hub. */

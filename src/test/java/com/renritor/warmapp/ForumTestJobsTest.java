@@ -37,6 +37,7 @@ import com.renritor.warmapp.entity.TestI;
 import com.renritor.warmapp.util.FileUtils;
 import com.renritor.warmapp.util.SystemUtils;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,11 @@ public class ForumTestJobsTest {
 	@BeforeClass
 	public static void backend() {
 		Host.backend();
+	}
+
+	@After
+	public void settle() throws Exception {
+		Host.settle(10000);
 	}
 
 	/** A saved account (seeded in data.json) logs in silently and lands on the hub. */

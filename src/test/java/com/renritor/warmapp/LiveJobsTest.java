@@ -90,11 +90,12 @@ public class LiveJobsTest {
 	}
 
 	/**
-	 * Each test starts from the seed data and empty push rooms: a fresh backend stand-in (with its
-	 * push stand-in) on the same ports for the next.
+	 * Each test starts from the seed data and empty push rooms: once the app's workers have answered,
+	 * a fresh backend stand-in (with its push stand-in) on the same ports for the next.
 	 */
 	@After
-	public void freshBackend() {
+	public void freshBackend() throws Exception {
+		Host.settle(10000);
 		for (ServiceController<? extends Service> c : services.values()) {
 			c.destroy();
 		}

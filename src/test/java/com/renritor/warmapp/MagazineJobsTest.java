@@ -33,6 +33,7 @@ import com.renritor.warmapp.util.FileUtils;
 import com.renritor.warmapp.util.SystemUtils;
 import com.umeng.socialize.ShareAction;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,11 @@ public class MagazineJobsTest {
 	@BeforeClass
 	public static void backend() {
 		Host.backend();
+	}
+
+	@After
+	public void settle() throws Exception {
+		Host.settle(10000);
 	}
 
 	private static String stored(String key) {

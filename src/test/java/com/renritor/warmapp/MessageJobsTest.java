@@ -39,6 +39,7 @@ import com.renritor.warmapp.service.PlayDecompressionService;
 import com.renritor.warmapp.util.FileUtils;
 import com.renritor.warmapp.util.SystemUtils;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,11 @@ public class MessageJobsTest {
 	@BeforeClass
 	public static void backend() {
 		Host.backend();
+	}
+
+	@After
+	public void settle() throws Exception {
+		Host.settle(10000);
 	}
 
 	/** A saved account (seeded in data.json) logs in silently and lands on the hub. */

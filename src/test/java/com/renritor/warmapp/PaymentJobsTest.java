@@ -38,6 +38,7 @@ import com.renritor.warmapp.util.FileUtils;
 import com.renritor.warmapp.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,11 @@ public class PaymentJobsTest {
 	@BeforeClass
 	public static void backend() {
 		Host.backend();
+	}
+
+	@After
+	public void settle() throws Exception {
+		Host.settle(10000);
 	}
 
 	/** The side menu's entry, clicked as a user would. */

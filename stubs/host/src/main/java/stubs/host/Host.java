@@ -19,7 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import stubs.backend.BackendServer;
 
@@ -27,14 +29,58 @@ public final class Host {
 	private Host() {
 	}
 
+	/** The threads there before the app's own in this test: the JVM's, the test runner's, the stand-ins'. */
+	private static Set<Thread> before = Thread.getAllStackTraces().keySet();
+
 	/** The backend stand-in on the port that the app's "warmapp.host" setting names (it answers http and https). */
 	public static synchronized BackendServer backend() {
 		BackendServer server = BackendServer.current();
-		if (server != null || Boolean.getBoolean("backend.external")) {
-			return server;
+		if (server == null && !Boolean.getBoolean("backend.external")) {
+			String host = System.getProperty("warmapp.host", "localhost:18443");
+			server = BackendServer.start(0, Integer.parseInt(host.substring(host.indexOf(':') + 1)));
+			before = Thread.getAllStackTraces().keySet();
 		}
-		String host = System.getProperty("warmapp.host", "localhost:18443");
-		return BackendServer.start(0, Integer.parseInt(host.substring(host.indexOf(':') + 1)));
+		return server;
+	}
+
+	/**
+	 * Ends a test as a user who waits would: runs the main looper until the threads the app started
+	 * in it are done or idle (none at work, in a call or asleep before going on) and their answers
+	 * have run, so that none reaches the next test. Gives up after the given time.
+	 */
+	public static void settle(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		Set<Thread> busy;
+		do {
+			run(50);
+			busy = new HashSet<Thread>();
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (!before.contains(t) && !t.getName().contains("stand-in") && working(t)) {
+					busy.add(t);
+				}
+			}
+		} while (!busy.isEmpty() && System.currentTimeMillis() < end);
+		before = Thread.getAllStackTraces().keySet();
+	}
+
+	/** The app's loops that last as long as their connection or live room: not answers to wait for. */
+	private static final String[] LOOPS = {"com.peltanor.client.IMClient", "com.telmebex.streamer."};
+
+	/** Whether a thread runs the app's code and is at work, in a call or asleep before going on. */
+	private static boolean working(Thread t) {
+		boolean app = false;
+		boolean asleep = false;
+		for (StackTraceElement e : t.getStackTrace()) {
+			String c = e.getClassName();
+			for (String loop : LOOPS) {
+				if (c.startsWith(loop)) {
+					return false;
+				}
+			}
+			app |= !c.startsWith("java.") && !c.startsWith("jdk.") && !c.startsWith("sun.") && !c.startsWith("org.robolectric.");
+			asleep |= c.equals(Thread.class.getName()) && e.getMethodName().startsWith("sleep");
+		}
+		return app && (asleep || t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.BLOCKED);
 	}
 
 	/** Grants every permission the manifest asks for, as a user who accepts them would. */
