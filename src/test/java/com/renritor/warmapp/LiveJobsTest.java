@@ -349,6 +349,14 @@ public class LiveJobsTest {
 		assertEquals("true", WarmApplication.webInterface.getYZBUserInfo("zixun_lin"));
 	}
 
+	/** Taps the first card of the viewer strip, as a user would, and waits for its profile sheet. */
+	private static void tapFirstViewer(RecyclerView strip) throws Exception {
+		strip.measure(0, 0);
+		strip.layout(0, 0, 1080, 200);
+		strip.findViewHolderForAdapterPosition(0).itemView.performClick();
+		Host.run(1500);
+	}
+
 	@Test
 	public void aCommentOrGiftSentInTheRoomReachesTheOthersInIt() throws Exception {
 		final List<String> got = new CopyOnWriteArrayList<String>();
@@ -358,20 +366,14 @@ public class LiveJobsTest {
 		assertTrue(PushServer.current().usersIn("LiveCast:1").containsAll(Arrays.asList("zixun_zhou", "xiaoyu")));
 		RecyclerView strip = (RecyclerView) live.findViewById(R.id.user_recyclerview);
 		assertTrue(strip.getAdapter().getItemCount() >= 1);
-		strip.measure(0, 0);
-		strip.layout(0, 0, 1080, 200);
-		strip.findViewHolderForAdapterPosition(0).itemView.performClick();
-		Host.run(1500);
+		tapFirstViewer(strip);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof LiveUserDialog);
 		assertEquals("个人主页", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button)).getText().toString());
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).isShown());
 		// the host's own account on a second phone: its own card offers no follow buttons
 		PushClient second = viewer("zixun_zhou", "LiveCast:1", new CopyOnWriteArrayList<String>());
 		Host.run(1500);
-		strip.measure(0, 0);
-		strip.layout(0, 0, 1080, 200);
-		strip.findViewHolderForAdapterPosition(0).itemView.performClick();
-		Host.run(1500);
+		tapFirstViewer(strip);
 		second.disconnect();
 		assertTrue(!ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).isShown());
 

@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -50,17 +49,19 @@ public final class Host {
 	 */
 	public static void settle(long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
-		Set<Thread> busy;
 		do {
 			run(50);
-			busy = new HashSet<Thread>();
-			for (Thread t : Thread.getAllStackTraces().keySet()) {
-				if (!before.contains(t) && !t.getName().contains("stand-in") && working(t)) {
-					busy.add(t);
-				}
-			}
-		} while (!busy.isEmpty() && System.currentTimeMillis() < end);
+		} while (appAtWork() && System.currentTimeMillis() < end);
 		before = Thread.getAllStackTraces().keySet();
+	}
+
+	private static boolean appAtWork() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && !t.getName().contains("stand-in") && working(t)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The app's loops that last as long as their connection or live room: not answers to wait for. */
