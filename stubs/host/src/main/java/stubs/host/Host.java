@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import stubs.backend.BackendServer;
@@ -56,8 +57,8 @@ public final class Host {
 	}
 
 	private static boolean appAtWork() {
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (!before.contains(t) && !t.getName().contains("stand-in") && working(t)) {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			if (!before.contains(t.getKey()) && !t.getKey().getName().contains("stand-in") && working(t.getKey(), t.getValue())) {
 				return true;
 			}
 		}
@@ -68,10 +69,10 @@ public final class Host {
 	private static final String[] LOOPS = {"com.peltanor.client.IMClient", "com.telmebex.streamer."};
 
 	/** Whether a thread runs the app's code and is at work, in a call or asleep before going on. */
-	private static boolean working(Thread t) {
+	private static boolean working(Thread t, StackTraceElement[] trace) {
 		boolean app = false;
 		boolean asleep = false;
-		for (StackTraceElement e : t.getStackTrace()) {
+		for (StackTraceElement e : trace) {
 			String c = e.getClassName();
 			for (String loop : LOOPS) {
 				if (c.startsWith(loop)) {
