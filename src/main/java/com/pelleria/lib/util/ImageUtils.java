@@ -69,13 +69,19 @@ public class ImageUtils {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (FileUtils.download(path, url, fileName)) {
+                    if (downloadOnce(path, url, fileName, localPath)) {
                         showBitmap(localPath, image);
                     }
                 }
             }).start();
-        } else if (FileUtils.download(path, url, fileName)) {
+        } else if (downloadOnce(path, url, fileName, localPath)) {
             showBitmap(localPath, image);
+        }
+    }
+
+    private static boolean downloadOnce(String path, String url, String fileName, String localPath) {
+        synchronized (localPath.intern()) {
+            return new File(localPath).exists() || FileUtils.download(path, url, fileName);
         }
     }
 
