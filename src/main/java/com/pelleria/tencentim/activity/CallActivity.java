@@ -253,7 +253,6 @@ public class CallActivity extends Activity implements View.OnClickListener {
 					"yyyy-MM-dd HH:mm:ss").getTime();
 		}
 		startProvidingService();// 担保服务
-		getKey();
 		if (cs != null) {
 			// The channel is named after the service id, so the caller and the callee meet in the
 			// same channel.
@@ -278,7 +277,7 @@ public class CallActivity extends Activity implements View.OnClickListener {
 				userInfoTV.setVisibility(View.GONE);
 				if (cs.getProvider() != null) {
 					ImageLoader.getInstance().displayImage(
-							WarmIm.serverBaseUrl + cs.getCustomer().getPhoto(),
+							WarmIm.serverBaseUrl + cs.getProvider().getPhoto(),
 							userPhotoIV);
 				}
 				if (cs.getConsultant() != null) {
@@ -287,6 +286,7 @@ public class CallActivity extends Activity implements View.OnClickListener {
 					descrTV.setText(cs.getConsultant().getPrinciple());
 				}
 			}
+			getKey();
 			if (isCaller) {
 				goInvite();
 			} else {
@@ -454,9 +454,10 @@ public class CallActivity extends Activity implements View.OnClickListener {
 	/** 获取Key */
 	private void getKey() {
 		// Key expiry in seconds, 15 minutes past the expected end. For an end of 1,000,000 ms this
-		// gives (1,000,000 + 900,000) / 1000 = 1900; with no expected end time, expectEndTimeLong
-		// stays 0 and the result is 900.
-		time = (expectEndTimeLong + 15 * 60 * 1000) / 1000;
+		// gives (1,000,000 + 900,000) / 1000 = 1900; with no expected end time, the 15 minutes
+		// are counted from the current time.
+		long base = expectEndTimeLong > 0 ? expectEndTimeLong : System.currentTimeMillis();
+		time = (base + 15 * 60 * 1000) / 1000;
 		new Thread(getKeyRunnable).start();
 	}
 
