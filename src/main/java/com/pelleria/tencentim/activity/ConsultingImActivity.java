@@ -523,9 +523,11 @@ public class ConsultingImActivity extends Activity{
         String st8 = getResources().getString(R.string.cant_find_pictures);
         // With no cursor, the URI path itself is used as a file path and checked for existence.
         if (cursor != null) {
-            cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
+            String picturePath = null;
+            if (columnIndex >= 0 && cursor.moveToFirst()) {
+                picturePath = cursor.getString(columnIndex);
+            }
             cursor.close();
 
             // The literal text "null" is treated the same as a missing path.
@@ -674,8 +676,8 @@ public class ConsultingImActivity extends Activity{
         @Override
         public void run() {
 
-            // isLoading is cleared only by the GET_CHATLOG_SUCCESS branch of handler. The swipe
-            // listener will not start another load while it is set.
+            // isLoading is cleared on the UI thread once the request has finished, whether it
+            // succeeded or not. The swipe listener will not start another load while it is set.
             isLoading=true;
             // pageNum starts at 0 and is pre-incremented here, so the first call asks for page 1.
             // messageTime is only set when the activity is built, so every page is counted back
@@ -689,6 +691,14 @@ public class ConsultingImActivity extends Activity{
                 msg.obj=resultList;
                 handler.sendMessage(msg);
             }else{
+                pageNum--;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        swipeRefreshLayout.setRefreshing(false);
+                        isLoading=false;
+                    }
+                });
                 String str=resultMsg.getStr();
                 Message msg=new Message();
                 msg.obj=str;
@@ -1228,7 +1238,6 @@ public class ConsultingImActivity extends Activity{
         etRecomSearch.setOnEditorActionListener(new OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                pageNum=1;
                 if (actionId == EditorInfo.IME_FLAG_NO_ENTER_ACTION
                         || actionId == EditorInfo.IME_ACTION_SEARCH
                         || actionId == EditorInfo.IME_ACTION_SEND
@@ -1588,7 +1597,7 @@ public class ConsultingImActivity extends Activity{
         new GetConsultingServiceThread(serviceId, new ConsultingServiceListener() {
             @Override
             public void onGetSuccess(ConsultingRecord record) {
-            	if(WarmIm.warmImLis!=null){
+            	if(WarmIm.warmImLis!=null&&record!=null){
             		WarmIm.warmImLis.onVoiceDetail(serviceId,record.getService(),context);
                 }
             }
@@ -1625,7 +1634,7 @@ public class ConsultingImActivity extends Activity{
         new GetConsultingServiceThread(serviceId, new ConsultingServiceListener() {
             @Override
             public void onGetSuccess(ConsultingRecord record) {
-                if(WarmIm.warmImLis!=null){
+                if(WarmIm.warmImLis!=null&&record!=null){
                 	WarmIm.warmImLis.onConsultEvaluate(serviceId,record.getService(),ConsultingImActivity.this);
                 }
             }
@@ -1733,7 +1742,9 @@ public class ConsultingImActivity extends Activity{
         new GetConsultingServiceThread(serviceId, new ConsultingServiceListener() {
             @Override
             public void onGetSuccess(ConsultingRecord record) {
-                clickEvaluate(record.getService());
+                if(record!=null){
+                    clickEvaluate(record.getService());
+                }
             }
         }).start();
     }
