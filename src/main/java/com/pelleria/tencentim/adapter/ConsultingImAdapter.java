@@ -123,12 +123,12 @@ public class ConsultingImAdapter extends BaseAdapter {
     }
 
     /**
-     * Type ids run 0 to 6, so this must stay at 7 or more; a larger id from getItemViewType would
+     * Type ids run 0 to 7, so this must stay at 8 or more; a larger id from getItemViewType would
      * break row recycling.
      */
     @Override
     public int getViewTypeCount() {
-        return 7; //至少返回聊天消息类型的总数 必须大于等于1
+        return 8; //至少返回聊天消息类型的总数 必须大于等于1
     }
 
 
@@ -138,7 +138,8 @@ public class ConsultingImAdapter extends BaseAdapter {
         // reuses any convertView of the same type without checking its layout.
         final ChatLog data = list.get(position); //当前消息
         // Chat rows split into sent (1) and received (2) layouts. All single-line system-style
-        // rows share 3, recommendations 4, voice call 5, test-I recommendation 6. Anything
+        // rows share 3, sent recommendations 4, received recommendations 7, voice call 5, test-I
+        // recommendation 6. Anything
         // doAdapterType does not route returns 0.
         return doAdapterType(data, new AdapterViewDo() {
             @Override
@@ -146,11 +147,12 @@ public class ConsultingImAdapter extends BaseAdapter {
                 int viewType = 0;
                 String bodyType = data.getBodyType();
                 // A null body type throws here, because a String switch dereferences its argument.
-                // Body types other than txt, img and audio fall through to 0.
+                // Body types other than txt, img and audio follow the same sent and received split.
                 switch (bodyType) {
                     case "txt"://文本
                     case "img"://图片
                     case "audio"://声音
+                    default:
                         if (data.isSend()) {
                             viewType = 1; //发送消息
                         } else {
@@ -173,12 +175,12 @@ public class ConsultingImAdapter extends BaseAdapter {
 
             @Override
             public int doTest() {
-                return 4;
+                return data.isSend() ? 4 : 7;
             }
 
             @Override
             public int doCourse() {
-                return 4;
+                return data.isSend() ? 4 : 7;
             }
 
             @Override
@@ -632,6 +634,8 @@ public class ConsultingImAdapter extends BaseAdapter {
             public void onClick(View v) {
                 if (confirmDialog == null) {
                     confirmDialog = new ConfirmMessageDialog(context, R.style.shareDialog, "确定重发?", "重发", "取消");
+                }
+                if (!confirmDialog.isShowing()) {
                     confirmDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -641,8 +645,6 @@ public class ConsultingImAdapter extends BaseAdapter {
                             }
                         }
                     });
-                }
-                if (!confirmDialog.isShowing()) {
                     confirmDialog.show();
                 }
             }
@@ -729,7 +731,7 @@ public class ConsultingImAdapter extends BaseAdapter {
                                 // This loop does not break, so the last detail with image type 1
                                 // wins.
                                 for(ChatLogDetail detail:data.getDetails()){
-                                    if (detail.getImageType() == 1) {
+                                    if (detail.getImageType() != null && detail.getImageType() == 1) {
                                         largeImage = new ShowBigImageActivity.LargeImage();
                                         largeImage.fileName = data.getUuid()+"type2.png";
                                         largeImage.url = detail.getBodyUrl();
@@ -859,8 +861,8 @@ public class ConsultingImAdapter extends BaseAdapter {
     }
 
     /**
-     * A one-element array lets the anonymous callbacks hand back the inflated row. It stays null
-     * when doAdapterType runs no callback.
+     * A one-element array lets the anonymous callbacks hand back the inflated row. When
+     * doAdapterType runs no callback, an empty view is returned.
      */
     private View getRow(final ChatLog data, final ViewHolder holder) {
         final View[] row = new View[1];
@@ -963,6 +965,9 @@ public class ConsultingImAdapter extends BaseAdapter {
             }
         });
 
+        if (row[0] == null) {
+            row[0] = new View(context);
+        }
         return row[0];
     }
 
