@@ -139,7 +139,7 @@ public class WebImplement {
         }
 
         StringBuilder params = new StringBuilder().append("{\"fromUser\":\"").append(fromUser).append("\",\"toUser\":\"")
-                .append(toUser).append("\"\"serviceId\":\"").append(serviceId).append("\"\"createTime\":\"").append(createTime)
+                .append(toUser).append("\",\"serviceId\":\"").append(serviceId).append("\",\"createTime\":\"").append(createTime)
                 .append("\"}");
 
         HttpResponse response = WebClient.postMessage(url, params.toString());
