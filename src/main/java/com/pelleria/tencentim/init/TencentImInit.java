@@ -21,7 +21,9 @@ import com.tencent.imsdk.TIMUserConfig;
 import com.tencent.imsdk.TIMUserStatusListener;
 import com.tencent.imsdk.ext.message.TIMUserConfigMsgExt;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Shared static state. isLogin is set true only by a successful SDK login and guards both login
@@ -30,6 +32,7 @@ import java.util.List;
 public class TencentImInit {
     public static boolean isLogin = false;
     public static boolean isAddActivityLis = false;
+    private static final Map<TIMMessageListener, TIMMessageListener> listenerWrappers = new HashMap<>();
 
 
     /**
@@ -128,19 +131,22 @@ public class TencentImInit {
     public static void addMsgListener(final TIMMessageListener listener) {
         // Registers a wrapper that forwards each batch and passes the listener's result back to
         // the SDK chain.
-        TIMManager.getInstance().addMessageListener(new TIMMessageListener() {
+        TIMMessageListener wrapper = new TIMMessageListener() {
             @Override
             public boolean onNewMessages(List<TIMMessage> list) {
                 return listener.onNewMessages(list);
             }
-        });
+        };
+        listenerWrappers.put(listener, wrapper);
+        TIMManager.getInstance().addMessageListener(wrapper);
     }
 
     /**
      * 移除消息监听器
      */
     public static void removeMsgListener(TIMMessageListener listener) {
-        TIMManager.getInstance().removeMessageListener(listener);
+        TIMMessageListener wrapper = listenerWrappers.remove(listener);
+        TIMManager.getInstance().removeMessageListener(wrapper != null ? wrapper : listener);
     }
 
     /**
@@ -215,7 +221,7 @@ public class TencentImInit {
      * 登出Im SDK
      */
     public static void logoutTencentIm(TIMCallBack callBack) {
-        // Forwards both results to callBack; isLogin is not changed here.
+        // Forwards both results to callBack; a successful logout clears isLogin.
         TIMManager.getInstance().logout(new TIMCallBack() {
             @Override
             public void onError(int i, String s) {
@@ -225,6 +231,7 @@ public class TencentImInit {
 
             @Override
             public void onSuccess() {
+                isLogin = false;
                 WLOG.d("logout succ");
                 callBack.onSuccess();
             }

@@ -125,8 +125,7 @@ public class TencentImHelper {
      * 登出腾讯SDK
      */
     public void logoutTencentIm(final Context context) {
-        // Only the success flag is cleared on logout; TencentImInit.isLogin stays as it is.
-        // loginTencentIm in this class resets it before the next login.
+        // A successful logout clears the success flag here and TencentImInit.isLogin there.
         TencentImInit.logoutTencentIm(new TIMCallBack() {
             @Override
             public void onError(int i, String s) {
