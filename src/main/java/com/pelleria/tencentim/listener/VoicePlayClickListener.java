@@ -134,7 +134,7 @@ public class VoicePlayClickListener implements View.OnClickListener {
     public void onClick(View v) {
         //点击当前正在播放的控件，则暂停播放
         if (isPlaying) {
-            if (playMsgId != null && playMsgId.equals(newMessage.getUuid())) {
+            if (playMsgId != null && playMsgId.equals(newMessage.getMsgId())) {
                 currentPlayListener.stopPlayVoice();
                 return;
             }
