@@ -100,6 +100,8 @@ public class TencentImSdk implements ImSdk {
         this.toUser = introductId;
         if(TencentImInit.isLogin){
             initConversation(toUser);
+        } else {
+            conversation = null;
         }
     }
 
@@ -265,10 +267,19 @@ public class TencentImSdk implements ImSdk {
         chat.setBodyType("custom");
         String json = customElem.getDesc();
         // desc must hold ImCustomMsg JSON; its type and body become the log's message type and
-        // body.
-        ImCustomMsg customMsg = JSON.parseObject(json, ImCustomMsg.class);
-        chat.setMsgType(customMsg.getType());
-        chat.setBodyMsg(customMsg.getBody());
+        // body. Any other desc leaves an empty message type, which the chat list routes to no row.
+        ImCustomMsg customMsg = null;
+        try {
+            customMsg = JSON.parseObject(json, ImCustomMsg.class);
+        } catch (RuntimeException e) {
+            Log.e(Constant.TAG, "custom message desc is not valid JSON", e);
+        }
+        if (customMsg != null) {
+            chat.setMsgType(customMsg.getType());
+            chat.setBodyMsg(customMsg.getBody());
+        } else {
+            chat.setMsgType("");
+        }
         return chat;
     }
 
