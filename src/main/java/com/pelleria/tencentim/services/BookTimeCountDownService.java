@@ -11,12 +11,14 @@ import com.pelleria.lib.util.NetUtils;
 import com.pelleria.tencentim.Constant;
 import com.pelleria.tencentim.common.WebImplement;
 
+import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
 public class BookTimeCountDownService extends Service{
 	private long currentTime,countDownTime,startTime;
 	private final int notAtTime = 0,atTime = 1,getTimeSuccess = 2;
+	private boolean destroyed;
 	private CountDownTimerTask task;
 	private Intent intent = new Intent();
 
@@ -53,6 +55,7 @@ public class BookTimeCountDownService extends Service{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		if(task!=null){
 			task.cancel();
 			task = null;			
@@ -87,9 +90,15 @@ public class BookTimeCountDownService extends Service{
 				sendBroadcast(intent);
 				break;
 			case getTimeSuccess:
+				if (destroyed) {
+					break;
+				}
 				String time = (String) msg.obj;
-				currentTime = DateUtils.parseDate(time,"yyyy-MM-dd HH:mm:ss")
-						.getTime();
+				Date date = DateUtils.parseDate(time,"yyyy-MM-dd HH:mm:ss");
+				if (date == null) {
+					break;
+				}
+				currentTime = date.getTime();
 				countDownTime = startTime - currentTime;
 				Timer timer = new Timer(true);
 				if (task != null) {
