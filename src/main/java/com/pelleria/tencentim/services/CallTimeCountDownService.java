@@ -17,6 +17,7 @@ import java.util.TimerTask;
 public class CallTimeCountDownService extends Service {
 	private long endTime, countDownTime, currentTime,forceCountDownTime;
 	private final int notAtTime = 0, atTime = 1,forceNotAtTime = 2,forceAtTime = 3,getTimeSuccess = 4,getForceTimeSuccess = 5;
+	private boolean destroyed;
 	private CountDownTimerTask task;
 	private Intent intent = new Intent();
 
@@ -78,6 +79,9 @@ public class CallTimeCountDownService extends Service {
 				stopSelf();
 				break;
 			case getTimeSuccess:
+				if (destroyed) {
+					break;
+				}
 				String time = (String) msg.obj;
 				if(StringUtils.isNotNull(time)){
 					currentTime = DateUtils.parseDate(time, "yyyy-MM-dd HH:mm:ss").getTime();
@@ -95,7 +99,11 @@ public class CallTimeCountDownService extends Service {
 				break;
 			case getForceTimeSuccess:
 				time = (String) msg.obj;
-				currentTime = DateUtils.parseDate(time, "yyyy-MM-dd HH:mm:ss").getTime();
+				if(StringUtils.isNotNull(time)){
+					currentTime = DateUtils.parseDate(time, "yyyy-MM-dd HH:mm:ss").getTime();
+				}else{
+					currentTime = System.currentTimeMillis();
+				}
 				// forced end comes 15 minutes after the scheduled end time
 				forceCountDownTime = endTime + 1000 * 60 * 15 - currentTime;
 				break;
@@ -107,6 +115,7 @@ public class CallTimeCountDownService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		if (task != null) {
 			task.cancel();
 			task = null;
