@@ -52,6 +52,8 @@ public class PlayConsultVoiceService extends Service implements
 			player.setDataSource(getApplicationContext(), uri);
 		} catch (Exception e) {
 			e.printStackTrace();
+			currentPath = null;
+			return;
 		}
 
 		player.setOnPreparedListener(this);
