@@ -34,7 +34,6 @@ public class SystemUtils extends com.pelleria.lib.util.SystemUtils {
                 "," + "\"" + "version" + "\":" + "\"" + version + "\"" +
                 "," + "\"" + "device" + "\":" + "\"" + modle + "\"" +
                 "," + "\"" + "os" + "\":" + "\"Android " + systemVersion + "\"" +
-                "," +
                 "}";
     }
 
