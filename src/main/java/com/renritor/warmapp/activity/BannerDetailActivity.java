@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -60,25 +61,36 @@ public class BannerDetailActivity extends Activity implements View.OnClickListen
 		backLL.setOnClickListener(this);
 		shareLL.setOnClickListener(this);
 		String url = "";
+		boolean trusted = true;
 		if (null != banner
 				&& StringUtils.isNotNull(banner.getArticleSource())) {
 			if (banner.getArticleSource().startsWith("http")) {
 				url = banner.getArticleSource();
+				trusted = isBaseOrigin(url);
 			} else {
 				url = WebImplement.BASE_URL + banner.getArticleSource();
 			}
 		}
 		WebViewHelper.setWebViewSetting(webView, this, url);
-		webView.addJavascriptInterface(
-				new WebViewHelper.NuanAppInterface(webView, context),
-				Constant.appInterface);
-		webView.addJavascriptInterface(
-				new WebViewHelper.NuanApp(webView, context), "nuanApp");
+		if (trusted) {
+			webView.addJavascriptInterface(
+					new WebViewHelper.NuanAppInterface(webView, context),
+					Constant.appInterface);
+			webView.addJavascriptInterface(
+					new WebViewHelper.NuanApp(webView, context), "nuanApp");
+		}
 		webView.loadUrl(url);
 		webView.setWebViewClient(new WebViewHelper.NuanWebViewClient(
 				progressBar, this, false));
 		webView.setWebChromeClient(new WebViewHelper.NuanWebChrome(progressBar,
 				this));
+	}
+
+	static boolean isBaseOrigin(String url) {
+		Uri target = Uri.parse(url);
+		Uri base = Uri.parse(WebImplement.BASE_URL);
+		return target.getHost() != null
+				&& target.getHost().equalsIgnoreCase(base.getHost());
 	}
 
 	@Override
