@@ -481,6 +481,9 @@ public class BeginConsultingActivity extends Activity implements View.OnClickLis
 						ageStr = ageTV.getText().toString().trim();
 						marriaryStr = marriaryTV.getText().toString().trim();
 						
+						if(service == null){
+							service = new ConsultingService();
+						}
 						saveConsultingRecord(service);
 						
 						goToBookTime(serviceType,service);
