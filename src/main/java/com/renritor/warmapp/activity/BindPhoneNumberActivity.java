@@ -335,8 +335,13 @@ public class BindPhoneNumberActivity extends Activity implements View.OnClickLis
 					// A daemon timer does not keep the process alive. The first tick comes after 1
 					// s, then one every 1 s.
 					Timer timer = new Timer(true);
-					getCodeTimeTask = new GetCodeTimeTask();
-					timer.schedule(getCodeTimeTask, 1000, 1000);
+					synchronized (BindPhoneNumberActivity.this) {
+						if(getCodeTimeTask != null){
+							getCodeTimeTask.cancel();
+						}
+						getCodeTimeTask = new GetCodeTimeTask();
+						timer.schedule(getCodeTimeTask, 1000, 1000);
+					}
 					handler.sendEmptyMessage(SEND_CODE_SUCCESS);
 				}
 			}else{
