@@ -75,11 +75,13 @@ public class BonusActivity extends Activity implements View.OnClickListener{
 				finish();
 			break;
 			case R.id.open_bonus:
-				// Hides the unopened layout and shows the opened one, with the amount text
-				// prefixed by the amount_code string.
+				// Hides the unopened layout and shows the opened one, with the amount text (when a
+				// coupon is present) prefixed by the amount_code string.
 				unOpenFL.setVisibility(View.GONE);
 				openedLL.setVisibility(View.VISIBLE);
-				couponAmount.setText(getResources().getString(R.string.amount_code)+coupon.getAmount());
+				if(coupon != null){
+					couponAmount.setText(getResources().getString(R.string.amount_code)+coupon.getAmount());
+				}
 			break;
 		}
 	}
