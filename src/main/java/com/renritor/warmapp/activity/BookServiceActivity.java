@@ -537,7 +537,15 @@ public class BookServiceActivity extends Activity implements View.OnClickListene
         // the label says how much is missing; above 6 it states the 3-hour maximum. The price is
         // recomputed in every case, including 0 slots.
         if ("im".equals(serviceType)) {
-
+            if (timeCount == 0 || timeCount > 4) {
+                timePointTV.setVisibility(View.VISIBLE);
+                commitButton.setEnabled(false);
+                commitButton.setVisibility(View.GONE);
+            } else {
+                timePointTV.setVisibility(View.GONE);
+                commitButton.setEnabled(true);
+                commitButton.setVisibility(View.VISIBLE);
+            }
         } else if ("mix".equals(serviceType)) {
             //混
             if (timeCount == 0) {
@@ -575,6 +583,27 @@ public class BookServiceActivity extends Activity implements View.OnClickListene
                 //计算时长和总价
                 getMinuteAndTotalPriceMix();
             }
+        } else {
+            //语音
+            if (timeCount == 0) {
+                timePointTV.setVisibility(View.VISIBLE);
+                timePointTV.setText(context.getResources().getString(R.string.min_30));
+                commitButton.setEnabled(false);
+                commitButton.setVisibility(View.GONE);
+            } else if (timeCount > 6) {
+                timePointTV.setVisibility(View.VISIBLE);
+                timePointTV.setText(context.getResources().getString(R.string.book_time_most)
+                        + "3" + context.getResources().getString(R.string.hour));
+                commitButton.setEnabled(false);
+                commitButton.setVisibility(View.GONE);
+            } else {
+                timePointTV.setVisibility(View.GONE);
+                commitButton.setEnabled(true);
+                commitButton.setVisibility(View.VISIBLE);
+            }
+
+            //计算时长和总价
+            getMinuteAndTotalPrice();
         }
     }
 
@@ -736,6 +765,8 @@ public class BookServiceActivity extends Activity implements View.OnClickListene
                 }
                 break;
             case R.id.next_img:
+                if (adapter == null)
+                    break;
                 // currentLong moves in fixed 24-hour steps from midnight. The day list is rebuilt
                 // from the full list, so selections made on other days keep their flags.
                 currentLong = currentLong + 3600 * 24 * 1000L;
@@ -748,6 +779,8 @@ public class BookServiceActivity extends Activity implements View.OnClickListene
                 adapter.notify(currentDayList);
                 break;
             case R.id.prev_img:
+                if (adapter == null)
+                    break;
                 currentLong = currentLong - 3600 * 24 * 1000L;
                 setNextPrev(currentLong);
                 dateStr = getDate(currentLong);
