@@ -198,8 +198,10 @@ public class CallDetailActivity extends Activity implements View.OnClickListener
 		// Both times must be at least 16 characters in the form yyyy-MM-dd HH:mm:ss. The start
 		// keeps its date, hour and minute, and the end keeps only HH:mm, giving "yyyy-MM-dd
 		// HH:mm--HH:mm".
-		String time = cs.getExpectedStartTime().substring(0, 16) + "--" + cs.getExpectedEndTime().substring(11, 16);
-		tvCallDetailTime.setText(time);
+		if (cs != null) {
+			String time = cs.getExpectedStartTime().substring(0, 16) + "--" + cs.getExpectedEndTime().substring(11, 16);
+			tvCallDetailTime.setText(time);
+		}
 	}
 
 	private void initData() {
