@@ -183,8 +183,13 @@ public class ChangePhotoActivity1 extends Activity implements View.OnClickListen
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 1:
-				uri = data.getData();
-				cropImageUri(uri, 300, 300, 3);
+				File dir = new File(photoPath);
+				if (!dir.exists()) {
+					dir.mkdirs();
+				}
+				cameraFile = new File(dir, System.currentTimeMillis() + ".jpg");
+				uri = Uri.fromFile(cameraFile);
+				cropImageUri(data.getData(), 300, 300, 3);
 				break;
 			case 2:
 				sendBroadcast(new Intent(
@@ -238,7 +243,7 @@ public class ChangePhotoActivity1 extends Activity implements View.OnClickListen
 		intent.putExtra("outputFormat",
 				Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, this.uri);
 		intent.putExtra("return-data", false);
 		startActivityForResult(intent, requestCode);
 	}
