@@ -144,7 +144,9 @@ public class ConsultantSearchActivity extends Activity implements PullToRefreshB
 				if (consults != null) {
 					if (isLoad) {
 						if (searchConsultList != null) {
-							searchConsultList.addAll(consults);
+							List<ConsultantUser> merged = new ArrayList<ConsultantUser>(searchConsultList);
+							merged.addAll(consults);
+							searchConsultList = merged;
 						}
 					} else {
 						// A fresh search swaps in the returned list. The handler then passes it to
@@ -157,6 +159,8 @@ public class ConsultantSearchActivity extends Activity implements PullToRefreshB
 					// posts nothing, so the list already shown stays.
 					if (!isLoad) {
 						handler.sendEmptyMessage(NO_DATE_RESULT);
+					} else {
+						pageNum--;
 					}
 				}
 			} else {
