@@ -474,6 +474,12 @@ public class ConsultingRecordListActivity extends Activity implements PullToRefr
 					goToPayActivity(so, cs);
 				}
 				break;
+			case getOrderTransaction:
+				if (progressDialog != null && progressDialog.isShowing() && !isFinishing()) {
+					progressDialog.dismiss();
+				}
+				StringUtils.makeText(context, getResources().getString(R.string.error));
+				break;
 			case 200:
 				if (progressDialog != null && progressDialog.isShowing() && !isFinishing()) {
 					progressDialog.dismiss();
@@ -541,6 +547,7 @@ public class ConsultingRecordListActivity extends Activity implements PullToRefr
 			if (listPL != null) {
 				return true;
 			} else {
+				currentPage--;
 				return false;
 			}
 		} else {
