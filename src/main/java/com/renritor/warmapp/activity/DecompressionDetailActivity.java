@@ -351,7 +351,7 @@ public class DecompressionDetailActivity extends Activity implements View.OnClic
 					 }
 				 }
 					 break;
-				 // 200 is the code MyThread sends when there is no network.
+				 // 200 is the code MyThread sends when there is no network or the size request fails.
 				 case 200:
 					if (!isFinishing())
 						progressDialog.dismiss();
@@ -409,6 +409,7 @@ public class DecompressionDetailActivity extends Activity implements View.OnClic
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(200);
 					}
 				} else {
 					handler.sendEmptyMessage(200);
