@@ -267,7 +267,7 @@ public class DreamDetailActivity extends Activity implements View.OnClickListene
 						customerInfo.setText(context.getResources().getString(R.string.dream_owner) 
 								+ gender + "," + dr.getDreamService().getCustomer().getAge() 
 								+ "," + dr.getDreamService().getCustomer().getUserType());
-					} else {
+					} else if(dr.getDreamService() != null && dr.getDreamService().getCustomer() != null) {
 						customerInfo.setText(context.getResources().getString(R.string.dream_owner) 
 								+ gender + "," + dr.getDreamService().getCustomer().getAge());
 					}
