@@ -271,7 +271,7 @@ public class DreamDetailActivity2 extends Activity implements OnClickListener{
 						if (dr.getDreamService() != null && dr.getDreamService().getCustomer() != null && StringUtils.isNotNull(dr.getDreamService().getCustomer().getUserType())) {
 							// Example with a user type: "<owner label>man,25,student".
 							customerInfo.setText(getResources().getString(R.string.dream_owner)+sex+","+dr.getDreamService().getCustomer().getAge()+","+dr.getDreamService().getCustomer().getUserType());
-						}else {
+						}else if (dr.getDreamService().getCustomer() != null) {
 							customerInfo.setText(getResources().getString(R.string.dream_owner)+sex+","+dr.getDreamService().getCustomer().getAge());
 						}
 						answer1.setText(dr.getDreamService().getContent());
