@@ -231,7 +231,7 @@ public class DreamDetailActivity3 extends Activity implements OnClickListener {
                     + dr.getDreamService().getCustomer().getAge()
                     + ","
                     + dr.getDreamService().getCustomer().getUserType());
-        } else {
+        } else if (dr.getDreamService().getCustomer() != null) {
             customerInfo.setText(context.getResources().getString(R.string.dream_owner)
                     + sex
                     + ","
