@@ -497,8 +497,7 @@ public class DreamPreviewActivity extends Activity implements OnClickListener {
 		di10.setContent(editQ10.getText().toString().trim());
 
 		// A submitted dream is never written to the database; its item list is rebuilt in fixed
-		// question order. di61 to di63 go in as they stand, which is null when they were never
-		// loaded or created.
+		// question order. di61 to di63 go in only when they were loaded or created.
 		if (ds == null || Constant.dreamSubmitted.equals(ds.getState())) { // 如果为梦境提交记录。不保存到数据库中，
 																			// 保存到梦境实体中。
 			List<DreamItem> these = new ArrayList<DreamItem>();
@@ -506,9 +505,15 @@ public class DreamPreviewActivity extends Activity implements OnClickListener {
 			these.add(di3);
 			these.add(di4);
 			these.add(di5);
-			these.add(di61);
-			these.add(di62);
-			these.add(di63);
+			if (di61 != null) {
+				these.add(di61);
+			}
+			if (di62 != null) {
+				these.add(di62);
+			}
+			if (di63 != null) {
+				these.add(di63);
+			}
 			these.add(di7);
 			these.add(di8);
 			these.add(di9);
@@ -613,18 +618,22 @@ public class DreamPreviewActivity extends Activity implements OnClickListener {
 			}
 
 			if (!StringUtils.isNotNull(ds.getContent())
-					|| !StringUtils.isNotNull(sub2.getContent())
-					|| !StringUtils.isNotNull(sub3.getContent())) {
+					|| sub2 == null || !StringUtils.isNotNull(sub2.getContent())
+					|| sub3 == null || !StringUtils.isNotNull(sub3.getContent())) {
 				return 1; // 弹出必填问题
 			}
+			if (sub4 == null || sub5 == null || sub9 == null || sub10 == null
+					|| sub11 == null || sub12 == null) {
+				return 2; // 询问是否提交
+			}
 
-			if (sub5.getContent().equals(
-					getResources().getString(R.string.yes))) {
+			if (getResources().getString(R.string.yes).equals(
+					sub5.getContent())) {
 				if (!StringUtils.isNotNull(sub4.getContent())
 						|| !StringUtils.isNotNull(sub5.getContent())
-						|| !StringUtils.isNotNull(sub6.getContent())
-						|| !StringUtils.isNotNull(sub7.getContent())
-						|| !StringUtils.isNotNull(sub8.getContent())
+						|| sub6 == null || !StringUtils.isNotNull(sub6.getContent())
+						|| sub7 == null || !StringUtils.isNotNull(sub7.getContent())
+						|| sub8 == null || !StringUtils.isNotNull(sub8.getContent())
 						|| !StringUtils.isNotNull(sub9.getContent())
 						|| !StringUtils.isNotNull(sub10.getContent())
 						|| !StringUtils.isNotNull(sub11.getContent())
@@ -679,12 +688,9 @@ public class DreamPreviewActivity extends Activity implements OnClickListener {
 							.setOnDismissListener(new OnDismissListener() {
 								@Override
 								public void onDismiss(DialogInterface dialog) {
-									// Declining runs the save again, which posts saveSuccess and
-									// brings the flow back through canCommit.
+									// Declining keeps the user on this screen to fill them in.
 									if (choiceAnswerDialog.isOk()) {
 										new Thread(commitRunnable).start();
-									} else {
-										new Thread(saveRunnable).start();
 									}
 								}
 							});
