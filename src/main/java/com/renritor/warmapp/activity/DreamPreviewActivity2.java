@@ -97,12 +97,9 @@ public class DreamPreviewActivity2 extends Activity implements View.OnClickListe
 						@Override
 						public void onDismiss(DialogInterface dialog) {
 							// Confirming submits with the optional answers left empty. Declining
-							// runs saveRunnable again, which posts saveSuccess and comes back
-							// through this check.
+							// keeps the user on this screen to fill them in.
 							if(choiceAnswerDialog.isOk())
 								new Thread(commitRunnable).start();
-							else
-								new Thread(saveRunnable).start();
 						}
 					});
 				} else if (result == 3) {
@@ -215,7 +212,7 @@ public class DreamPreviewActivity2 extends Activity implements View.OnClickListe
 					// Question 6 holds "emotion,job,economic". Missing trailing parts become "0",
 					// so "3,5" gives 3, 5 and 0. Each part must parse as an integer.
 					String result[] = di6.getContent().split(",");
-					if (result.length >= 1) {
+					if (result.length >= 1 && result[0].length() > 0) {
 						emotionStr = result[0];
 					} else {
 						emotionStr = "0";
@@ -462,9 +459,9 @@ public class DreamPreviewActivity2 extends Activity implements View.OnClickListe
 			// The record text and questions 2, 3 and 7 are required. Questions 4, 5 and 6 are
 			// optional and lead to the choice dialog.
 			if(StringUtils.isNotNull(ds.getContent())&&
-				StringUtils.isNotNull(di2.getContent())&&
-				StringUtils.isNotNull(di3.getContent())&&
-				StringUtils.isNotNull(di7.getContent())){
+				di2 != null && StringUtils.isNotNull(di2.getContent())&&
+				di3 != null && StringUtils.isNotNull(di3.getContent())&&
+				di7 != null && StringUtils.isNotNull(di7.getContent())){
 				if(di4 != null && StringUtils.isNotNull(di4.getContent()) &&
 						di5 != null && StringUtils.isNotNull(di5.getContent()) && 
 						di6 != null && StringUtils.isNotNull(di6.getContent())){
