@@ -437,6 +437,9 @@ public class DreamPreviewActivity3 extends Activity implements View.OnClickListe
 					// for this service id. The payment screen then receives both the order and the
 					// record.
 					new changeVoiceThread(so.getServiceId()).start();
+					if (ds1 == ds && path != null) {
+						ds.setContent(path);
+					}
 					Intent intent = new Intent(context, PaymentActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("so", so);
@@ -480,7 +483,9 @@ public class DreamPreviewActivity3 extends Activity implements View.OnClickListe
 				}
 				// Puts back the local audio path that setVoice swapped for Base64 data, so a later
 				// retry encodes the file again.
-				ds.setContent(path);
+				if (path != null) {
+					ds.setContent(path);
+				}
 				StringUtils.makeText(context, context.getResources().getString(R.string.no_net));
 				break;
 			// Shows the same no-network message as commitDreamNoNet but leaves the record content
@@ -501,6 +506,9 @@ public class DreamPreviewActivity3 extends Activity implements View.OnClickListe
 	 */
 	private void startPlayVoiceService() {
 		//开启播放声音的服务
+        if (ds == null) {
+            return;
+        }
         Intent intent = new Intent(context,PlayDreamVoiceService.class);
         // A submitted record is played fully. Anything else is played as an audition.
         if(Constant.dreamSubmitted.equals(ds.getState())){
@@ -568,6 +576,9 @@ public class DreamPreviewActivity3 extends Activity implements View.OnClickListe
 	 * 保存梦记录
 	 */
 	private void saveDreamRecord() {
+		if (ds == null) {
+			return;
+		}
 		// Voice records keep their audio path, since editQ1 is hidden for them and holds no
 		// content.
 		if(!"voice".equals(ds.getType())){
