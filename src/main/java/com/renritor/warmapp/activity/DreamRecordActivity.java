@@ -404,6 +404,7 @@ public class DreamRecordActivity extends Activity implements
 			listPL = WarmApplication.webInterface.getAllDreamList(currentPage,
 					count, isConsultant, "all");
 			if (listPL == null) {
+				currentPage -= 1;
 				bln = false;
 			}
 		} else {
