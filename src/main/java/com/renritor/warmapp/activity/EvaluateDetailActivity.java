@@ -270,7 +270,7 @@ public class EvaluateDetailActivity extends Activity implements View.OnClickList
 					intent.putExtra("id", ds.getId());
 					startActivity(intent);
 				}
-			}else if("consulting".equals(serviceType)){
+			}else if("consulting".equals(serviceType) && cs != null){
 				// An "im" service opens the chat and closes this screen, so back does not return
 				// here.
 				if("im".equals(cs.getType())){
