@@ -34,6 +34,7 @@ import com.renritor.warmapp.util.StringUtils;
 import com.renritor.warmapp.util.SystemUtils;
 import com.renritor.warmapp.wight.CircularImage;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelleria.lib.util.entity.consultant.ConsultingCharacter;
 import com.pelleria.lib.util.entity.consultant.ConsultingService;
 import com.pelleria.lib.util.entity.payment.ServiceOrder;
 
@@ -322,6 +323,13 @@ public class F2fActivity extends Activity {
 			if (!StringUtils.matchPhone(etF2fInfoPhone.getText().toString())) {
 				StringUtils.makeText(F2fActivity.this, getResources().getString(R.string.phone_form_error));
 				return;
+			}
+			if (consultService == null) {
+				StringUtils.makeText(F2fActivity.this, getResources().getString(R.string.error));
+				return;
+			}
+			if (consultService.getCharacter() == null) {
+				consultService.setCharacter(new ConsultingCharacter());
 			}
 			consultService.getCharacter().setAge(etF2fInfoAge.getText().toString());
 			consultService.getCharacter().setCellPhone(etF2fInfoPhone.getText().toString());
