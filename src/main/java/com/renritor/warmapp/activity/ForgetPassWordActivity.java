@@ -280,6 +280,11 @@ public class ForgetPassWordActivity extends Activity implements View.OnClickList
 					msg.obj = result;
 					handler.sendMessage(msg);
 				}
+			} else {
+				Message msg = new Message();
+				msg.what = 100;
+				msg.obj = getResources().getString(R.string.no_net);
+				handler.sendMessage(msg);
 			}
 		}
 	};
