@@ -323,7 +323,7 @@ public class ForumDetailActivity extends Activity implements View.OnClickListene
 			} else {
 				// Code 200 here means no network. The handler re-enables sending and shows a
 				// toast.
-				handler.sendEmptyMessage(200);
+				handler.sendMessage(handler.obtainMessage(200, currentPage == 1 ? 1 : 2, 0));
 			}
 		}
 	};
@@ -380,6 +380,11 @@ public class ForumDetailActivity extends Activity implements View.OnClickListene
 			switch (msg.what) {
 			case 200:
 				sendImageLL.setEnabled(true);
+				if (msg.arg1 == 1) {
+					layout.refreshFinish(1);
+				} else if (msg.arg1 == 2) {
+					layout.loadmoreFinish(1);
+				}
 				if (myReplyList.size() > 0) {
 					canLoadMore = false;
 				} else {
@@ -552,6 +557,7 @@ public class ForumDetailActivity extends Activity implements View.OnClickListene
 					ForumReply fr = (ForumReply) map.get("msg");
 					if (fr != null) {
 						list.removeAll(myReplyList);
+						isAddLoadMoreFr = myReplyList.contains(loadMoreFr);
 						if(replyLL.getVisibility()==View.GONE){
 							replyLL.setVisibility(View.VISIBLE);
 						}
