@@ -283,6 +283,10 @@ public class ForumListActivity extends Activity implements PullToRefreshBase.OnR
             currentPage++;
             IndexActiviy.bbsMaxPageNum = currentPage;
             listPL = WarmApplication.webInterface.getForumListByCode(partCode, currentPage, count);
+            if (listPL == null || listPL.size() == 0) {
+                currentPage--;
+                IndexActiviy.bbsMaxPageNum = currentPage;
+            }
             if (listPL != null)
                 return true;
             else
