@@ -486,7 +486,8 @@ public class HomeActivity extends Activity implements OnClickListener, PullToRef
                             refreshList.setOnItemClickListener(new ListView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                    ServiceComment serviceComment = ((ServiceComment) parent.getItemAtPosition(position));
+                                    Object item = parent.getItemAtPosition(position);
+                                    ServiceComment serviceComment = item instanceof ServiceComment ? (ServiceComment) item : null;
                                     if (serviceComment != null && "dream".equals(serviceComment.getServiceType())) {
                                         new DreamDetailThread(serviceComment.getServiceId()).start();
                                     } else if (serviceComment != null && "consulting".equals(serviceComment.getServiceType())) {
@@ -516,7 +517,8 @@ public class HomeActivity extends Activity implements OnClickListener, PullToRef
                             refreshList.setOnItemClickListener(new ListView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                    ServiceComment serviceComment = ((ServiceComment) parent.getItemAtPosition(position));
+                                    Object item = parent.getItemAtPosition(position);
+                                    ServiceComment serviceComment = item instanceof ServiceComment ? (ServiceComment) item : null;
                                     if (serviceComment != null && "dream".equals(serviceComment.getServiceType())) {
                                         new DreamDetailThread(serviceComment.getServiceId()).start();
                                     } else if (serviceComment != null && "consulting".equals(serviceComment.getServiceType())) {
@@ -977,7 +979,9 @@ public class HomeActivity extends Activity implements OnClickListener, PullToRef
                             startActivity(intent);
                         } else {
                             intent = new Intent(context, DreamDetailActivity.class);
-                            intent.putExtra("id", record.getDreamService().getId());
+                            if (record.getDreamService() != null) {
+                                intent.putExtra("id", record.getDreamService().getId());
+                            }
                             intent.putExtra("isEvaluate", true);
                             startActivity(intent);
                         }
@@ -2231,7 +2235,7 @@ public class HomeActivity extends Activity implements OnClickListener, PullToRef
                 // play set for that file. Only the first entry of the file set is used.
                 TXVideoInfo txVideoInfo = WarmApplication.webInterface.getTXVideoFileName(videoId);
                 //一：获得视频文件
-                if (txVideoInfo != null && txVideoInfo.getCode() == 0) {
+                if (txVideoInfo != null && txVideoInfo.getCode() == 0 && txVideoInfo.getFileSet() != null && txVideoInfo.getFileSet().size() != 0) {
                     //二：根据文件id获得播放信息
 
                     String mInputList = txVideoInfo.getFileSet().get(0).getFileId();
