@@ -234,6 +234,7 @@ public class IndexActiviy extends SlidingFragmentActivity implements View.OnClic
 		// A saved tab overrides the intent extra, so the selected tab survives recreation.
 		if (savedInstanceState != null) {
 			currentTab = savedInstanceState.getInt("currentTab");
+			restoreFragments();
 		}
 		// This is cleared on every creation so that onResume attempts the chat login again.
 		FileUtils.addMessage(WarmApplication.spf1, Constant.isLoginEMChatSuccess, "");
@@ -617,7 +618,9 @@ public class IndexActiviy extends SlidingFragmentActivity implements View.OnClic
 			break;
 		case R.id.live_ll:
 			if (currentTab == 2) {
-                liveFragment.initData();
+                if (liveFragment != null) {
+                    liveFragment.initData();
+                }
 			} else {
 				currentTab = 2;
 				changeTab(currentTab);
@@ -792,6 +795,21 @@ public class IndexActiviy extends SlidingFragmentActivity implements View.OnClic
 		default:
 			break;
 		}
+	}
+
+	private void restoreFragments() {
+		sliderFragment = (SlideFragment) getFragmentManager().findFragmentByTag("sliderFragment");
+		twoFragment = getFragmentManager().findFragmentByTag("TestListFragment");
+		explainDreamFragment = getFragmentManager().findFragmentByTag("explainDreamFragment");
+		consultingFragment = getFragmentManager().findFragmentByTag("consultingFragment");
+		liveFragment = (ForumAllListFragment) getFragmentManager().findFragmentByTag("liveFragment");
+		FragmentTransaction ft = getFragmentManager().beginTransaction();
+		for (Fragment f : new Fragment[] { sliderFragment, twoFragment, explainDreamFragment, consultingFragment, liveFragment }) {
+			if (f != null) {
+				ft.hide(f);
+			}
+		}
+		ft.commit();
 	}
 
 	private void showForumFragment() {
