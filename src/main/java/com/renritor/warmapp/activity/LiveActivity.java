@@ -302,7 +302,7 @@ public class LiveActivity extends Activity implements View.OnClickListener,MyIte
         if(currentTime==0){
             currentTime = System.currentTimeMillis();;
         }
-        if(StringUtils.isNotNull(live.getLiveStartTime())){
+        if(StringUtils.isNotNull(live.getRealStartTime())){
             liveStartTime = DateUtils.parseDate(live.getRealStartTime(),"yyyy-MM-dd HH:mm:ss").getTime();
         }
         long l = currentTime-liveStartTime;
@@ -331,10 +331,12 @@ public class LiveActivity extends Activity implements View.OnClickListener,MyIte
                 @Override
                 public void onError(String message) {
                     Log.d("zhl","易直播登录失败：" + message);
+                    AppUtils.showToastOnUiThread(context, "易直播登录失败：" + message);
                 }
                 @Override
                 public void onFailure(String message) {
                     Log.d("zhl", "易直播登录失败：" + message);
+                    AppUtils.showToastOnUiThread(context, "易直播登录失败：" + message);
                 }
             });
         }else{
@@ -542,7 +544,9 @@ public class LiveActivity extends Activity implements View.OnClickListener,MyIte
         public void run() {
             if(NetUtils.checkNetworkConnection(WarmApplication.applicationContext)){
                String time =  WarmApplication.webInterface.getTime();
-                currentTime =DateUtils.parseDate(time,"yyyy-MM-dd HH:mm:ss").getTime();
+                if(StringUtils.isNotNull(time)){
+                    currentTime =DateUtils.parseDate(time,"yyyy-MM-dd HH:mm:ss").getTime();
+                }
             }
         }
     };
@@ -625,6 +629,12 @@ public class LiveActivity extends Activity implements View.OnClickListener,MyIte
         super.onDestroy();
         mDanmuControl.destroy();//销毁时调用
         liveStop();//停止直播
+        if(mYzbSdk!=null){
+            mYzbSdk.onDestroy();
+        }
+        if(txLivePlayer!=null){
+            txLivePlayer.stopPlay(true);
+        }
         stopTimeService();
         clickControl.destroy();
     }
