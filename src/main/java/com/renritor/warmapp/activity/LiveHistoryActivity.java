@@ -190,6 +190,7 @@ public class LiveHistoryActivity extends Activity {
 				float scaleY = list.getScaleY();
 				adapter.setList(liveList, isContant);
 				list.setScaleY(scaleY);
+				llNoData.setVisibility(View.GONE);
 				// An empty list after an update switches to the no-data layout, without the reload
 				// button.
 				if (liveList.size() == 0) {
@@ -252,6 +253,8 @@ public class LiveHistoryActivity extends Activity {
 			} else {
 				if (!isLoad) {
 					handler.sendEmptyMessage(NO_DATE_ERROR);
+				} else {
+					pagerNum--;
 				}
 			}
 		} else {
