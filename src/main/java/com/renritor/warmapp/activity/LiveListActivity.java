@@ -44,6 +44,7 @@ public class LiveListActivity extends FragmentActivity {
 		share_LL.setVisibility(View.GONE);
 		back_ll.setOnClickListener(myClick);
 
+        liveFragment = (LiveFragment) getFragmentManager().findFragmentByTag("live");
         if (liveFragment == null) {
             // 如果Fragment为空,则创建一个
             liveFragment = new LiveFragment();
@@ -53,7 +54,7 @@ public class LiveListActivity extends FragmentActivity {
         transactionn.commit();
         FragmentTransaction transaction = getFragmentManager()
                 .beginTransaction();
-        // liveFragment is created just above in this instance, so isAdded is false on a fresh
+        // liveFragment is looked up by tag or created just above, so isAdded is false on a fresh
         // instance and the add branch runs.
         if (liveFragment != null && liveFragment.isAdded()) {
             // 如果fragment已经存在则将其显示出来
