@@ -338,6 +338,8 @@ public class LivePreviewActivity extends Activity{
 		if (live.getName() != null && !live.getName().equals("")) {
 			// 直播信息不为空直接直接显示
 			handler.sendEmptyMessage(INFO_UPDATE);
+		} else {
+			new Thread(getLivePreciewInfoRunnable).start();
 		}
 		if (isOwner) {
 			tvPreviewStartLive.setVisibility(View.VISIBLE);
@@ -451,6 +453,9 @@ public class LivePreviewActivity extends Activity{
 				break;
 			case R.id.tvPreviewShare:
 				showShareDialog();
+				break;
+			case R.id.btnReload:
+				new Thread(getLivePreciewInfoRunnable).start();
 				break;
 			case R.id.tvPreviewSubscribe:
 				if (isLogin()) {
@@ -708,10 +713,11 @@ public class LivePreviewActivity extends Activity{
 		@Override
 		public void run() {
 			if (NetUtils.checkNetworkConnection(LivePreviewActivity.this)) {
-				// The reply replaces the whole live object, so a null reply leaves the field null
-				// after NO_DATE_RESULT.
-				live = WarmApplication.webInterface.getLivePreview(live.getId());
-				if (live!=null) {
+				// A non-null reply replaces the whole live object. A null reply keeps the current
+				// one and posts NO_DATE_RESULT.
+				Live result = WarmApplication.webInterface.getLivePreview(live.getId());
+				if (result!=null) {
+					live = result;
 					// Both branches refresh the page. A finished or running live also jumps
 					// straight to LiveActivity when hasBuy is 1 or days remain, and closes this
 					// preview.
@@ -797,5 +803,13 @@ public class LivePreviewActivity extends Activity{
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 }
