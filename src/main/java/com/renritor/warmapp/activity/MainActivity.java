@@ -56,6 +56,7 @@ public class MainActivity extends Activity {
     private boolean isNewVersion;
 
     private boolean filePermission = false;
+    private boolean loginDone = false;
     private static final int WRITE_FILE = 1;
 
     @Override
@@ -97,10 +98,11 @@ public class MainActivity extends Activity {
                 // The flag is set even when the user denies, so the app still moves on; the denial
                 // only produces the warning toast. Only one permission is requested, so
                 // grantResults[0] is the only result checked.
-                if(grantResults[0] != PackageManager.PERMISSION_GRANTED){
+                if(grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED){
                     Toast.makeText(MainActivity.this,"禁用文件读写权限可能会导致未知错误请在系统中开启",Toast.LENGTH_LONG).show();
                 }
-                goIndexAct(2000);
+                if (loginDone)
+                    goIndexAct(2000);
                 break;
 
             default:
@@ -177,6 +179,7 @@ public class MainActivity extends Activity {
                     dialog.show();
 
             } else {
+                loginDone = true;
                 goIndexAct(0);
             }
         } else {
@@ -218,6 +221,9 @@ public class MainActivity extends Activity {
 
         @Override
         public void handleMessage(Message msg) {
+            // After onDestroy only the log upload result is still handled; it touches no view.
+            if (context == null && msg.what != logUploadSuccess)
+                return;
             switch (msg.what) {
                 case login:
                     Log.d("zhl", "易直播username：" + FileUtils.getMessage(WarmApplication.spf1, Constant.YZBUserName));
@@ -523,7 +529,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cleared on destroy; the error paths check context for null before building a dialog.
+        // Cleared on destroy; the handler then skips every later message but the log upload result.
         context = null;
         MainActivity.this.finish();
     }
