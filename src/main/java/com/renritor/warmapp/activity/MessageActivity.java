@@ -410,6 +410,9 @@ public class MessageActivity extends Activity implements PullToRefreshBase.OnRef
             // refresh asks for page 2 of 20 messages.
             currentPage++;
             listPL = WarmApplication.webInterface.getMessageList(currentPage, count);
+            if (listPL == null) {
+                currentPage--;
+            }
 
             if (listPL != null) {
                 isLoadSuccess = true;
