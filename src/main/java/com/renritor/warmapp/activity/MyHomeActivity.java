@@ -91,6 +91,9 @@ public class MyHomeActivity extends Activity implements OnClickListener{
 				break;
 			case GET_CONSULTANT_SUCCESS:
 				ConsultantUser consultantUser = (ConsultantUser) msg.obj;
+				if (consultantUser == null) {
+					break;
+				}
 				// lablels_1 (null second argument) feeds the dialog, and lablels_2 (argument 3)
 				// fills the header row.
 				List<ConsultantLabel> lablels_1 = ConsultantLabelGridAdapter.getConsultantLabelsByConsultant(consultantUser.getConsultant(), null);
