@@ -249,7 +249,7 @@ public class OpenDreamDetailActivity extends Activity implements View.OnClickLis
         providerNameTV.setText(u.getName());
 
         // 解答
-        if (ds.getConsultant() != null && StringUtils.isNotNull(ds.getConsultant().getPrinciple())) {
+        if (StringUtils.isNotNull(ds.getInterpretation())) {
             providerDescTV.setText(ds.getInterpretation());
         }
     }
