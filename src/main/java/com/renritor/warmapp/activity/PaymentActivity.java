@@ -232,6 +232,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener{
 					StringUtils.makeText(context, getResources().getString(R.string.no_roder_code));
 				}
 				break;
+			case 200:
 			case PAY_PREPARE_FAIL:
 				if(progressDialog != null && progressDialog.isShowing()){
 					progressDialog.dismiss();
