@@ -104,9 +104,14 @@ public class RechargeRecordActivity extends Activity implements PullToRefreshBas
 				// A null page while loading more sends no message, so the rows already shown stay.
 				if (!isLoad) {
 					handler.sendEmptyMessage(NO_DATE_RESULT);
+				} else {
+					pageNum--;
 				}
 			}
 		} else {
+			if (isLoad) {
+				pageNum--;
+			}
 			handler.sendEmptyMessage(NO_NET_ERROR);
 		}
 	};
