@@ -465,6 +465,11 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 				} else {
 					new Thread(codeTimeRunnable).start();
 				}
+			} else {
+				Message msg = new Message();
+				msg.what = 100;
+				msg.obj = getResources().getString(R.string.no_net);
+				handler.sendMessage(msg);
 			}
 		}
 	};
@@ -539,6 +544,8 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 							}
 
 							handler.sendEmptyMessage(thirdRegistSuccess);
+						} else {
+							handler.sendEmptyMessage(100);
 						}
 					} else {
 						handler.sendEmptyMessage(100);
