@@ -408,6 +408,7 @@ public class SetTimeActivity extends Activity implements View.OnClickListener {
 			break;
 
 		case R.id.next_img:
+			if (adapter == null) break;
 			// 1000*60*60*24 = 86,400,000, which fits in int. Arrows are re-enabled before the grid
 			// is refreshed from the already fetched list.
 			currentLong = currentLong + 1000 * 60 * 60 * 24;
@@ -419,6 +420,7 @@ public class SetTimeActivity extends Activity implements View.OnClickListener {
 			adapter.notify(currentDayList);
 			break;
 		case R.id.prev_img:
+			if (adapter == null) break;
 			currentLong = currentLong - 1000 * 60 * 60 * 24;
 			setNextPrev(currentLong);
 			dateStr = getDate(currentLong);
