@@ -48,6 +48,7 @@ public class TestDetailActivity extends Activity {
 					finish();
 					break;
 				case R.id.tvPayButton:
+					tvPayButton.setEnabled(false);
 					new Thread(createTestOrder).start();
 					break;
 			}
@@ -65,9 +66,11 @@ public class TestDetailActivity extends Activity {
 			switch (msg.what) {
 				case NO_DATE_RESULT:
 					StringUtils.makeText(TestDetailActivity.this, "创建订单失败请稍后再试!!");
+					tvPayButton.setEnabled(true);
 					break;
 				case 200:
 					StringUtils.makeText(TestDetailActivity.this, getString(R.string.no_net));
+					tvPayButton.setEnabled(true);
 					break;
 				// PaymentActivity receives a Bundle under extra "bundle" holding "so", "status" =
 				// 4 and "testD", and is started with request code 1.
