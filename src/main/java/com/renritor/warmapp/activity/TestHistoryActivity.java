@@ -180,6 +180,7 @@ public class TestHistoryActivity extends Activity implements View.OnClickListene
 			testListPL = WarmApplication.webInterface.getMyTestList(testCurrentPage, count);
 			if(testListPL == null)
 			{
+				testCurrentPage --;
 				return false;
 			}
 			return true;
