@@ -222,6 +222,7 @@ public class TestListActivity extends Activity implements View.OnClickListener,
 			testListPL = WarmApplication.webInterface.getTestList(testCurrentPage, count);
 			if(testListPL == null)
 			{
+				testCurrentPage --;
 				return false;
 			}
 			return true;
