@@ -109,6 +109,9 @@ public class TestWebviewActivity extends Activity implements View.OnClickListene
                 break;
             }
             case NO_DATE_RESULT:
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 StringUtils.makeText(TestWebviewActivity.this, "创建订单失败请稍后再试!!");
                 break;
             case 100: {
@@ -256,7 +259,11 @@ public class TestWebviewActivity extends Activity implements View.OnClickListene
         // 支付完成调用
         WebViewHelper.payFinishActivityResult(requestCode, resultCode, intent, this);
 
-        if (Activity.RESULT_OK != resultCode) {
+        boolean fileChooserResult = requestCode == FILECHOOSER_RESULTCODE_FOR_ANDROID_5
+                || (requestCode == FILECHOOSER_RESULTCODE && null != mUploadMessage);
+        if (fileChooserResult) {
+            // 文件选择结果在下方处理
+        } else if (Activity.RESULT_OK != resultCode) {
             finish();
         } else {
             Toast.makeText(this, "购买成功", Toast.LENGTH_SHORT).show();
@@ -321,6 +328,7 @@ public class TestWebviewActivity extends Activity implements View.OnClickListene
             return super.onKeyDown(keyCode, event);
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             back();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
