@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -20,6 +19,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -65,6 +65,7 @@ public class WebViewVideoActivity extends Activity {
 
 		setContentView(R.layout.activity_web_view_video);
 		initWidget();
+		initClickListener();
 		// 加载视频界面
 		videoWebview.loadUrl(url);
 
@@ -133,10 +134,10 @@ public class WebViewVideoActivity extends Activity {
 		xwebchromeclient = new xWebChromeClient();
 		videoWebview.setWebChromeClient(xwebchromeclient);
 		videoWebview.setWebViewClient(new xWebViewClientent());
-		// This client replaces the one set on the line above. It cancels any URL containing
+		// This client extends and replaces the one set on the line above. It cancels any URL containing
 		// neither "http:" nor "https:" anywhere, for example a custom-scheme link. All other URLs
 		// load normally.
-		videoWebview.setWebViewClient(new WebViewClient() {
+		videoWebview.setWebViewClient(new xWebViewClientent() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if(!url.contains("http:") && !url.contains("https:")){
@@ -242,11 +243,9 @@ public class WebViewVideoActivity extends Activity {
 		// 视频加载时进程loading
 		public View getVideoLoadingProgressView() {
 
-			// Inflated on first request and reused afterwards.
+			// Created on first request and reused afterwards.
 			if (xprogressvideo == null) {
-				LayoutInflater inflater = LayoutInflater.from(WebViewVideoActivity.this);
-				xprogressvideo = inflater.inflate(R.layout.activity_web_view_video,
-						null);
+				xprogressvideo = new ProgressBar(WebViewVideoActivity.this);
 			}
 			return xprogressvideo;
 		}
