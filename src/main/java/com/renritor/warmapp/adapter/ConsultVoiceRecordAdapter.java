@@ -89,8 +89,10 @@ public class ConsultVoiceRecordAdapter extends BaseAdapter{
 		}
 		viewHolder.recordNameTV.setText(ri.getName());
 		
-		// The prepare state disables both controls. Only the play state enables them again and
-		// sets the seek bar's max and progress.
+		// The prepare state disables both controls. Every other state leaves them enabled, and the
+		// play state also sets the seek bar's max and progress.
+		viewHolder.playImg.setEnabled(true);
+		viewHolder.seekBar.setEnabled(true);
 		if(CallDetailActivity.prepare.equals(ri.getState())){//预备状态
 			viewHolder.playImg.setEnabled(false);
 			viewHolder.seekBar.setEnabled(false);
