@@ -163,10 +163,10 @@ public class ConsultantSearchAdapter extends BaseAdapter {
 			mHolder.consultType.setVisibility(View.VISIBLE);
 			mHolder.consultType.getPaint().setFlags(0);
 			mHolder.consultType.setText((String)result[0]);
-			// Unlike the list adapter, voluntary state is read from result[4] (the mix entry), and
-			// result[3] (the f2f entry) decides strike-through.
-			if(result[4] != null){
-				setVoluntary(mHolder,(ServicePrice)result[4],(ServicePrice)result[3]);
+			// Voluntary state is read from result[2] (the im entry), and result[3] (the f2f entry)
+			// decides strike-through.
+			if(result[2] != null){
+				setVoluntary(mHolder,(ServicePrice)result[2],(ServicePrice)result[3]);
 			}else{
 				mHolder.consultType.getPaint().setFlags(0);
 				mHolder.availablevolCount.setVisibility(View.GONE);
