@@ -492,7 +492,10 @@ public class DreamRecordAdapter extends BaseAdapter {
             vh.operateLL.setVisibility(View.VISIBLE);
             vh.deleteButton.setVisibility(View.VISIBLE);
             vh.evaluateButton.setVisibility(View.VISIBLE);
-            // This branch sets no click listener on the evaluate button.
+            // This branch clears any click listener left on the evaluate button by a recycled row,
+            // and leaves it unclickable as a fresh row has it, so a tap reaches the row.
+            vh.evaluateButton.setOnClickListener(null);
+            vh.evaluateButton.setClickable(false);
             vh.evaluateButton.setText(context.getResources().getString(R.string.have_evaluated));
             vh.evaluateButton.setBackgroundResource(R.color.white);
             vh.deleteButton.setOnClickListener(new View.OnClickListener() {
