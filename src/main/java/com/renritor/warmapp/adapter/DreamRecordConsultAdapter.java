@@ -130,8 +130,8 @@ public class DreamRecordConsultAdapter extends BaseAdapter
                 }
             }
             holder.createTimeTV.setText(timeStr);
-            // Voice items hide the text. Other items set and show it only when the content is
-            // non-empty.
+            // Voice items hide the text. Other items show it, set to the content, or left empty
+            // when the content is empty.
             if("voice".equals(dr.getDreamService().getType()))
             {
                 holder.contentTV.setVisibility(View.GONE);
@@ -140,6 +140,11 @@ public class DreamRecordConsultAdapter extends BaseAdapter
             {
                 holder.contentTV.setVisibility(View.VISIBLE);
                 holder.contentTV.setText(dr.getDreamService().getContent());
+            }
+            else
+            {
+                holder.contentTV.setVisibility(View.VISIBLE);
+                holder.contentTV.setText("");
             }
             if(dr.getPayment() != null)
             {
@@ -155,6 +160,12 @@ public class DreamRecordConsultAdapter extends BaseAdapter
                     holder.couponAmountTV.setText(context.getResources().getString(R.string.nothing));
                 }
                 holder.payAmountTV.setText("￥"+dr.getPayment().getPaidAmount()+"元");
+            }
+            else
+            {
+                holder.totleAmountTV.setText("");
+                holder.couponAmountTV.setText("");
+                holder.payAmountTV.setText("");
             }
             String state = dr.getDreamService().getState();
             // The separate state label is always hidden; only the badge is visible.
