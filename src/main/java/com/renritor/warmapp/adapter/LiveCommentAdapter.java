@@ -116,6 +116,7 @@ public class LiveCommentAdapter extends BaseAdapter{
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case reFreshList:
+				LiveCommentAdapter.this.list = (List<LiveComment>) msg.obj;
 				LiveCommentAdapter.this.notifyDataSetChanged();
 			break;
 			case selectLast:
@@ -142,8 +143,7 @@ public class LiveCommentAdapter extends BaseAdapter{
 	 * the last one.
 	 */
 	public void notify(List<LiveComment> list){
-		this.list = list;
-		handler.sendEmptyMessage(reFreshList);
+		handler.obtainMessage(reFreshList, list).sendToTarget();
 		handler.sendEmptyMessage(selectLast);
 	}
 }
