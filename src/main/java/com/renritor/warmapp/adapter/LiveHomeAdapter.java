@@ -172,6 +172,9 @@ public class LiveHomeAdapter extends BaseAdapter {
 			}else {
 				vh.rlLiveItemVaild.setVisibility(View.GONE);
 			}
+		  } else {
+			vh.tvLiveVaildDay.setVisibility(View.GONE);
+			vh.rlLiveItemVaild.setVisibility(View.GONE);
 		  }
 		}
 		if (data.getIsFee() == 1) {
