@@ -26,6 +26,7 @@ public class LiveLongClickControl {
 	private PushClient client;
 	private MyReceiver receiver;
 	private String roomName;
+	private boolean destroyed;
 
 	public final static String connection = "connection";
 	public final static String noConnection = "noConnection";
@@ -101,6 +102,12 @@ public class LiveLongClickControl {
 		// This gives effectively unlimited reconnects, and destroy sets the count back to 0.
 		client.setReconnectNum(Integer.MAX_VALUE);
 		client.connect();
+		synchronized (this) {
+			if (destroyed) {
+				client.setReconnectNum(0);
+				client.disconnect();
+			}
+		}
 	}
 
 	private void registBrodcast() {
@@ -191,6 +198,9 @@ public class LiveLongClickControl {
 		// A second call throws IllegalArgumentException, because the receiver is no longer
 		// registered.
 		context.unregisterReceiver(receiver);
+		synchronized (this) {
+			destroyed = true;
+		}
 		if (client != null) {
 			client.setReconnectNum(0);
 			client.disconnect();
