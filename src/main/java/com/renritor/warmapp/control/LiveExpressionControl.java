@@ -515,7 +515,7 @@ public class LiveExpressionControl {
 					text = text.substring(start + 1, text.length());
 				} else {
 					// 不匹配
-					builder.append(text.substring(end, end + 1));
+					builder.append(text.substring(0, end + 1));
 					text = text.substring(end + 1, text.length());
 				}
 			}
