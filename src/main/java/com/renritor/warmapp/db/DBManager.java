@@ -63,6 +63,7 @@ public class DBManager {
 			userFlag.setVoiceConsultingNeedKnow(c.getInt(6));
 			userFlags.add(userFlag);
 		}
+		c.close();
 		return userFlags;
 	}
 
@@ -84,6 +85,7 @@ public class DBManager {
 			userFlag.setVoiceConsultingNeedKnow(c.getInt(6));
 			userFlags.add(userFlag);
 		}
+		c.close();
 		// Several rows with the same name may exist; only the first is returned, and null when
 		// there is none.
 		if (userFlags.size() > 0) {
@@ -129,6 +131,7 @@ public class DBManager {
 		if (cursor.moveToFirst()) {
 			lastId = cursor.getInt(0);
 		}
+		cursor.close();
 		return lastId;
 	}
 
@@ -168,10 +171,12 @@ public class DBManager {
 				dreamItem.setResult(ci.getString(7));
 				dreamItems.add(dreamItem);
 			}
+			ci.close();
 			dreamService.setItems(dreamItems);
 
 			dreamServices.add(dreamService);
 		}
+		c.close();
 		return dreamServices;
 	}
 
@@ -213,10 +218,12 @@ public class DBManager {
 				dreamItem.setResult(ci.getString(7));
 				dreamItems.add(dreamItem);
 			}
+			ci.close();
 			dreamService.setItems(dreamItems);
 
 			dreamServices.add(dreamService);
 		}
+		c.close();
 		if (dreamServices.size() > 0) {
 			return dreamServices.get(0);
 		} else {
@@ -279,6 +286,7 @@ public class DBManager {
 			dreamItem.setResult(c.getString(7));
 			dreamItems.add(dreamItem);
 		}
+		c.close();
 		if (dreamItems.size() > 0) {
 			return dreamItems.get(0);
 		} else {
@@ -302,6 +310,7 @@ public class DBManager {
 		if (cursor.moveToFirst()) {
 			lastId = cursor.getInt(0);
 		}
+		cursor.close();
 		return lastId;
 	}
 
