@@ -351,6 +351,7 @@ public class LiveGiftDialog extends Dialog implements View.OnClickListener {
 			if(nuanxinbiCount < selectedGift.getPrice()){
 				showNotNuanxinbi();
 			}else {
+				sendGiftTV.setEnabled(false);
 				new Thread(sendGiftRunnable).start();
 			}
 			break;
@@ -371,6 +372,7 @@ public class LiveGiftDialog extends Dialog implements View.OnClickListener {
 			switch (msg.what) {
 			case 200:
 				StringUtils.makeText(context, context.getResources().getString(R.string.no_net));
+				if(selectedGift != null) sendGiftTV.setEnabled(true);
 				break;
 			case getNuanxinbiSuccess:
 				@SuppressWarnings("unchecked")
@@ -398,6 +400,7 @@ public class LiveGiftDialog extends Dialog implements View.OnClickListener {
 					cleanSelect();
 					dismiss();
 				}else {
+					sendGiftTV.setEnabled(true);
 					StringUtils.makeText(context, context.getResources().getString(R.string.error));
 				}
 				break;
