@@ -113,6 +113,23 @@ public class PlayDreamVoiceDialog extends Dialog implements View.OnClickListener
 		context.registerReceiver(receiver, filter);
 	}
 
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if (receiver == null) {
+			registBrodcast();
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (receiver != null) {
+			context.unregisterReceiver(receiver);
+			receiver = null;
+		}
+	}
+
 	/**
 	 * The "duration" and "current" extras are read as milliseconds and shown as mm:ss; for
 	 * example, 83000 shows as 01:23. An hour or more wraps, because hours are not shown.
