@@ -281,10 +281,13 @@ public class ConsultingFragment extends Fragment implements PullToRefreshBase.On
 			}
 		} else {
 			if (NetUtils.checkNetworkConnection(context)) {
-				// currentPage stays advanced even when the fetch returns null or an empty page.
+				// currentPage goes back when the fetch fails (null) and stays advanced on an empty page.
 				currentPage += 1;
 				IndexActiviy.bbsMaxPageNum = currentPage;
 				listPL = WarmApplication.webInterface.getConsultantList(keyWord, currentPage, count, isTest);
+				if (listPL == null) {
+					currentPage -= 1;
+				}
 			} else {
 				handler.sendEmptyMessage(200);
 			}
@@ -346,6 +349,8 @@ public class ConsultingFragment extends Fragment implements PullToRefreshBase.On
 						noDateText.setText(context.getResources().getString(
 								R.string.no_net));
 					} else {
+						noDateLL.setVisibility(View.GONE);
+						pullListView.setVisibility(View.VISIBLE);
 						StringUtils.makeText(context, context.getResources()
 								.getString(R.string.no_net));
 					}
@@ -364,6 +369,8 @@ public class ConsultingFragment extends Fragment implements PullToRefreshBase.On
 						adapter.notify(list);
 					}
 				} else {
+					noDateLL.setVisibility(View.GONE);
+					pullListView.setVisibility(View.VISIBLE);
 					StringUtils.makeText(context,
 							context.getResources().getString(R.string.no_net));
 				}
