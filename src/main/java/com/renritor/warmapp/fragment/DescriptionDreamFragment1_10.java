@@ -66,6 +66,7 @@ public class DescriptionDreamFragment1_10 extends Fragment implements View.OnCli
 	private final int commitSuccess = 3;
 	private final int getDreamSuccess = 4;
 	private DreamItem dreamItem;
+	private boolean loaded;
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		context = getActivity();
@@ -126,8 +127,8 @@ public class DescriptionDreamFragment1_10 extends Fragment implements View.OnCli
 			DescriptionDreamFragment1_9 df1_9 = new DescriptionDreamFragment1_9();
 			Bundle args9 = new Bundle();
 			// Question 9 receives dbService, the row read from the database. It stays null until
-			// the loading thread has finished.
-			args9.putSerializable("ds", dbService);
+			// the loading thread has finished, and argService is passed until then.
+			args9.putSerializable("ds", dbService != null ? dbService : argService);
 			df1_9.setArguments(args9);
 			transactionImageList.replace(R.id.fragment, df1_9);
 			transactionImageList.commit();
@@ -202,6 +203,7 @@ public class DescriptionDreamFragment1_10 extends Fragment implements View.OnCli
 				}
 				break;
 			case getDreamSuccess:
+				loaded = true;
 				if (dreamItem != null) {
 					editText.setText(dreamItem.getContent());
 					if (dreamItem.getContent() != null) {
@@ -221,6 +223,9 @@ public class DescriptionDreamFragment1_10 extends Fragment implements View.OnCli
 			saveDreamRecord(editText.getText().toString().trim());
 			// ds is reloaded after saving so that preview and submit see the item just written.
 			// argService's id is the same row as dbService.
+			if (argService == null) {
+				return;
+			}
 			ds = WarmApplication.dbManager.findDreamServiceById(argService.getId());
 			handler.sendEmptyMessage(saveSuccessPreView);
 		}
@@ -229,7 +234,8 @@ public class DescriptionDreamFragment1_10 extends Fragment implements View.OnCli
 		@Override
 		public void run() {
 			saveDreamRecord(editText.getText().toString().trim());
-			ds = WarmApplication.dbManager.findDreamServiceById(argService.getId());
+			ds = argService == null ? null : WarmApplication.dbManager
+					.findDreamServiceById(argService.getId());
 			handler.sendEmptyMessage(saveSuccessCommit);
 		}
 	};
@@ -306,8 +312,11 @@ public class DescriptionDreamFragment1_10 extends Fragment implements View.OnCli
 	public void onDestroy() {
 		super.onDestroy();
 		String content = editText.getText().toString().trim();
-		// The answer is saved on every exit, including back and switching to question 9.
-		saveDreamRecord(content);
+		// The answer is saved on every exit, including back and switching to question 9, once the
+		// stored answer has loaded.
+		if (loaded) {
+			saveDreamRecord(content);
+		}
 	}
 
 	// Items are matched by their localized title, and a later item with the same title replaces an
@@ -364,13 +373,14 @@ public class DescriptionDreamFragment1_10 extends Fragment implements View.OnCli
 					}
 				}
 			}
-			if(StringUtils.isNotNull(ds.getContent()) && StringUtils.isNotNull(dreamItem2.getContent()) && StringUtils.isNotNull(dreamItem3.getContent())){
+			if(StringUtils.isNotNull(ds.getContent()) && dreamItem2 != null && StringUtils.isNotNull(dreamItem2.getContent()) && dreamItem3 != null && StringUtils.isNotNull(dreamItem3.getContent())){
 				// When question 5 is answered yes, every answer from 4 to 10, including 6_1 to
 				// 6_3, must be non-empty to reach status 3.
-				if(dreamItem5.getContent().equals(getResources().getString(R.string.yes))){
+				if(dreamItem4 == null || dreamItem5 == null || dreamItem7 == null || dreamItem8 == null || dreamItem9 == null || dreamItem10 == null){ return 2; }
+				if(getResources().getString(R.string.yes).equals(dreamItem5.getContent())){
 					if(StringUtils.isNotNull(dreamItem4.getContent())
-							&& StringUtils.isNotNull(dreamItem5.getContent()) && StringUtils.isNotNull(dreamItem6_1.getContent())
-							&& StringUtils.isNotNull(dreamItem6_2.getContent()) && StringUtils.isNotNull(dreamItem6_3.getContent())
+							&& StringUtils.isNotNull(dreamItem5.getContent()) && dreamItem6_1 != null && StringUtils.isNotNull(dreamItem6_1.getContent())
+							&& dreamItem6_2 != null && StringUtils.isNotNull(dreamItem6_2.getContent()) && dreamItem6_3 != null && StringUtils.isNotNull(dreamItem6_3.getContent())
 							&& StringUtils.isNotNull(dreamItem7.getContent()) && StringUtils.isNotNull(dreamItem8.getContent())
 							&& StringUtils.isNotNull(dreamItem9.getContent()) && StringUtils.isNotNull(dreamItem10.getContent())){
 						return 3;
