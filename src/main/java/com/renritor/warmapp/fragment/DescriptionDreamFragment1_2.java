@@ -47,6 +47,7 @@ public class DescriptionDreamFragment1_2 extends Fragment implements
 	private DreamService ds;
 	private DreamService ds1;
 	private DreamItem dreamItem;
+	private boolean loaded;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -88,6 +89,7 @@ public class DescriptionDreamFragment1_2 extends Fragment implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case success:
+				loaded = true;
 				if (dreamItem != null) {
 					editText.setText(dreamItem.getContent());
 					if (dreamItem.getContent() != null) {
@@ -123,6 +125,9 @@ public class DescriptionDreamFragment1_2 extends Fragment implements
 
 	@Override
 	public void onClick(View v) {
+		if (ds1 != null && !loaded && v.getId() != R.id.back_ll) {
+			return;
+		}
 		switch (v.getId()) {
 		// 返回上页
 		case R.id.back_ll:
@@ -173,7 +178,9 @@ public class DescriptionDreamFragment1_2 extends Fragment implements
 		// switching steps saves the text, not only leaving the screen.
 		super.onDestroy();
 		String s = editText.getText().toString().trim();
-		saveDreamRecord(s);
+		if (loaded) {
+			saveDreamRecord(s);
+		}
 	}
 
 	private void saveDreamRecord(String s) {
