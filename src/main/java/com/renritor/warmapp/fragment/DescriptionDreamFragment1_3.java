@@ -46,6 +46,7 @@ public class DescriptionDreamFragment1_3 extends Fragment implements
 	private DreamService ds;
 	private DreamService ds1;
 	private DreamItem dreamItem;
+	private boolean restored;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -76,6 +77,7 @@ public class DescriptionDreamFragment1_3 extends Fragment implements
 		}
 		// With no "ds" argument, ds is never assigned and saveDreamRecord does nothing.
 		if (ds1 != null) {
+			ds = ds1;
 			new Thread(runnable).start();
 		}
 		return view;
@@ -85,6 +87,10 @@ public class DescriptionDreamFragment1_3 extends Fragment implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case success:
+				restored = true;
+				Object[] result = (Object[]) msg.obj;
+				ds = (DreamService) result[0];
+				dreamItem = (DreamItem) result[1];
 				if (dreamItem != null) {
 					editText.setText(dreamItem.getContent());
 					if (dreamItem.getContent() != null) {
@@ -106,12 +112,14 @@ public class DescriptionDreamFragment1_3 extends Fragment implements
 		public void run() {
 			// Database lookups run off the main thread. The handler message is still sent when the
 			// record or item is missing.
-			ds = WarmApplication.dbManager.findDreamServiceById(ds1.getId());
-			if (ds != null && ds.getId() != 0) {
-				dreamItem = WarmApplication.dbManager.findDreamItem(ds.getId(),
+			DreamService loaded = WarmApplication.dbManager.findDreamServiceById(ds1.getId());
+			DreamItem item = null;
+			if (loaded != null && loaded.getId() != 0) {
+				item = WarmApplication.dbManager.findDreamItem(loaded.getId(),
 						2, 0);
 			}
-			handler.sendEmptyMessage(success);
+			handler.obtainMessage(success, new Object[] { loaded, item })
+					.sendToTarget();
 		}
 	};
 
@@ -164,10 +172,12 @@ public class DescriptionDreamFragment1_3 extends Fragment implements
 	@Override
 	public void onDestroy() {
 		// Also runs when a step button replaces this fragment, so every step change saves the
-		// current text.
+		// current text. Before the stored answer has loaded, a blank field is not saved over it.
 		super.onDestroy();
 		String s = editText.getText().toString().trim();
-		saveDreamRecord(s);
+		if (restored || StringUtils.isNotNull(s)) {
+			saveDreamRecord(s);
+		}
 	}
 
 	private void saveDreamRecord(String s) {
@@ -177,6 +187,10 @@ public class DescriptionDreamFragment1_3 extends Fragment implements
 			// Records the resume point. Unlike step 2, the title is left unchanged.
 			ds.setCurrentQuestion(3);
 
+			if (dreamItem == null && ds.getId() != 0) {
+				dreamItem = WarmApplication.dbManager.findDreamItem(ds.getId(),
+						2, 0);
+			}
 			if (dreamItem == null) {
 				dreamItem = new DreamItem();
 			}
