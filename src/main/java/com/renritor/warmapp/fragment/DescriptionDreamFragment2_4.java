@@ -51,7 +51,8 @@ public class DescriptionDreamFragment2_4 extends Fragment implements
 	private DreamItem dreamItem;
 	/**
 	 * The record reloaded from the database on the worker thread. It stays null until that load
-	 * finishes, and it is what gets saved and passed to the next step.
+	 * finishes, and it is what gets saved and passed to the other steps; until then they get the
+	 * passed-in ds1.
 	 */
 	private DreamService ds;
 	@SuppressLint("HandlerLeak")
@@ -123,7 +124,7 @@ public class DescriptionDreamFragment2_4 extends Fragment implements
 			FragmentTransaction ft1 = getFragmentManager().beginTransaction();
 			DescriptionDreamFragment2_3 fragment2_3 = new DescriptionDreamFragment2_3();
 			Bundle bundle1 = new Bundle();
-			bundle1.putSerializable("ds", ds);
+			bundle1.putSerializable("ds", ds != null ? ds : ds1);
 			fragment2_3.setArguments(bundle1);
 			// Replacing without the back stack destroys this fragment, so onDestroy saves the
 			// typed answer.
@@ -137,7 +138,7 @@ public class DescriptionDreamFragment2_4 extends Fragment implements
 			FragmentTransaction ft2 = getFragmentManager().beginTransaction();
 			DescriptionDreamFragment2_5 fragment2_5 = new DescriptionDreamFragment2_5();
 			Bundle bundle2 = new Bundle();
-			bundle2.putSerializable("ds", ds);
+			bundle2.putSerializable("ds", ds != null ? ds : ds1);
 			fragment2_5.setArguments(bundle2);
 			ft2.replace(R.id.fragment, fragment2_5);
 			ft2.commit();
