@@ -304,6 +304,9 @@ public class DescriptionDreamFragment2_7 extends Fragment implements View.OnClic
 		@Override
 		public void run() {
 			saveDreamRecord(editText.getText().toString().trim());
+			if (initialDreamService == null) {
+				return;
+			}
 			dreamService = WarmApplication.dbManager
 					.findDreamServiceById(initialDreamService.getId());
 			handler.sendEmptyMessage(saveSuccessPreView);
@@ -317,7 +320,7 @@ public class DescriptionDreamFragment2_7 extends Fragment implements View.OnClic
 		@Override
 		public void run() {
 			saveDreamRecord(editText.getText().toString().trim());
-			dreamService = WarmApplication.dbManager
+			dreamService = initialDreamService == null ? null : WarmApplication.dbManager
 					.findDreamServiceById(initialDreamService.getId());
 			handler.sendEmptyMessage(saveSuccessCommit);
 		}
