@@ -120,15 +120,16 @@ public class DescriptionDreamFragment3_2 extends Fragment implements
 			Fragment fragment;
 			FragmentTransaction transaction = getFragmentManager()
 					.beginTransaction();
-			// Reads the loaded record's type, so the background load must have finished. "voice"
+			// Reads the loaded record's type, or the passed-in record's while none is loaded. "voice"
 			// returns to the voice entry screen; anything else returns to the text one.
-			if ("voice".equals(dreamService.getType())) {
+			DreamService ds = dreamService != null ? dreamService : initialDreamService;
+			if (ds != null && "voice".equals(ds.getType())) {
 				fragment = new DescriptionDreamFragmentVoice3_1();
 			} else {
 				fragment = new DescriptionDreamFragmentText3_1();
 			}
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("ds", dreamService);
+			bundle.putSerializable("ds", ds);
 			fragment.setArguments(bundle);
 			transaction.replace(R.id.fragment, fragment);
 			transaction.commit();
@@ -144,7 +145,8 @@ public class DescriptionDreamFragment3_2 extends Fragment implements
 				DescriptionDreamFragment3_3 fragment3_3 = new DescriptionDreamFragment3_3();
 
 				Bundle nextBundle = new Bundle();
-				nextBundle.putSerializable("ds", dreamService);
+				nextBundle.putSerializable("ds",
+						dreamService != null ? dreamService : initialDreamService);
 				fragment3_3.setArguments(nextBundle);
 
 				// replace without a back stack destroys this fragment, and onDestroy then saves
