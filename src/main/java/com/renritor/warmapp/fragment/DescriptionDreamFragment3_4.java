@@ -258,6 +258,9 @@ public class DescriptionDreamFragment3_4 extends Fragment implements View.OnClic
 			saveDreamRecord(editText.getText().toString().trim());
 			// Reloaded from the database so that ds carries the items just saved. This needs ds1
 			// from the arguments.
+			if(ds1==null){
+				return;
+			}
 			ds=WarmApplication.dbManager.findDreamServiceById(ds1.getId());
 			handler.sendEmptyMessage(saveSuccessPreView);
 		}
@@ -267,7 +270,7 @@ public class DescriptionDreamFragment3_4 extends Fragment implements View.OnClic
 		@Override
 		public void run() {
 			saveDreamRecord(editText.getText().toString().trim());
-			ds=WarmApplication.dbManager.findDreamServiceById(ds1.getId());
+			ds=ds1!=null?WarmApplication.dbManager.findDreamServiceById(ds1.getId()):null;
 			handler.sendEmptyMessage(saveSuccessCommit);
 		}
 	};
