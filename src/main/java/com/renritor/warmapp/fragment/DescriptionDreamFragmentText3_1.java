@@ -53,6 +53,9 @@ public class DescriptionDreamFragmentText3_1 extends Fragment implements
 			// ds is absent on first entry, and the first save creates it.
 			ds = (DreamService) bundle.getSerializable("ds");
 		}
+		if (savedInstanceState != null && savedInstanceState.getSerializable("ds") != null) {
+			ds = (DreamService) savedInstanceState.getSerializable("ds");
+		}
 		View view = inflater.inflate(R.layout.description_dream_fragment_text3_1,
 				null, false);
 		imm = (InputMethodManager) context
@@ -108,6 +111,16 @@ public class DescriptionDreamFragmentText3_1 extends Fragment implements
 			}
 			break;
 		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		String content=editText.getText().toString().trim();
+		if(StringUtils.isNotNull(content)){
+			saveDreamRecord(content);
+		}
+		outState.putSerializable("ds", ds);
 	}
 
 	@Override
