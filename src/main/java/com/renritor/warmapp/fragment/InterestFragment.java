@@ -187,6 +187,7 @@ public class InterestFragment extends Fragment implements OnClickListener {
 			}else{
 				layout.setVisibility(View.VISIBLE);
 				noDataLL1.setVisibility(View.GONE);
+				layout.autoRefresh();
 				if(bannerList == null){  // 判断bannerList是否有值。有值就是之前从网络拿到的数据
 					new Thread(getBannerRunnable).start();
 					// 获取Service广告
@@ -203,6 +204,7 @@ public class InterestFragment extends Fragment implements OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeMessages(MSG_UPDATE_IMAGE);
 		// Unregister before context is cleared. The handler and the refresh listener treat a null
 		// context as the fragment being gone.
 		if(receiver != null  && context != null){
@@ -312,7 +314,9 @@ public class InterestFragment extends Fragment implements OnClickListener {
 			case 200:
 				// Closes the progress dialog opened before the coupon request.
 				p.dismiss();
-				StringUtils.makeText(context, getResources().getString(R.string.no_net));
+				if(context != null){
+					StringUtils.makeText(context, context.getResources().getString(R.string.no_net));
+				}
 				break;
 			case getCouponSuccess:  
 				p.dismiss();
@@ -338,11 +342,11 @@ public class InterestFragment extends Fragment implements OnClickListener {
 							new GetCouponFinishDialog(context,R.style.shareDialog).show();
 						}
 					}
-					else{
-						StringUtils.makeText(context, getResources().getString(R.string.error));
+					else if(context != null){
+						StringUtils.makeText(context, context.getResources().getString(R.string.error));
 					}
-				}else{
-					StringUtils.makeText(context, getResources().getString(R.string.error));
+				}else if(context != null){
+					StringUtils.makeText(context, context.getResources().getString(R.string.error));
 				}
 				break;
 			case interestReFreshSuccess:		
@@ -427,6 +431,7 @@ public class InterestFragment extends Fragment implements OnClickListener {
 							}
 						}
 					}else{
+						layout.refreshFinish(1);
 						canLoadMore = false;
 						noDateLL.setVisibility(View.VISIBLE);
 						listView.setVisibility(View.GONE);
@@ -453,6 +458,7 @@ public class InterestFragment extends Fragment implements OnClickListener {
 					}else{
 						// A null page ends the load with the failure state. canLoadMore stays true
 						// from above, so another bottom scroll tries again.
+						currentPage = currentPage - 1;
 						layout.loadmoreFinish(1);
 					}
 				}
@@ -463,6 +469,7 @@ public class InterestFragment extends Fragment implements OnClickListener {
 				if(currentPage == 1){
 					layout.refreshFinish(1);
 				}else{
+					currentPage = currentPage - 1;
 					layout.loadmoreFinish(1);
 				}
 				break;  
