@@ -70,8 +70,10 @@ public class LiveFragment extends Fragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case UPDATE_BANNER_LIST://刷新图片
-                    lvPullRefreshLiveList.setVisibility(View.VISIBLE);
-                    llNoData.setVisibility(View.GONE);
+                    if (llNoData.getVisibility() != View.VISIBLE) {
+                        lvPullRefreshLiveList.setVisibility(View.VISIBLE);
+                        llNoData.setVisibility(View.GONE);
+                    }
                         tpBannerTimerPager.setImageList(bannerList,new TimerPager.OnBannerClickListener() {
                             @Override
                             public void onClick(int position) {
@@ -261,7 +263,7 @@ public class LiveFragment extends Fragment {
 
             if (bannerList != null) {
                 handler.sendEmptyMessage(UPDATE_BANNER_LIST);
-            } else {
+            } else if (liveDataList == null) {
                 handler.sendEmptyMessage(NO_DATA_RESULT);
             }
         } else {
@@ -280,6 +282,8 @@ public class LiveFragment extends Fragment {
                 if (isLoadMore) {
                     if (liveDataList != null) {
                         liveDataList.addAll(liveDataListTmp);
+                    } else {
+                        pageNum--;
                     }
                 } else {
                     liveDataList = liveDataListTmp;
@@ -295,6 +299,8 @@ public class LiveFragment extends Fragment {
                 // error panel.
                 if (!isLoadMore) {
                     handler.sendEmptyMessage(NO_DATA_RESULT);
+                } else {
+                    pageNum--;
                 }
             }
         } else {
