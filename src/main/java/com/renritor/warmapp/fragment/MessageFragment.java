@@ -383,7 +383,9 @@ public class MessageFragment extends Fragment implements PullToRefreshBase.OnRef
 					 }else{
 						 intent = new Intent(context, DreamDetailActivity.class); 
 					 }
-					 intent.putExtra("id", dr.getDreamService().getId());
+					 if(dr.getDreamService() != null){
+						 intent.putExtra("id", dr.getDreamService().getId());
+					 }
 					 startActivity(intent);
 				 }
 				 break;
