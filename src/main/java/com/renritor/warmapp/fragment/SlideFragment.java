@@ -124,11 +124,13 @@ public class SlideFragment extends Fragment implements View.OnClickListener {
 				serviceIsStart = true;
 				intent = new Intent(context, CountDownService.class);
 				context.startService(intent);
-				receiver = new CurrentDayReceiver();
-				IntentFilter filter = new IntentFilter();
-				filter.addAction(Constant.currentDayBroadCast);
-				filter.addAction(Constant.nextDayBroadCast);
-				context.registerReceiver(receiver, filter);
+				if (receiver == null) {
+					receiver = new CurrentDayReceiver();
+					IntentFilter filter = new IntentFilter();
+					filter.addAction(Constant.currentDayBroadCast);
+					filter.addAction(Constant.nextDayBroadCast);
+					context.registerReceiver(receiver, filter);
+				}
 				if (countDownTimeLL != null && isVisible()) {
 					countDownTimeLL.setVisibility(View.VISIBLE);
 				}
@@ -437,7 +439,7 @@ public class SlideFragment extends Fragment implements View.OnClickListener {
 			// an id, the share bar is hidden and the countdown is shown.
 			if (DateUtils.isNextDay(FileUtils.getMessage(
 					WarmApplication.spf1, Constant.currentLoginTime))) {
-				initWebView();
+				handler.sendEmptyMessage(nextDay);
 				handler.sendEmptyMessage(SHOW_SHARE_LAYOUT);
 
 				new Thread(runnable).start();
