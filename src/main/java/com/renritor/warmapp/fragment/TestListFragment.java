@@ -216,6 +216,7 @@ public class TestListFragment extends Fragment implements View.OnClickListener, 
             if (testListPL != null) {
                 return true;
             } else {
+                testCurrentPage--;
                 return false;
             }
         }
