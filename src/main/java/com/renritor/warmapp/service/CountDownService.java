@@ -30,6 +30,7 @@ public class CountDownService extends Service {
 
 	private final int notAtTime = 0, atTime = 1, getTimeSuccess = 2;
 	private long countDownTime;
+	private boolean destroyed;
 	private CountDownTimerTask task;
 	private Timer timer;
 	private Intent intent = new Intent();
@@ -78,6 +79,9 @@ public class CountDownService extends Service {
 				sendBroadcast(intent);
 				break;
 			case getTimeSuccess:
+				if (destroyed) {
+					break;
+				}
 				String time = (String) msg.obj;
 				long currentTime = System.currentTimeMillis();
 				if (StringUtils.isNotNull(time)) {
@@ -118,6 +122,7 @@ public class CountDownService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		if (task != null) {
 			task.cancel();
 			task = null;
