@@ -56,6 +56,10 @@ public class DownLoadApkService extends Service {
      * 下载地址
      */
     private String path;
+    /**
+     * 是否正在下载
+     */
+    private volatile boolean downloading;
 
     private static final String downLoadUrl = Environment.getExternalStorageDirectory() + "/" + Constant.newVersionName;
 
@@ -99,11 +103,15 @@ public class DownLoadApkService extends Service {
         notification = builder.build();
 
         manager.notify(1, notification); // 通过通知管理器发送通知
+        if (downloading) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         File file = new File(downLoadUrl);
         if (file.exists()){
             file.delete();
         }
         if (StringUtils.isNotNull(path)){
+            downloading = true;
             new Thread(downLoadRunnable).start();
         }
         return super.onStartCommand(intent, flags, startId);
@@ -114,6 +122,8 @@ public class DownLoadApkService extends Service {
     Runnable downLoadRunnable = new Runnable() {
         @Override
         public void run() {
+            hasRead = 0;
+            time = 0;
             try {
                 URL url = new URL(path);
                 URLConnection conn = url.openConnection();
@@ -144,6 +154,8 @@ public class DownLoadApkService extends Service {
             } catch (Exception e) {
                 WLOG.e(e.getMessage());
                 e.printStackTrace();
+            } finally {
+                downloading = false;
             }
         }
     };
