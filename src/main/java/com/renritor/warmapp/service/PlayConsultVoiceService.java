@@ -53,6 +53,8 @@ public class PlayConsultVoiceService extends Service implements MediaPlayer.OnPr
             player.setDataSource(getApplicationContext(), mUri);
         } catch (Exception e) {
             e.printStackTrace();
+            FileUtils.addMessage(WarmApplication.spf1,Constant.consultVoicePath,"");
+            return;
         }
         player.setOnPreparedListener(this);
         player.setOnCompletionListener(this);
