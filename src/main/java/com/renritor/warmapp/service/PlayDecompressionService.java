@@ -107,6 +107,8 @@ public class PlayDecompressionService extends Service implements OnPreparedListe
 			player.setDataSource(getApplicationContext(), uri);
 		} catch (Exception e) {
 			e.printStackTrace();
+			FileUtils.addMessage(WarmApplication.spf1, Constant.audioPath, "");
+			return;
 		}  
 		
 		player.setOnPreparedListener(this);
@@ -263,6 +265,9 @@ public class PlayDecompressionService extends Service implements OnPreparedListe
 				}else if(Constant.service_pause_audio.equals(intent.getAction())){
 					player.pause();//暂停
 					sendPause();
+				}else if(Constant.service_play_finish.equals(intent.getAction())){
+					FileUtils.addMessage(WarmApplication.spf1, Constant.audioPath, "");
+					stopMusic();
 				}else if(Constant.service_seek_to.equals(intent.getAction())){
 					// progress is in milliseconds, and a missing extra seeks to the start.
 					player.seekTo(intent.getIntExtra("progress", 0));
