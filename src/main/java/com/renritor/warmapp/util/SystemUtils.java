@@ -39,7 +39,6 @@ public class SystemUtils extends com.pelleria.lib.util.SystemUtils {
 				"," + "\"" + "version" + "\":" + "\"" + version + "\"" +
 				"," + "\"" + "device" + "\":" + "\"" + modle + "\"" +
 				"," + "\"" + "os" + "\":" + "\"Android " + systemVersion + "\"" +
-				"," +
 				"}";
 	}
 
