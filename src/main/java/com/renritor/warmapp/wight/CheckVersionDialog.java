@@ -42,8 +42,8 @@ public class CheckVersionDialog extends Dialog implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.check_version);
-		setCanceledOnTouchOutside(true);
-		setCancelable(true);
+		setCanceledOnTouchOutside(Util.getAppVersionCode()>vi.getNosupportVersion());
+		setCancelable(Util.getAppVersionCode()>vi.getNosupportVersion());
 		Window window = getWindow();
 		WindowManager.LayoutParams lp = window.getAttributes();
 		// 80% of screen width; for example, 1080 px gives 864.
