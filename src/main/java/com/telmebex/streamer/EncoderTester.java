@@ -378,9 +378,13 @@ public class EncoderTester {
 				EncoderTester.detectEncoderSettings();
 				
 				// resolution & frame (yuv encoding) quality tests
-				EncoderTester.testLinePadding(testedResolution.width, testedResolution.height);
+				if (EncoderTester.testLinePadding(testedResolution.width, testedResolution.height) < 0) {
+					throw new Exception("line padding test did not complete");
+				}
 				
-				EncoderTester.testColorFormat();
+				if (EncoderTester.testColorFormat() < 0) {
+					throw new Exception("color format test did not complete");
+				}
 			} catch (Exception e) {
 				Logger.debug(TAG, String.format("failed during tests: ") + e.getMessage());
 				return -1;
