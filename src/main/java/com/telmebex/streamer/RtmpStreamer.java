@@ -1240,6 +1240,11 @@ public void setRelayMode(boolean enable) {
 			lastSentTime = frameTimeMs;
 			if (freePackets.size() > 0) {
 				packet = freePackets.poll();
+				if (packet.data.length < data.length) {
+					if (frameBufferSize < data.length)
+						frameBufferSize = data.length;
+					packet = new DataPacket(frameBufferSize, frameTimeMs, frontCamera);
+				}
 				System.arraycopy(data, 0, packet.data, 0, data.length);
 				packet.timestamp = frameTimeMs;
 				packet.frontCamera = frontCamera;
