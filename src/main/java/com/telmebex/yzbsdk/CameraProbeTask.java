@@ -30,8 +30,6 @@ class CameraProbeTask extends AsyncTask<Void, Void, RtmpStreamer>
 		// RtmpStreamer calls the rear camera's size "video" and the front camera's "preview"
 		streamer.configureCamera(this.owner.rearWidth, this.owner.rearHeight,
 				this.owner.frontWidth, this.owner.frontHeight, this.owner.frontSizes, this.owner.rearSizes);
-		// CameraManager takes the display orientation from getRetryCount()
-		streamer.setRetryCount(this.owner.orientation);
 		streamer.setBitrateRange(this.owner.startBitrate, this.owner.minBitrate, this.owner.maxBitrate);
 		streamer.init(this.owner.context);
 		return streamer;

@@ -227,7 +227,7 @@ public class CameraManager extends CameraController implements Camera.AutoFocusC
 
 		synchronized (lock) {
 			if (streamConfig != null) {
-				camera.setDisplayOrientation(streamConfig.getRetryCount());
+				camera.setDisplayOrientation(orientation);
 			}
 			if (parameters != null)
 				camera.setParameters(parameters);
@@ -262,7 +262,7 @@ public class CameraManager extends CameraController implements Camera.AutoFocusC
 			applyStreamConfig(streamConfig);
 			setBufferedPreviewCallback(streamConfig);
 			synchronized (lock) {
-				camera.setDisplayOrientation(streamConfig.getRetryCount());
+				camera.setDisplayOrientation(orientation);
 				camera.setParameters(parameters);
 				camera.setPreviewDisplay(cameraPreview.getHolder());
 				camera.startPreview();
@@ -381,7 +381,7 @@ public class CameraManager extends CameraController implements Camera.AutoFocusC
 			synchronized (lock) {
 				try {
 					//设置相机预览方向
-					camera.setDisplayOrientation(streamConfig.getRetryCount());
+					camera.setDisplayOrientation(orientation);
 	
 					Camera.Parameters params = camera.getParameters();
 					if (params.getPreviewSize() == null) return;
@@ -927,6 +927,8 @@ public class CameraManager extends CameraController implements Camera.AutoFocusC
 	       int bottom = clamp(centerY + (int)(areaMultipleHeight / 2)
 	    		   	, areaMultipleHeight, frameHeight);
 	       
+	        focusMatrix.setScale(2000f / frameWidth, 2000f / frameHeight);
+	        focusMatrix.postTranslate(-1000f, -1000f);
 	        RectF rectF = new RectF(left, top, right, bottom);
 	        focusMatrix.mapRect(rectF);
 	        copyRect(rectF, rectOut);
