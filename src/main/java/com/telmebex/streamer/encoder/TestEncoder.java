@@ -125,8 +125,7 @@ public class TestEncoder {
 
         for (byte[] frame : frames) {
 
-            byte[] padded = EncoderTester.addPadding(frame, width, height);
-            queueFrame(padded, timestampUs);
+            queueFrame(frame, timestampUs);
             timestampUs += 4000;
 
             if (!headerFetched) {
