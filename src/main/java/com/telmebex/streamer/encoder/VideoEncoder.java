@@ -121,17 +121,18 @@ public class VideoEncoder {
      */
     private void reconfigureEncoder() {
 
-        format.setInteger(MediaFormat.KEY_BIT_RATE, bitrate * 1000);
-        codec.flush();
-        codec.stop();
-        codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-        codec.start();
-        inputBuffers = codec.getInputBuffers();
-        outputBuffers = codec.getOutputBuffers();
-
+        // The worker drains output under the same lock, so the codec is never stopped under it.
         // Clears the flag inside the lock before notifying, so the woken worker's loop sees false
         // and resumes.
         synchronized (bitrateChanged) {
+            format.setInteger(MediaFormat.KEY_BIT_RATE, bitrate * 1000);
+            codec.flush();
+            codec.stop();
+            codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            codec.start();
+            inputBuffers = codec.getInputBuffers();
+            outputBuffers = codec.getOutputBuffers();
+
             bitrateChanged.set(false);
             bitrateChanged.notify();
         }
@@ -246,11 +247,12 @@ public class VideoEncoder {
             try {
                 MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
                 while (running) {
-                    // Waits while the caller reconfigures the codec, so output is not dequeued
-                    // from a codec being stopped.
-                    if (bitrateChanged.get()) {
-                        while (bitrateChanged.get()) {
-                            synchronized (bitrateChanged) {
+                    boolean outputOccurred;
+                    synchronized (bitrateChanged) {
+                        // Waits while the caller reconfigures the codec, so output is not dequeued
+                        // from a codec being stopped.
+                        if (bitrateChanged.get()) {
+                            while (bitrateChanged.get()) {
                                 try {
                                     bitrateChanged.wait();
                                 } catch (InterruptedException e) {
@@ -258,37 +260,37 @@ public class VideoEncoder {
                                 }
                             }
                         }
-                    }
 
-                    int outputBufferId = codec.dequeueOutputBuffer(info, 0);
-                    boolean outputOccurred = outputBufferId != MediaCodec.INFO_TRY_AGAIN_LATER;
+                        int outputBufferId = codec.dequeueOutputBuffer(info, 0);
+                        outputOccurred = outputBufferId != MediaCodec.INFO_TRY_AGAIN_LATER;
 
-                    if (outputBufferId == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
-                        outputBuffers = codec.getOutputBuffers();
-                    } else if (outputBufferId == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                        // a format change needs no action here
-                    } else if (outputBufferId >= 0) {
-                        outputBuffers[outputBufferId].position(info.offset);
-                        outputBuffers[outputBufferId].limit(info.size);
+                        if (outputBufferId == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                            outputBuffers = codec.getOutputBuffers();
+                        } else if (outputBufferId == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                            // a format change needs no action here
+                        } else if (outputBufferId >= 0) {
+                            outputBuffers[outputBufferId].position(info.offset);
+                            outputBuffers[outputBufferId].limit(info.size);
 
-                        // The first encoded buffer becomes probe data together with bitrate and
-                        // size, and is not enqueued.
-                        if (!probeDone) {
-                            probeDone = true;
-                            FfmpegNdk.setVideoProbeData(outputBuffers[outputBufferId], info.offset, info.size, bitrateKbps, width, height);
-                            if (streamer != null) {
-                                streamer.onFirstVideoPacket();
+                            // The first encoded buffer becomes probe data together with bitrate and
+                            // size, and is not enqueued.
+                            if (!probeDone) {
+                                probeDone = true;
+                                FfmpegNdk.setVideoProbeData(outputBuffers[outputBufferId], info.offset, info.size, bitrateKbps, width, height);
+                                if (streamer != null) {
+                                    streamer.onFirstVideoPacket();
+                                }
+                            } else {
+                                if (streamer != null && streamer.isRunning()) {
+                                    // Codec flags pass through, and presentation time goes out in
+                                    // milliseconds.
+                                    FfmpegNdk.enqueuePacket(outputBuffers[outputBufferId], outputBuffers[outputBufferId].remaining(), 0, info.flags, info.presentationTimeUs / 1000);
+                                    FfmpegNdk.incFrameCounter();
+                                }
                             }
-                        } else {
-                            if (streamer != null && streamer.isRunning()) {
-                                // Codec flags pass through, and presentation time goes out in
-                                // milliseconds.
-                                FfmpegNdk.enqueuePacket(outputBuffers[outputBufferId], outputBuffers[outputBufferId].remaining(), 0, info.flags, info.presentationTimeUs / 1000);
-                                FfmpegNdk.incFrameCounter();
-                            }
+
+                            codec.releaseOutputBuffer(outputBufferId, false);
                         }
-
-                        codec.releaseOutputBuffer(outputBufferId, false);
                     }
 
                     if (!outputOccurred) {
@@ -433,12 +435,12 @@ public class VideoEncoder {
                     keyframe = true;
                 }
 
-                if (streamer != null && streamer.isRunning()) {
+                if (timestamps.size() > 0) {
+                    lastTimestamp = timestamps.get(0);
+                    timestamps.remove(0);
+                }
 
-                    if (timestamps.size() > 0) {
-                        lastTimestamp = timestamps.get(0);
-                        timestamps.remove(0);
-                    }
+                if (streamer != null && streamer.isRunning()) {
 
                     FfmpegNdk.enqueuePacketRawBuffer(scaledFrame, ret, 0, keyframe ? 1 : 0, lastTimestamp);
                     frameCount++;
