@@ -149,8 +149,14 @@ public class FileUploadTask implements UploadTask
         public void run()
         {
             int count = getChunkCount();
+            if (fileAccess == null)
+            {
+                Logger.error(TAG, "file cannot be opened, just notify failed");
+                notifyUploadFailed(10001);
+                return;
+            }
             int i = 0;
-            while (i < count)
+            while (running && i < count)
             {
                 Chunk chunk = readChunk(i);
                 if (chunk == null)
@@ -171,7 +177,7 @@ public class FileUploadTask implements UploadTask
                 {
                     Logger.error(TAG, "upload failed, just notify failed");
                     notifyUploadFailed(10001);
-                    FileHelper.writeBytes(chunk.getData(), "/storage/emulated/0/badhash");
+                    FileHelper.writeBytes(chunk.getData(), new File(context.getCacheDir(), "badhash").getPath());
                     break;
                 }
                 else
