@@ -81,6 +81,7 @@ public class HttpChunkUploader implements ChunkSink
             if (code != 200)
             {
                 Logger.error(TAG, "upload " + name + " failed, status code=" + code);
+                post.abort();
                 return false;
             }
             JSONObject result = JsonParserUtil.getJsonObject(readEntity(response.getEntity()));
