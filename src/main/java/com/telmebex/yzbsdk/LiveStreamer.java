@@ -351,6 +351,10 @@ public class LiveStreamer {
                 preferenceManager.putInt("camera_rear_height", rearHeight);
             }
             cameraManager.releaseCamera();
+            if (!((frontHeight == 0 || frontWidth == 0 || frontList.isEmpty()) &&
+                    cameraManager.findFrontCameraId() >= 0)) {
+                cameraManager.openCamera(false);
+            }
         }
 
         // 有前置摄像头且前置分辨率没有缓存时
