@@ -49,7 +49,7 @@ public class YZBSdkFactory {
 	 */
 	public YZBSdk getYZBSdkInstance(Context context, String key) {
 		for (String k : mSdkMap.keySet()) {
-			if (k.equals(key)) {
+			if (key != null && key.equals(k)) {
 				return mSdkMap.get(k);
 			}
 		}
