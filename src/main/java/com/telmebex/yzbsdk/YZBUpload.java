@@ -98,7 +98,8 @@ public class YZBUpload {
 			l.onUploadFailed(initTask, 10006);
 			return;
 		}
-		mUploadFile = new File(receivedFile);
+		final File uploadFile = new File(receivedFile);
+		mUploadFile = uploadFile;
 		if (!mUploadFile.exists() || !mUploadFile.isFile()) {
 			l.onUploadFailed(initTask, 10007);
 			return;
@@ -122,7 +123,7 @@ public class YZBUpload {
 							
 							// Each upload replaces mService, so status queries and cancel only see
 							// the latest task.
-							mService = new FileUploadTask(mUploadFile,
+							mService = new FileUploadTask(uploadFile,
 		            				mSessionId, mUploadHost, mPartSize, mContext);
 	
 				            mService.setUploadListener(l);
