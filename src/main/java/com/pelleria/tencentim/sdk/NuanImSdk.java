@@ -308,11 +308,16 @@ public class NuanImSdk implements ImSdk {
                     break;
                 case "custom":
                     chatLog.setBodyType("custom");
-                    // desc must be JSON that parses to ImCustomMsg. A null parse result throws on
-                    // the next line.
-                    ImCustomMsg imCustomMsg = JSON.parseObject(chatLog.getDesc(), ImCustomMsg.class);
-                    chatLog.setMsgType(imCustomMsg.getType());
-                    chatLog.setBodyMsg(imCustomMsg.getBody());
+                    // desc must be JSON that parses to ImCustomMsg. Any other desc leaves an empty
+                    // message type, which the chat list routes to no row.
+                    ImCustomMsg imCustomMsg = null;
+                    try {
+                        imCustomMsg = JSON.parseObject(chatLog.getDesc(), ImCustomMsg.class);
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    }
+                    chatLog.setMsgType(imCustomMsg == null ? "" : imCustomMsg.getType());
+                    chatLog.setBodyMsg(imCustomMsg == null ? null : imCustomMsg.getBody());
                     break;
                 case "img":
                     chatLog.setBodyType("img");
