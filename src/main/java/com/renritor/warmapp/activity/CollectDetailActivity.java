@@ -53,11 +53,13 @@ public class CollectDetailActivity extends Activity implements View.OnClickListe
 		backLL.setOnClickListener(this);
 		shareLL.setOnClickListener(this);
 		WebViewHelper.setWebViewSetting(webView, context, url);
-		webView.addJavascriptInterface(
-				new WebViewHelper.NuanAppInterface(webView, context),
-				Constant.appInterface);
-		webView.addJavascriptInterface(
-				new WebViewHelper.NuanApp(webView, context), "nuanApp");
+		if (BannerDetailActivity.isBaseOrigin(url)) {
+			webView.addJavascriptInterface(
+					new WebViewHelper.NuanAppInterface(webView, context),
+					Constant.appInterface);
+			webView.addJavascriptInterface(
+					new WebViewHelper.NuanApp(webView, context), "nuanApp");
+		}
 		webView.loadUrl(url);
 		webView.setWebViewClient(new WebViewHelper.NuanWebViewClient(
 				progressBar, this));
