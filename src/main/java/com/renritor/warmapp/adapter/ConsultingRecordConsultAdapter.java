@@ -176,6 +176,10 @@ public class ConsultingRecordConsultAdapter extends BaseAdapter{
 					holder.couponAmountTV.setText(context.getResources().getString(R.string.nothing));
 				}
 				holder.payAmountTV.setText("￥" + consultingRecord.getPayment().getPaidAmount() + "元");
+			} else {
+				holder.totleAmountTV.setText("");
+				holder.couponAmountTV.setText("");
+				holder.payAmountTV.setText("");
 			}
 			
 			/**
