@@ -257,6 +257,8 @@ import java.util.Map;
 														+ Constant.warmFile + "/" + Constant.photoFile + "/" + Constant.photoName)));
 							}
 							handler.sendEmptyMessage(thirdRegistSuccess);
+						}else{
+							handler.sendEmptyMessage(100);
 						}
 					}else{
 						handler.sendEmptyMessage(100);
