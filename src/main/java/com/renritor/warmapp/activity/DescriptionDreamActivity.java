@@ -70,6 +70,11 @@ public class DescriptionDreamActivity extends Activity {
 			ds = (DreamService)bundle.getSerializable("ds");
 		}
 		
+		// A recreated activity keeps the question fragment restored with its state; a new one
+		// would replace it and lose the draft that the restored fragment holds.
+		if(savedInstanceState != null) {
+			return;
+		}
 		// In this branch type stays as read from the intent, and turnToFragment2(1) reads it to
 		// choose the text or voice fragment.
 		if(ds == null) {//如果ds为null,是从梦界面添加梦的方式
