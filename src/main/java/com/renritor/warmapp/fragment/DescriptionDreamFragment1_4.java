@@ -44,6 +44,7 @@ public class DescriptionDreamFragment1_4 extends Fragment implements
 	private DreamService ds;
 	private DreamService ds1;
 	private DreamItem dreamItem;
+	private boolean loaded;
 	private InputMethodManager imm;
 
 	@Override
@@ -85,6 +86,7 @@ public class DescriptionDreamFragment1_4 extends Fragment implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case success:
+				loaded = true;
 				if (dreamItem != null) {
 					editText.setText(dreamItem.getContent());
 					if (dreamItem.getContent() != null) {
@@ -128,7 +130,7 @@ public class DescriptionDreamFragment1_4 extends Fragment implements
 					.beginTransaction();
 			DescriptionDreamFragment1_3 dd = new DescriptionDreamFragment1_3();
 			Bundle b1 = new Bundle();
-			b1.putSerializable("ds", ds);
+			b1.putSerializable("ds", ds != null ? ds : ds1);
 			dd.setArguments(b1);
 			transaction1.replace(R.id.fragment, dd);
 			transaction1.commit();
@@ -142,7 +144,7 @@ public class DescriptionDreamFragment1_4 extends Fragment implements
 					.beginTransaction();
 			DescriptionDreamFragment1_5 dd1 = new DescriptionDreamFragment1_5();
 			Bundle b = new Bundle();
-			b.putSerializable("ds", ds);
+			b.putSerializable("ds", ds != null ? ds : ds1);
 			dd1.setArguments(b);
 			transaction.replace(R.id.fragment, dd1);
 			transaction.commit();
@@ -153,10 +155,12 @@ public class DescriptionDreamFragment1_4 extends Fragment implements
 	@Override
 	public void onDestroy() {
 		// Fires on replacement as well as on leaving, so an empty answer is still saved as an
-		// empty item.
+		// empty item. Before the stored answer has loaded, nothing is saved over it.
 		super.onDestroy();
 		String s = editText.getText().toString().trim();
-		saveDreamRecord(s);
+		if (loaded) {
+			saveDreamRecord(s);
+		}
 	}
 
 	private void saveDreamRecord(String s) {
