@@ -39,6 +39,7 @@ public class DescriptionDreamFragment1_5 extends Fragment implements View.OnClic
 	private Button lastStepButton, nextStepButton;
 	private DreamService ds, ds1;
 	private DreamItem dreamItem;
+	private boolean loaded;
 	// Stays false when nothing is stored and nothing is tapped, so leaving the screen then saves
 	// the answer "no".
 	private boolean dreamHavePerson = false;
@@ -70,8 +71,8 @@ public class DescriptionDreamFragment1_5 extends Fragment implements View.OnClic
 	    nextStepButton.setOnClickListener(this);
 
 		// Only the id of the passed record is used. The current copy is reloaded from the database
-		// into ds on a worker thread. Until that finishes ds is null, so navigating passes a null
-		// record on and onDestroy saves nothing.
+		// into ds on a worker thread. Until that finishes ds is null, so navigating passes ds1 on
+		// and onDestroy saves nothing.
 		Bundle bundle = getArguments();//从activity传过来的Bundle  
         if(bundle != null) {  
             ds1 = (DreamService)bundle.getSerializable("ds");  
@@ -108,7 +109,7 @@ public class DescriptionDreamFragment1_5 extends Fragment implements View.OnClic
 			FragmentTransaction ft = fm.beginTransaction();
 			DescriptionDreamFragment1_4 descriptionDreamFragment = new DescriptionDreamFragment1_4();
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("ds", ds);
+			bundle.putSerializable("ds", ds != null ? ds : ds1);
 			descriptionDreamFragment.setArguments(bundle);
 			ft.replace(R.id.fragment, descriptionDreamFragment);
 			ft.commit();
@@ -120,13 +121,13 @@ public class DescriptionDreamFragment1_5 extends Fragment implements View.OnClic
 			if(dreamHavePerson) {
 				DescriptionDreamFragment1_6 descriptionDreamFragment6 = new DescriptionDreamFragment1_6();
 				bundle = new Bundle();
-				bundle.putSerializable("ds", ds);
+				bundle.putSerializable("ds", ds != null ? ds : ds1);
 				descriptionDreamFragment6.setArguments(bundle);
 				ft.replace(R.id.fragment, descriptionDreamFragment6);
 			} else {
 				DescriptionDreamFragment1_7 descriptionDreamFragment7 = new DescriptionDreamFragment1_7();
 				bundle = new Bundle();
-				bundle.putSerializable("ds", ds);
+				bundle.putSerializable("ds", ds != null ? ds : ds1);
 				descriptionDreamFragment7.setArguments(bundle);
 				ft.replace(R.id.fragment, descriptionDreamFragment7);
 			}
@@ -138,9 +139,12 @@ public class DescriptionDreamFragment1_5 extends Fragment implements View.OnClic
 	@Override
 	public void onDestroy() {
 		// The answer is saved whenever the fragment is destroyed, including after each replace in
-		// onClick, not only on a button press.
+		// onClick, not only on a button press. Nothing is saved before the stored answer has
+		// loaded.
 		super.onDestroy();
-		saveDreamRecord(dreamHavePerson?context.getResources().getString(R.string.yes):context.getResources().getString(R.string.no));
+		if(loaded) {
+			saveDreamRecord(dreamHavePerson?context.getResources().getString(R.string.yes):context.getResources().getString(R.string.no));
+		}
 	}
 	
 	private void saveDreamRecord(String dreamContent) {
@@ -191,6 +195,7 @@ public class DescriptionDreamFragment1_5 extends Fragment implements View.OnClic
 	    	// views can be changed here.
 	    	switch(msg.what){
 	    	case success:
+	    		loaded = true;
 	    		if(dreamItem != null) {
 		    		if(dreamItem.getContent().equals(context.getResources().getString(R.string.yes))) {
 		    			yesTV.setBackgroundColor(context.getResources().getColor(R.color.dream_have_person));
