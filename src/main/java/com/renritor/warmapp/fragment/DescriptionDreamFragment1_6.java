@@ -44,6 +44,7 @@ public class DescriptionDreamFragment1_6 extends Fragment implements View.OnClic
 	private InputMethodManager imm;
 	private DreamService ds, ds1;
 	private DreamItem di61, di62, di63;
+	private boolean loaded;
 	
 	private final int success = 1;
 	
@@ -82,7 +83,7 @@ public class DescriptionDreamFragment1_6 extends Fragment implements View.OnClic
             ds1 = (DreamService)bundle.getSerializable("ds");  
         }  
         // The record is reloaded by id on a worker thread. Until it arrives ds is null, so
-        // navigating passes a null record and onDestroy saves nothing.
+        // navigating passes ds1 on and onDestroy saves nothing.
         if(ds1 != null) {
         	Thread thread = new Thread(runnable);                                
             thread.start(); 
@@ -115,7 +116,7 @@ public class DescriptionDreamFragment1_6 extends Fragment implements View.OnClic
 			FragmentTransaction ft = fm.beginTransaction();
 			DescriptionDreamFragment1_5 descriptionDreamFragment = new DescriptionDreamFragment1_5();
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("ds", ds);
+			bundle.putSerializable("ds", ds != null ? ds : ds1);
 			descriptionDreamFragment.setArguments(bundle);
 			ft.replace(R.id.fragment, descriptionDreamFragment);
 			ft.commit();
@@ -134,7 +135,7 @@ public class DescriptionDreamFragment1_6 extends Fragment implements View.OnClic
 			ft = fm.beginTransaction();
 			DescriptionDreamFragment1_7 descriptionDreamFragment7 = new DescriptionDreamFragment1_7();
 			bundle = new Bundle();
-			bundle.putSerializable("ds", ds);
+			bundle.putSerializable("ds", ds != null ? ds : ds1);
 			descriptionDreamFragment7.setArguments(bundle);
 			ft.replace(R.id.fragment, descriptionDreamFragment7);
 			ft.commit();
@@ -146,7 +147,7 @@ public class DescriptionDreamFragment1_6 extends Fragment implements View.OnClic
 	public void onDestroy() {
 		super.onDestroy();
 		// The typed text is read here, so it is saved whenever the fragment is destroyed, not only
-		// when a button is pressed.
+		// when a button is pressed. Nothing is saved before the stored answers have loaded.
 		String dream61 = edit1.getText().toString().trim();
 		String dream621 = edit21.getText().toString().trim();
 		String dream622 = edit22.getText().toString().trim();
@@ -177,7 +178,9 @@ public class DescriptionDreamFragment1_6 extends Fragment implements View.OnClic
 		if(StringUtils.isNotNull(dream633)) {
 			dream63 += "#"+dream633;
 		}
-		saveDreamRecord(dream61,dream62,dream63);
+		if(loaded) {
+			saveDreamRecord(dream61,dream62,dream63);
+		}
 	}
 	
 	private void saveDreamRecord(String content61, String content62, String content63) {
@@ -251,6 +254,7 @@ public class DescriptionDreamFragment1_6 extends Fragment implements View.OnClic
 	    	// null leave their boxes empty.
 	    	switch(msg.what){
 	    	case success:
+	    		loaded = true;
 	    		if(di61 != null) {
 	    			edit1.setText(di61.getContent());
 	    		}
