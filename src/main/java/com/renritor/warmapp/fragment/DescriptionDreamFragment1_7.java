@@ -43,6 +43,7 @@ public class DescriptionDreamFragment1_7 extends Fragment implements View.OnClic
 	private Context context;
 	private DreamService ds,ds1;
 	private DreamItem dreamItem;
+	private boolean loaded;
 	private final int success = 1;
 	private InputMethodManager imm;
 	@Override
@@ -99,6 +100,7 @@ public class DescriptionDreamFragment1_7 extends Fragment implements View.OnClic
 		// answer and puts the cursor after its last character.
 		public void handleMessage(Message msg) {
 			if (msg.what == success) {
+				loaded = true;
 				if (null != dreamItem) {
 					editText.setText(dreamItem.getContent());
 					if(dreamItem.getContent() != null){
@@ -162,7 +164,7 @@ public class DescriptionDreamFragment1_7 extends Fragment implements View.OnClic
 			FragmentTransaction ft7 = getFragmentManager().beginTransaction();
 			DescriptionDreamFragment1_8 ddf8 = new DescriptionDreamFragment1_8();
 			Bundle b7 = new Bundle();
-			b7.putSerializable("ds", ds);
+			b7.putSerializable("ds", ds != null ? ds : ds1);
 			ddf8.setArguments(b7);
 			ft7.replace(R.id.fragment, ddf8);
 			ft7.commit();
@@ -173,11 +175,13 @@ public class DescriptionDreamFragment1_7 extends Fragment implements View.OnClic
 	}
 	
 	// The answer is saved here, not on click. Replacing this fragment or finishing the activity
-	// destroys it and triggers the save.
+	// destroys it and triggers the save, once the stored answer has loaded.
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		saveDreamRecord(editText.getText().toString().trim());
+		if (loaded) {
+			saveDreamRecord(editText.getText().toString().trim());
+		}
 	}
 
 	/**
