@@ -42,6 +42,7 @@ public class DescriptionDreamFragment1_9 extends Fragment implements View.OnClic
 	private Context context;
 	private DreamService ds,ds1;
 	private DreamItem dreamItem;
+	private boolean loaded;
 	private final int success = 1;
 	private InputMethodManager imm;
 	@Override
@@ -80,7 +81,7 @@ public class DescriptionDreamFragment1_9 extends Fragment implements View.OnClic
 	Runnable runnable = new Runnable() {
 		public void run() {
 			// Runs off the main thread. ds and dreamItem stay null until it ends, so a step taken
-			// before then passes a null record on.
+			// before then passes ds1 on.
 			ds = WarmApplication.dbManager.findDreamServiceById(ds1.getId());
 			if (ds != null && ds.getId() != 0) {
 				// ds不为空
@@ -98,6 +99,7 @@ public class DescriptionDreamFragment1_9 extends Fragment implements View.OnClic
 		// when the content is null.
 		public void handleMessage(Message msg) {
 			if (msg.what == success) {
+				loaded = true;
 				if (null != dreamItem) {
 					editText.setText(dreamItem.getContent());
 					if(dreamItem.getContent() != null){
@@ -126,7 +128,7 @@ public class DescriptionDreamFragment1_9 extends Fragment implements View.OnClic
 			FragmentTransaction ft8 = getFragmentManager().beginTransaction();
 			DescriptionDreamFragment1_8 ddf8 = new DescriptionDreamFragment1_8();
 			Bundle b8 = new Bundle();
-			b8.putSerializable("ds", ds);
+			b8.putSerializable("ds", ds != null ? ds : ds1);
 			ddf8.setArguments(b8);
 			ft8.replace(R.id.fragment, ddf8);
 			ft8.commit();
@@ -140,7 +142,7 @@ public class DescriptionDreamFragment1_9 extends Fragment implements View.OnClic
 			FragmentTransaction ft9 = getFragmentManager().beginTransaction();
 			DescriptionDreamFragment1_10 ddf10 = new DescriptionDreamFragment1_10();
 			Bundle b9 = new Bundle();
-			b9.putSerializable("ds", ds);
+			b9.putSerializable("ds", ds != null ? ds : ds1);
 			ddf10.setArguments(b9);
 			ft9.replace(R.id.fragment, ddf10);
 			ft9.commit();
@@ -151,10 +153,13 @@ public class DescriptionDreamFragment1_9 extends Fragment implements View.OnClic
 	}
 	
 	// Saving happens on destroy, which both step buttons trigger by replacing this fragment.
+	// Nothing is saved before the stored answer has loaded.
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		saveDreamRecord(editText.getText().toString().trim());
+		if (loaded) {
+			saveDreamRecord(editText.getText().toString().trim());
+		}
 	}
 
 	/**
