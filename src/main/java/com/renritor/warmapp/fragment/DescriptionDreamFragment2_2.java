@@ -46,10 +46,11 @@ public class DescriptionDreamFragment2_2 extends Fragment implements
 	private Button lastStepButton;
 	private Button nextStepButton;
 	private DreamService ds;
-	// ds1 is only used for its id. ds is reloaded from the database in the background, so saves
-	// act on the stored row.
+	// ds1 supplies the id and is handed on until ds has loaded. ds is reloaded from the database in
+	// the background, so saves act on the stored row.
 	private DreamService ds1;
 	private DreamItem dreamItem;
+	private boolean loaded;
 
 	private final int success = 1;
 
@@ -108,7 +109,7 @@ public class DescriptionDreamFragment2_2 extends Fragment implements
 
 			DescriptionDreamFragment2_1 fragment1 = new DescriptionDreamFragment2_1();
 			Bundle args1 = new Bundle();
-			args1.putSerializable("ds", ds);
+			args1.putSerializable("ds", ds != null ? ds : ds1);
 			fragment1.setArguments(args1);
 
 			transaction1.replace(R.id.fragment, fragment1);
@@ -126,7 +127,7 @@ public class DescriptionDreamFragment2_2 extends Fragment implements
 
 				DescriptionDreamFragment2_3 fragment = new DescriptionDreamFragment2_3();
 				Bundle args = new Bundle();
-				args.putSerializable("ds", ds);
+				args.putSerializable("ds", ds != null ? ds : ds1);
 				fragment.setArguments(args);
 
 				transaction.replace(R.id.fragment, fragment);
@@ -148,7 +149,9 @@ public class DescriptionDreamFragment2_2 extends Fragment implements
 		String content = editText.getText().toString().trim();
 
 		// Unlike step 1, this saves even empty text, as long as ds has been loaded.
-		saveDreamRecord(content);
+		if (loaded) {
+			saveDreamRecord(content);
+		}
 	}
 
 	private void saveDreamRecord(String content) {
@@ -206,6 +209,7 @@ public class DescriptionDreamFragment2_2 extends Fragment implements
 
 			switch (msg.what) {
 			case success:
+				loaded = true;
 				if (dreamItem != null) {
 					editText.setText(dreamItem.getContent());
 					if (dreamItem.getContent() != null) {
