@@ -46,11 +46,12 @@ public class DescriptionDreamFragment2_3 extends Fragment implements
 	private Button lastStepButton;
 	private Button nextStepButton;
 	private DreamService ds;
-	// ds1 only supplies the id. ds is the copy reloaded from the database, and it stays null until
-	// the background load finishes.
+	// ds1 supplies the id and is handed on until ds has loaded. ds is the copy reloaded from the
+	// database, and it stays null until the background load finishes.
 	private DreamService ds1;
 
 	private DreamItem dreamItem;
+	private boolean loaded;
 
 	private final int success = 1;
 
@@ -108,8 +109,9 @@ public class DescriptionDreamFragment2_3 extends Fragment implements
 
 			DescriptionDreamFragment2_2 fragment1 = new DescriptionDreamFragment2_2();
 			Bundle args1 = new Bundle();
-			// Going back passes the reloaded ds, so 2_2 reloads the same row and its saved answer.
-			args1.putSerializable("ds", ds);
+			// Going back passes the reloaded ds (ds1 until it has loaded), so 2_2 reloads the same
+			// row and its saved answer.
+			args1.putSerializable("ds", ds != null ? ds : ds1);
 			fragment1.setArguments(args1);
 
 			transaction1.replace(R.id.fragment, fragment1);
@@ -127,7 +129,7 @@ public class DescriptionDreamFragment2_3 extends Fragment implements
 
 				DescriptionDreamFragment2_4 fragment = new DescriptionDreamFragment2_4();
 				Bundle args = new Bundle();
-				args.putSerializable("ds", ds);
+				args.putSerializable("ds", ds != null ? ds : ds1);
 				fragment.setArguments(args);
 
 				transaction.replace(R.id.fragment, fragment);
@@ -148,8 +150,10 @@ public class DescriptionDreamFragment2_3 extends Fragment implements
 
 		String content = editText.getText().toString().trim();
 
-		// Saves on every destroy, including empty text, whenever ds is set.
-		saveDreamRecord(content);
+		// Saves on every destroy, including empty text, once ds has loaded.
+		if (loaded) {
+			saveDreamRecord(content);
+		}
 	}
 
 	private void saveDreamRecord(String content) {
@@ -204,6 +208,7 @@ public class DescriptionDreamFragment2_3 extends Fragment implements
 
 			switch (msg.what) {
 			case success:
+				loaded = true;
 				if (dreamItem != null) {
 					editText.setText(dreamItem.getContent());
 					if (dreamItem.getContent() != null) {
