@@ -51,15 +51,18 @@ public class DescriptionDreamFragment2_5 extends Fragment implements
 	private DreamItem dreamItem;
 	/**
 	 * The record reloaded from the database on the worker thread. It stays null until that load
-	 * finishes, and it is what gets saved and passed to the next step.
+	 * finishes, and it is what gets saved and passed to the other steps; until then they get the
+	 * passed-in ds1.
 	 */
 	private DreamService ds;
+	private boolean loaded;
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
 		// Runs on the main thread after the load. Places the cursor after the last character of
 		// the restored answer.
 		public void handleMessage(Message msg) {
 			if (msg.what == success) {
+				loaded = true;
 				if (dreamItem != null) {
 					editText.setText(dreamItem.getContent());
 					if (dreamItem.getContent() != null) {
@@ -123,7 +126,7 @@ public class DescriptionDreamFragment2_5 extends Fragment implements
 			FragmentTransaction ft1 = getFragmentManager().beginTransaction();
 			DescriptionDreamFragment2_4 fragment2_4 = new DescriptionDreamFragment2_4();
 			Bundle bundle1 = new Bundle();
-			bundle1.putSerializable("ds", ds);
+			bundle1.putSerializable("ds", ds != null ? ds : ds1);
 			fragment2_4.setArguments(bundle1);
 			// Replacing without the back stack destroys this fragment, so onDestroy saves the
 			// typed answer.
@@ -137,7 +140,7 @@ public class DescriptionDreamFragment2_5 extends Fragment implements
 			FragmentTransaction ft2 = getFragmentManager().beginTransaction();
 			DescriptionDreamFragment2_6 fragment2_6 = new DescriptionDreamFragment2_6();
 			Bundle bundle2 = new Bundle();
-			bundle2.putSerializable("ds", ds);
+			bundle2.putSerializable("ds", ds != null ? ds : ds1);
 			fragment2_6.setArguments(bundle2);
 			ft2.replace(R.id.fragment, fragment2_6);
 			ft2.commit();
@@ -170,7 +173,9 @@ public class DescriptionDreamFragment2_5 extends Fragment implements
 
 		super.onDestroy();
 		String content = editText.getText().toString().trim();
-		saveDreamRecord(content);
+		if (loaded) {
+			saveDreamRecord(content);
+		}
 	}
 
 	/**
