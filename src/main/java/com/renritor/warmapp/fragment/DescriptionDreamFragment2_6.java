@@ -54,6 +54,7 @@ public class DescriptionDreamFragment2_6 extends Fragment implements
 	private Button nextStepButton;
 	private DreamItem dreamItem;
 	private DreamService ds;
+	private boolean loaded;
 	/**
 	 * The three bar values as decimal strings. They start at "0" and follow the bars.
 	 */
@@ -65,6 +66,7 @@ public class DescriptionDreamFragment2_6 extends Fragment implements
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == success) {
+				loaded = true;
 				if (dreamItem != null) {
 					String content = dreamItem.getContent();
 					if (content != null) {
@@ -218,7 +220,7 @@ public class DescriptionDreamFragment2_6 extends Fragment implements
 			FragmentTransaction ft1 = getFragmentManager().beginTransaction();
 			DescriptionDreamFragment2_5 fragment2_5 = new DescriptionDreamFragment2_5();
 			Bundle bundle1 = new Bundle();
-			bundle1.putSerializable("ds", ds);
+			bundle1.putSerializable("ds", ds != null ? ds : ds1);
 			fragment2_5.setArguments(bundle1);
 			// Replacing without the back stack destroys this fragment, so onDestroy saves the
 			// three values.
@@ -229,7 +231,7 @@ public class DescriptionDreamFragment2_6 extends Fragment implements
 			FragmentTransaction ft2 = getFragmentManager().beginTransaction();
 			DescriptionDreamFragment2_7 fragment2_7 = new DescriptionDreamFragment2_7();
 			Bundle bundle2 = new Bundle();
-			bundle2.putSerializable("ds", ds);
+			bundle2.putSerializable("ds", ds != null ? ds : ds1);
 			fragment2_7.setArguments(bundle2);
 			ft2.replace(R.id.fragment, fragment2_7);
 			ft2.commit();
@@ -262,8 +264,11 @@ public class DescriptionDreamFragment2_6 extends Fragment implements
 
 		super.onDestroy();
 		// Joined in the order the handler splits them, so bars at 3, 7 and 0 save as "3,7,0".
-		// Changing the order or the separator breaks reloading of answers already saved.
-		saveDreamRecord(emotionStr + "," + jobStr + "," + economicStr);
+		// Changing the order or the separator breaks reloading of answers already saved. Nothing is
+		// saved before the stored answer has loaded.
+		if (loaded) {
+			saveDreamRecord(emotionStr + "," + jobStr + "," + economicStr);
+		}
 	}
 
 	/**
