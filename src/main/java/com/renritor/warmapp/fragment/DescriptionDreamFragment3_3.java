@@ -38,6 +38,7 @@ public class DescriptionDreamFragment3_3 extends Fragment implements View.OnClic
 	private DreamItem dreamItem1;
 	private DreamService ds;
 	private DreamService ds1;
+	private boolean loaded;
 	private LinearLayout backLL;
 	private LinearLayout shareLL;
 	private TextView centerTitle;
@@ -160,6 +161,7 @@ public class DescriptionDreamFragment3_3 extends Fragment implements View.OnClic
 			// the loaded record, 2 is a fetched dictionary.
 			switch (msg.what) {
 				case success:
+					loaded=true;
 					if(dreamItem!=null){
 						String dreamItemStr=dreamItem.getContent();
 						if(dreamItemStr!=null){
@@ -235,9 +237,9 @@ public class DescriptionDreamFragment3_3 extends Fragment implements View.OnClic
 			fragmentTransaction =getFragmentManager().beginTransaction();
 			DescriptionDreamFragment3_2 descriptionDreamFragment3_2 = new DescriptionDreamFragment3_2();
 			Bundle bundle=new Bundle();
-			// ds stays null until the background load finds the record, so the next page may get
-			// no record.
-			bundle.putSerializable("ds", ds);
+			// ds stays null until the background load finds the record; until then the passed-in
+			// ds1 is handed on.
+			bundle.putSerializable("ds", ds!=null?ds:ds1);
 			descriptionDreamFragment3_2.setArguments(bundle);
 			fragmentTransaction.replace(R.id.fragment,
 					descriptionDreamFragment3_2);
@@ -257,7 +259,7 @@ public class DescriptionDreamFragment3_3 extends Fragment implements View.OnClic
 			fragmentTransaction =getFragmentManager().beginTransaction();
 			DescriptionDreamFragment3_4 descriptionDreamFragment3_4 = new DescriptionDreamFragment3_4();
 			Bundle bundle1=new Bundle();
-			bundle1.putSerializable("ds", ds);
+			bundle1.putSerializable("ds", ds!=null?ds:ds1);
 			descriptionDreamFragment3_4.setArguments(bundle1);
 			fragmentTransaction.replace(R.id.fragment,
 					descriptionDreamFragment3_4);
@@ -279,7 +281,9 @@ public class DescriptionDreamFragment3_3 extends Fragment implements View.OnClic
 		super.onDestroy();
 		//保存用户此次填写的答案
 		String dreamItemStr=emotionStr+","+jobStr+","+economicStr;
-		saveDreamRecord(dreamItemStr);
+		if(loaded){
+			saveDreamRecord(dreamItemStr);
+		}
 	}
 	
 	private void saveDreamRecord(String dreamItemStr) {
