@@ -261,6 +261,7 @@ public class MyCouponActivity extends Activity implements PullToRefreshBase.OnRe
 			{
 				return true;
 			}
+			currentPage--;
 		}
 		return false;
 	}
