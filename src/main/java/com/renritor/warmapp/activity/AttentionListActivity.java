@@ -297,8 +297,8 @@ public class AttentionListActivity extends Activity implements
 	}
 
 	/**
-	 * The page number is advanced before the request and is not rolled back when the result is
-	 * null or empty.
+	 * The page number is advanced before the request and is rolled back when the result is null,
+	 * so the failed page is asked for again. An empty page leaves it advanced.
 	 */
 	@Override
 	public boolean onLoad() {
@@ -308,10 +308,16 @@ public class AttentionListActivity extends Activity implements
 			if (currentTab == 0) {
 				attentionCurrentPage++;
 				attentionListPL = WarmApplication.webInterface.getAttentionList(userName, attentionCurrentPage, count);
+				if (attentionListPL == null) {
+					attentionCurrentPage--;
+				}
 				return attentionListPL != null;
 			} else {
 				fansCurrentPage++;
 				fansListPL = WarmApplication.webInterface.getFansList(fansCurrentPage, count);
+				if (fansListPL == null) {
+					fansCurrentPage--;
+				}
 				return fansListPL != null;
 			}
 		}
