@@ -253,6 +253,9 @@ public class ForumAllListActivity extends Activity {
                 case R.id.back_ll:
                     finish();
                     break;
+                case R.id.btnReload:
+                    ptrForumAllList.setRefreshing(true);
+                    break;
                 case R.id.imgCreateNewBBS:
                     ForumTypeDialogAdapter.ForumGridType select = dialog.getCurrentType();
                     // The checks run in a fixed order: registered name, then disabled account,
@@ -371,6 +374,8 @@ public class ForumAllListActivity extends Activity {
             } else {
                 if (!isLoad) {
                     handler.sendEmptyMessage(NO_DATA_RESULT);
+                } else {
+                    pageNum--;
                 }
             }
         } else {
