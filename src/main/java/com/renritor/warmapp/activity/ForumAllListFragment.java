@@ -213,6 +213,9 @@ public class ForumAllListFragment extends Fragment
 				// Back does nothing inside this fragment.
 				case R.id.back_ll:
 					break;
+				case R.id.btnReload:
+					ptrForumAllList.setRefreshing(true);
+					break;
 			}
 		}
 	};
@@ -429,6 +432,9 @@ public class ForumAllListFragment extends Fragment
 				if (!isLoad)
 				{
 					handler.sendEmptyMessage(NO_DATA_RESULT);
+				} else
+				{
+					pageNum--;
 				}
 			}
 		} else
