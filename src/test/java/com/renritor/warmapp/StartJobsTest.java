@@ -3,9 +3,12 @@ package com.renritor.warmapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -28,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.host.Host;
@@ -90,6 +95,28 @@ public class StartJobsTest {
 		assertNotNull(Host.runUntilStarted(IndexActiviy.class, 20000));
 		assertEquals(guest.getUsername(), stored(Constant.mUsername));
 		assertTrue(stored(Constant.token).contains("sid="));
+	}
+
+	@Test
+	public void grantingStorageOnTheSplashOpensTheHubOnce() throws Exception {
+		User guest = WarmApplication.webInterface.getUser();
+		FileUtils.addMessage(WarmApplication.spf1, Constant.lastVersionName, SystemUtils.getAppVersionName());
+		FileUtils.addMessage(WarmApplication.spf1, Constant.mUsername, guest.getUsername());
+		FileUtils.addMessage(WarmApplication.spf1, Constant.mPassword, guest.getPassword());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+		assertNotNull(asked);
+
+		Host.grantPermissions();
+		main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+				new int[] {PackageManager.PERMISSION_GRANTED});
+		assertNotNull(Host.runUntilStarted(IndexActiviy.class, 20000));
+		// whichever of the login and the permission answer came second would start a second hub by now
+		Host.run(5000);
+		Intent next;
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			assertTrue(next.getComponent() == null || !IndexActiviy.class.getName().equals(next.getComponent().getClassName()));
+		}
 	}
 
 	@Test
