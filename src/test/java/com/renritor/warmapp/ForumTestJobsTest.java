@@ -385,4 +385,28 @@ public class ForumTestJobsTest {
 			assertFalse(t.getId().equals(record.getId()));
 		}
 	}
+
+	@Test
+	public void cancellingThePagesFilePickerKeepsTheTestPageOpen() throws Exception {
+		IndexActiviy index = startAs("xiaoyu");
+		index.findViewById(R.id.forum_ll).performClick();
+		Host.run(500);
+		ListView lv = list(index.getWindow().getDecorView(), R.id.test_list_view);
+		waitForItems(lv, 8000);
+		clickItem(lv, positionOf(lv, Object.class, "亲密关系依恋测试"));
+		TestWebviewActivity web = Host.runUntilStarted(TestWebviewActivity.class, 3000);
+		assertNotNull(web);
+		Host.run(1000);
+		// the page's <input type=file> asks the activity's chrome client for a picture
+		WebView view = (WebView) web.findViewById(R.id.web_view);
+		final Object[] picked = new Object[1];
+		assertTrue(shadowOf(view).getWebChromeClient().onShowFileChooser(view, value -> picked[0] = value, null));
+		Intent chooser = shadowOf(web).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		// the user backs out of the picker
+		shadowOf(web).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+		Host.run(500);
+		assertFalse(web.isFinishing());
+		assertEquals(0, ((android.net.Uri[]) picked[0]).length);
+	}
 }
