@@ -25,6 +25,7 @@ import com.renritor.warmapp.activity.ConsultGetDreamActivity;
 import com.renritor.warmapp.activity.DescriptionDreamActivity;
 import com.renritor.warmapp.activity.DreamDetailActivity3;
 import com.renritor.warmapp.activity.DreamDetailConsultActivity;
+import com.renritor.warmapp.activity.DreamPreviewActivity2;
 import com.renritor.warmapp.activity.DreamPreviewActivity3;
 import com.renritor.warmapp.activity.DreamRecordActivity;
 import com.renritor.warmapp.activity.EvaluateActivity;
@@ -577,6 +578,47 @@ public class DreamJobsTest {
 		ServiceOrder order = answerDraft("3.3", "DescriptionDreamFragment2_7");
 		assertEquals("3.3", onServer(order).getVersion());
 		assertEquals("submitted", onServer(order).getState());
+	}
+
+	@Test
+	public void decliningToSubmitWithoutTheOptionalAnswersKeepsTheUserOnThePreview() throws Exception {
+		IndexActiviy index = startAs("xiaoyu", "warm2024");
+		DreamService draft = new DreamService();
+		draft.setCustomerName("xiaoyu");
+		draft.setType("im");
+		draft.setVersion("3.3");
+		draft.setContent("梦见一座旧房子");
+		draft.setCurrentQuestion(1);
+		draft.setState(Constant.dreamNoSubmit);
+		draft.setCreateTime("2026-01-01 10:00:00");
+		draft.setId(WarmApplication.dbManager.addDreamRecord(draft));
+		DreamRecordActivity records = records(index);
+		ListView list = ((PullToRefreshListView) records.findViewById(R.id.list_view)).getRefreshableView();
+		list.performItemClick(null, rowOf(list, draft.getId()), 0);
+		DescriptionDreamActivity wizard = Host.runUntilStarted(DescriptionDreamActivity.class, 3000);
+		Host.run(800);
+		for (int step = 0; step < 12 && !(shown(wizard).getClass().getSimpleName().equals("DescriptionDreamFragment2_7")); step++) {
+			Fragment f = shown(wizard);
+			if (f.getView().findViewById(R.id.edit) != null && !f.getClass().getSimpleName().equals("DescriptionDreamFragment2_4")) {
+				type(f, "回答" + step); // question 4 is left unanswered
+			}
+			click(f, R.id.next_step_button);
+			Host.run(800);
+		}
+		type(shown(wizard), "最近工作很忙");
+		click(shown(wizard), R.id.right_button);
+		DreamPreviewActivity2 preview = Host.runUntilStarted(DreamPreviewActivity2.class, 3000);
+		assertNotNull(preview);
+		Host.run(1000);
+		click(preview, R.id.right_button);
+		Host.run(1000);
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertTrue(String.valueOf(ask), ask instanceof ChoiceAnswerDialog && ask.isShowing());
+		click(ask, R.id.button1);
+		Host.run(1500);
+		Dialog after = ShadowDialog.getLatestDialog();
+		assertTrue("the question came back: " + after, after == ask || !(after instanceof ChoiceAnswerDialog && after.isShowing()));
+		assertTrue(!preview.isFinishing());
 	}
 
 	@Test
