@@ -61,24 +61,24 @@ public class DescriptionDreamFragment3_3 extends Fragment implements View.OnClic
 	private final int success = 1;
 	private final int getDicSuccess = 2;
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
 		context = getActivity();
 		DescriptionDreamActivity.currentQuestion=3;
-		View localView = paramLayoutInflater.inflate(R.layout.description_dream_fragment3_3, null, false);
-		backLL = (LinearLayout) localView.findViewById(R.id.back_ll);
-		shareLL = (LinearLayout) localView.findViewById(R.id.share_LL);
-		centerTitle = (TextView) localView.findViewById(R.id.center_title);
-		emotionSeekBar = (SeekBar) localView.findViewById(R.id.emotion_seekbar);
-		jobSeekBar = (SeekBar) localView.findViewById(R.id.job_seekbar);
-		economicSeekBar = (SeekBar) localView.findViewById(R.id.economic_seekbar);
-		emotionProgress = (TextView) localView.findViewById(R.id.emotion_progress);
-		jobProgress = (TextView) localView.findViewById(R.id.job_progress);
-		economicProgress = (TextView) localView.findViewById(R.id.economic_progress);
-		moodLL=(LinearLayout) localView.findViewById(R.id.mood_ll);
-		moodTV=(TextView) localView.findViewById(R.id.mood_tv);
-		lastStepButton = (Button) localView.findViewById(R.id.last_step_button);
-		nextStepButton = (Button) localView.findViewById(R.id.next_step_button);
+		View view = inflater.inflate(R.layout.description_dream_fragment3_3, null, false);
+		backLL = (LinearLayout) view.findViewById(R.id.back_ll);
+		shareLL = (LinearLayout) view.findViewById(R.id.share_LL);
+		centerTitle = (TextView) view.findViewById(R.id.center_title);
+		emotionSeekBar = (SeekBar) view.findViewById(R.id.emotion_seekbar);
+		jobSeekBar = (SeekBar) view.findViewById(R.id.job_seekbar);
+		economicSeekBar = (SeekBar) view.findViewById(R.id.economic_seekbar);
+		emotionProgress = (TextView) view.findViewById(R.id.emotion_progress);
+		jobProgress = (TextView) view.findViewById(R.id.job_progress);
+		economicProgress = (TextView) view.findViewById(R.id.economic_progress);
+		moodLL=(LinearLayout) view.findViewById(R.id.mood_ll);
+		moodTV=(TextView) view.findViewById(R.id.mood_tv);
+		lastStepButton = (Button) view.findViewById(R.id.last_step_button);
+		nextStepButton = (Button) view.findViewById(R.id.next_step_button);
 		backLL.setOnClickListener(this);
 		shareLL.setVisibility(View.GONE);
 		centerTitle.setText(context.getResources().getString(R.string.dream_question));
@@ -153,7 +153,7 @@ public class DescriptionDreamFragment3_3 extends Fragment implements View.OnClic
 		
 		new getDictoaryThread("mood").start();
 		moodLL.setOnClickListener(this);
-		return localView;
+		return view;
 	}
 	Handler handler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
