@@ -2238,9 +2238,9 @@ public class HomeActivity extends Activity implements OnClickListener, PullToRef
                 if (txVideoInfo != null && txVideoInfo.getCode() == 0 && txVideoInfo.getFileSet() != null && txVideoInfo.getFileSet().size() != 0) {
                     //二：根据文件id获得播放信息
 
-                    String mInputList = txVideoInfo.getFileSet().get(0).getFileId();
-                    if (StringUtils.isNotNull(mInputList)) {
-                        TXVideoFile vodInfo = WarmApplication.webInterface.getTXVideoInfo(mInputList);
+                    String fileId = txVideoInfo.getFileSet().get(0).getFileId();
+                    if (StringUtils.isNotNull(fileId)) {
+                        TXVideoFile vodInfo = WarmApplication.webInterface.getTXVideoInfo(fileId);
                         if (vodInfo != null) {
                             // The play set is copied onto the first file and its lookup map is
                             // built from it, which GET_TX_VIDEO_INFO_SUCCESS then reads.
