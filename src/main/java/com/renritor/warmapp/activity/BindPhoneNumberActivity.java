@@ -172,15 +172,15 @@ public class BindPhoneNumberActivity extends Activity implements View.OnClickLis
 					if(progressDialog != null && (progressDialog.isShowing()) && !isFinishing()){
 						progressDialog.dismiss();
 					}
-					String str2 = (String)msg.obj;
-					if(StringUtils.isNotNull(str2)){
+					String bindResult = (String)msg.obj;
+					if(StringUtils.isNotNull(bindResult)){
 						// Only the literal "true" means the binding succeeded, and the page then
 						// switches using the number that was entered. Any other non-empty reply is
 						// shown as the error text.
-						if("true".equals(str2)){
+						if("true".equals(bindResult)){
 							isBinding(phoneNumberStr);
 						}else{
-							StringUtils.makeText(context, str2);
+							StringUtils.makeText(context, bindResult);
 						}
 					}else{
 						StringUtils.makeText(context, context.getResources().getString(R.string.error));
