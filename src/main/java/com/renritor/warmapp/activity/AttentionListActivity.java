@@ -84,8 +84,8 @@ public class AttentionListActivity extends Activity implements
 		centerTitle = (TextView) findViewById(R.id.center_title);
 		button1 = (Button) findViewById(R.id.button1);
 		button2 = (Button) findViewById(R.id.button2);
-		buttonLine1 = (View) findViewById(R.id.button_line1);
-		buttonLine2 = (View) findViewById(R.id.button_line2);
+		buttonLine1 = findViewById(R.id.button_line1);
+		buttonLine2 = findViewById(R.id.button_line2);
 		noDateLL = (LinearLayout) findViewById(R.id.no_data_ll);
 		noDateText = (TextView) findViewById(R.id.no_date_text);
 		

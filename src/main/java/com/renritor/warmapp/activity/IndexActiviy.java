@@ -457,7 +457,7 @@ public class IndexActiviy extends SlidingFragmentActivity implements View.OnClic
 		}
 		
 		//如果有未读消息则显示
-		String count = (String) FileUtils.getMessage(WarmApplication.spf1, Constant.messageCount);
+		String count = FileUtils.getMessage(WarmApplication.spf1, Constant.messageCount);
 		if (StringUtils.isNotNull(count)) {
 			// A count with more than two digits, such as "100", is shown as "99+".
 			if (count.length() > 2) {
@@ -558,7 +558,7 @@ public class IndexActiviy extends SlidingFragmentActivity implements View.OnClic
 
 	// login to huanxin
 	public void loginEMChat() {
-		String username = (String) FileUtils.getMessage(WarmApplication.spf1,Constant.mUsername);
+		String username = FileUtils.getMessage(WarmApplication.spf1,Constant.mUsername);
 		// This needs both a stored username and a login. Afterwards the success flag stops
 		// onResume from repeating it, and the kicked-out flag is cleared.
 		if (StringUtils.isNotNull(username) && AppUtils.isLogin()) {
@@ -658,7 +658,7 @@ public class IndexActiviy extends SlidingFragmentActivity implements View.OnClic
 				intent = new Intent(this, ShareDialog.class);
 				intent.putExtra("id", currentId);
 			} else if (currentTab == 1) {
-				if (!StringUtils.isNotNull((String) FileUtils.getMessage(WarmApplication.spf1, Constant.registName))) {
+				if (!StringUtils.isNotNull(FileUtils.getMessage(WarmApplication.spf1, Constant.registName))) {
 					startActivity(new Intent(this, LoginActivity.class));
 				} else {
 					if (FileUtils.getMessage(WarmApplication.spf1,Constant.userState).equals(Constant.userStateDisabled)) {
@@ -669,7 +669,7 @@ public class IndexActiviy extends SlidingFragmentActivity implements View.OnClic
 							userDeletedDialog.show();	
 						}
 					} else {
-						String name = (String) FileUtils.getMessage(WarmApplication.spf1, Constant.nickName);
+						String name = FileUtils.getMessage(WarmApplication.spf1, Constant.nickName);
 						if (!StringUtils.isNotNull(name)) {
 							startActivity(new Intent(this, NickNameActivity.class));
 						} else {

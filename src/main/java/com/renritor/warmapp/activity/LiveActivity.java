@@ -229,7 +229,7 @@ public class LiveActivity extends Activity implements View.OnClickListener,MyIte
      */
     @Override
     public void onItemClick(View view, int position) {
-        User user = (User) liveHelper.getUserList().get(position);
+        User user = liveHelper.getUserList().get(position);
         if(user!=null){
             new GetOtherInfoThread(context,user.getUsername()).start();
         }

@@ -80,7 +80,7 @@ public class DreamRecordAdapter extends BaseAdapter {
             vh.count = (TextView) view.findViewById(R.id.count);
 
             //线
-            vh.line = (View) view.findViewById(R.id.line);
+            vh.line = view.findViewById(R.id.line);
             //支付情况
             vh.amountLL = (LinearLayout) view.findViewById(R.id.amount_ll);
             vh.totleAmount = (TextView) view.findViewById(R.id.totle_amount);

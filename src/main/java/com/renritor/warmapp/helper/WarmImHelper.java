@@ -21,7 +21,6 @@ import com.renritor.warmapp.util.SystemUtils;
 import com.pelleria.lib.util.entity.consultant.ConsultingRecord;
 import com.pelleria.lib.util.entity.consultant.ConsultingService;
 import com.pelleria.tencentim.entity.Course;
-import com.pelleria.tencentim.entity.CourseItem;
 import com.pelleria.tencentim.init.WarmIm;
 
 public class WarmImHelper {
@@ -96,7 +95,7 @@ public class WarmImHelper {
                                 // hold at least one item. The result ends in "&courseId=" so that
                                 // the course id appended below completes it, e.g. COURSE_PLAY + 12
                                 // + "&courseId=" + 34.
-                                playUrl = Constant.COURSE_PLAY + ((CourseItem) courseInfo.getItems().get(0)).getId() + "&courseId=";
+                                playUrl = Constant.COURSE_PLAY + courseInfo.getItems().get(0).getId() + "&courseId=";
                             }
                             // Series: bought paid courses open COURSE_OWN; unbought or free ones
                             // open COURSE_DETAIL. Single: bought or free ones play directly;

@@ -82,9 +82,9 @@ public class ListTitleButton extends LinearLayout {
 		textColor = getResources().getColor(R.color.main_color);
 		lineBackgroundColor = getResources().getColor(R.color.main_color);
 		btnButton1 = (Button) findViewById(R.id.btnButton1);
-		vwLine1 = (View) findViewById(R.id.vwLine1);
+		vwLine1 = findViewById(R.id.vwLine1);
 		btnButton2 = (Button) findViewById(R.id.btnButton2);
-		vwLine2 = (View) findViewById(R.id.vwLine2);
+		vwLine2 = findViewById(R.id.vwLine2);
 		btnList.add(btnButton1);
 		btnList.add(btnButton2);
 		lineList.add(vwLine1);

@@ -338,7 +338,7 @@ public class TimerPager extends LinearLayout {
 			}
 
 			if (clickListener != null) {
-				((ImageView) pagerList.get(position))
+				pagerList.get(position)
 						.setOnClickListener(new OnClickListener() {
 
 							@Override
