@@ -640,8 +640,7 @@ public class ConsultingImAdapter extends BaseAdapter {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             if (context instanceof ConsultingImActivity) {
-                                ConsultingImActivity newFragment = (ConsultingImActivity) context;
-                                newFragment.resendMsg(data);
+                                context.resendMsg(data);
                             }
                         }
                     });

@@ -338,10 +338,9 @@ public class SetTimeActivity extends Activity implements View.OnClickListener {
 	 * Builds weekday + month + "月" + day + "日" for the date at the given millis.
 	 */
 	private String getDate(long date) {
-		String dateStrTemp = DateUtils.getWeekDay(context, new Date(date))
+		return DateUtils.getWeekDay(context, new Date(date))
 				+ DateUtils.getMonth(new Date(date)) + "月"
 				+ DateUtils.getDay(new Date(date)) + "日";
-		return dateStrTemp;
 	}
 
 	/**

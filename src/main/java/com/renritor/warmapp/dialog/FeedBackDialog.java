@@ -112,8 +112,7 @@ public class FeedBackDialog extends Dialog implements View.OnClickListener{
 
     //获取手机型号
     private String getSystemModel() {
-        String model = android.os.Build.MODEL;
-        return model;
+        return android.os.Build.MODEL;
     }
 
     //获取Android版本号
