@@ -92,8 +92,7 @@ public class EvaluateActivity extends Activity implements View.OnClickListener {
     private ServiceComment comment;
 
     /**
-     * This has the same value as the success code that commitRunnable posts. The handler matches
-     * the literal 1, not this field.
+     * The success code that commitRunnable posts and the handler matches.
      */
     private final int commitSuccess = 1;
 
@@ -340,12 +339,12 @@ public class EvaluateActivity extends Activity implements View.OnClickListener {
             if (NetUtils.checkNetworkConnection(context)) {
                 // This runs on a worker thread. The field is assigned before the message is
                 // posted, so the handler reads the reply only after the queue hands it over. The
-                // codes are 1 for a reply, 100 for a null reply and 200 for no network.
+                // codes are commitSuccess for a reply, 100 for a null reply and 200 for no network.
                 comment = WarmApplication.webInterface
                         .dreamEvaluate(serviceComment);
 
                 if (comment != null) {
-                    handler.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(commitSuccess);
                 } else {
                     handler.sendEmptyMessage(100);
                 }
@@ -363,7 +362,7 @@ public class EvaluateActivity extends Activity implements View.OnClickListener {
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 1:
+                case commitSuccess:
                     // The dialog is dismissed only while it is showing and the activity is not
                     // finishing. Otherwise dismiss would run against a window that is going away.
                     if (progressDialog != null && progressDialog.isShowing() && !isFinishing()) {

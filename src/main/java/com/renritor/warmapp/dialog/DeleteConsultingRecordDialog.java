@@ -103,8 +103,8 @@ public class DeleteConsultingRecordDialog extends Dialog implements
 					flag = false;
 				}
 				Message msg = new Message();
-				// 1 must match the success constant the handler switches on; 200 means no network.
-				msg.what = 1;
+				// success is the case the handler switches on; 200 means no network.
+				msg.what = success;
 				msg.obj = flag;
 				handler.sendMessage(msg);
 			} else {

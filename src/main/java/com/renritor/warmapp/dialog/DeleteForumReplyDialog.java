@@ -91,7 +91,7 @@ public class DeleteForumReplyDialog extends Dialog implements View.OnClickListen
 				// The boolean result is sent as msg.obj and unboxed in the handler.
 				flag = WarmApplication.webInterface.deleteReply(id);
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = success;
 				msg.obj = flag;
 				handler.sendMessage(msg);
 			} else {

@@ -681,9 +681,9 @@ public class CameraManager extends CameraController implements Camera.AutoFocusC
 			downX = event.getX();
 			downY = event.getY();
 			pendingEvent = MotionEvent.obtain(event);
-			// This posts a long press after 1500 ms, the same value as LONG_PRESS_DELAY_MS. It is
+			// This posts a long press after LONG_PRESS_DELAY_MS (1500 ms). It is
 			// cancelled by an up, by a move of more than 50 px, or by a second finger.
-			handler.sendEmptyMessageDelayed(1, 1500);
+			handler.sendEmptyMessageDelayed(1, LONG_PRESS_DELAY_MS);
 			return;
 		}
 		case MotionEvent.ACTION_UP:
