@@ -533,8 +533,8 @@ public class DreamJobsTest {
 		throw new AssertionError("no last question");
 	}
 
-	/** A local draft of the given version at its first question, resumed from my records, answered to the end. */
-	static ServiceOrder answerDraft(String version, String lastQuestion) throws Exception {
+	/** A local draft of the given version at its first question, resumed from my records: the question wizard. */
+	static DescriptionDreamActivity openDraft(String version) throws Exception {
 		IndexActiviy index = startAs("xiaoyu", "warm2024");
 		DreamService draft = new DreamService();
 		draft.setCustomerName("xiaoyu");
@@ -550,7 +550,12 @@ public class DreamJobsTest {
 		list.performItemClick(null, rowOf(list, draft.getId()), 0);
 		DescriptionDreamActivity wizard = Host.runUntilStarted(DescriptionDreamActivity.class, 3000);
 		Host.run(800);
-		PaymentActivity pay = walkToPayment(wizard, lastQuestion);
+		return wizard;
+	}
+
+	/** A local draft of the given version at its first question, resumed from my records, answered to the end. */
+	static ServiceOrder answerDraft(String version, String lastQuestion) throws Exception {
+		PaymentActivity pay = walkToPayment(openDraft(version), lastQuestion);
 		assertNotNull(ShadowToast.getTextOfLatestToast() + " " + ShadowDialog.getLatestDialog(), pay);
 		return (ServiceOrder) pay.getIntent().getBundleExtra("bundle").getSerializable("so");
 	}
@@ -582,21 +587,7 @@ public class DreamJobsTest {
 
 	@Test
 	public void decliningToSubmitWithoutTheOptionalAnswersKeepsTheUserOnThePreview() throws Exception {
-		IndexActiviy index = startAs("xiaoyu", "warm2024");
-		DreamService draft = new DreamService();
-		draft.setCustomerName("xiaoyu");
-		draft.setType("im");
-		draft.setVersion("3.3");
-		draft.setContent("梦见一座旧房子");
-		draft.setCurrentQuestion(1);
-		draft.setState(Constant.dreamNoSubmit);
-		draft.setCreateTime("2026-01-01 10:00:00");
-		draft.setId(WarmApplication.dbManager.addDreamRecord(draft));
-		DreamRecordActivity records = records(index);
-		ListView list = ((PullToRefreshListView) records.findViewById(R.id.list_view)).getRefreshableView();
-		list.performItemClick(null, rowOf(list, draft.getId()), 0);
-		DescriptionDreamActivity wizard = Host.runUntilStarted(DescriptionDreamActivity.class, 3000);
-		Host.run(800);
+		DescriptionDreamActivity wizard = openDraft("3.3");
 		for (int step = 0; step < 12 && !(shown(wizard).getClass().getSimpleName().equals("DescriptionDreamFragment2_7")); step++) {
 			Fragment f = shown(wizard);
 			if (f.getView().findViewById(R.id.edit) != null && !f.getClass().getSimpleName().equals("DescriptionDreamFragment2_4")) {
