@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.parser.Feature;
 import com.renritor.warmapp.Constant;
+import com.renritor.warmapp.Manifest;
 import com.renritor.warmapp.R;
 import com.renritor.warmapp.WarmApplication;
 import com.renritor.warmapp.activity.RechargeActivity;
@@ -422,7 +423,7 @@ public class LiveHelper {
 
     /**
      * 注册直播间收到的消息广播（LiveLongClickControl 发出），再加上调用方自己的 action。
-     * 与 LiveLongClickControl 一样，Android 13 起标明不导出
+     * 与 LiveLongClickControl 一样，Android 13 起标明不导出，之前要求签名权限
      */
     public static void registerReceiver(Context context, BroadcastReceiver receiver, String action) {
         IntentFilter filter = new IntentFilter(action);
@@ -434,7 +435,7 @@ public class LiveHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(receiver, filter);
+            context.registerReceiver(receiver, filter, Manifest.permission.LIVE_MESSAGE, null);
         }
     }
 

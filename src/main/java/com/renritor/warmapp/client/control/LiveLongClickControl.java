@@ -8,6 +8,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.renritor.warmapp.Constant;
+import com.renritor.warmapp.Manifest;
 import com.renritor.warmapp.WarmApplication;
 import com.renritor.warmapp.client.PushClient;
 import com.renritor.warmapp.common.WebImplement;
@@ -126,10 +127,10 @@ public class LiveLongClickControl {
 		filter.addAction(sendLiveStop);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			// From Android 13 a dynamic receiver needs an export flag, and RECEIVER_NOT_EXPORTED
-			// limits senders to this app.
+			// limits senders to this app. Before that, the signature permission does.
 			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			context.registerReceiver(receiver, filter);
+			context.registerReceiver(receiver, filter, Manifest.permission.LIVE_MESSAGE, null);
 		}
 	}
 
