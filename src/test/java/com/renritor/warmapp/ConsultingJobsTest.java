@@ -1,6 +1,7 @@
 package com.renritor.warmapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +82,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import stubs.backend.BackendServer;
 import stubs.host.Host;
 
 /** The consulting jobs: consultant lists and search, home page, booking, records, times, summary, chat, call. */
@@ -509,20 +511,39 @@ public class ConsultingJobsTest {
 		assertEquals(1, first.getToWork());
 	}
 
-	@Test
-	public void theConsultantWritesTheSummaryOfAnEndedConsultation() throws Exception {
-		ServiceOrder so = running();
+	/** The consultant's summary screen of an ended consultation, opened from its chat, with the summary typed. */
+	private static ConsultantEvaluateAcitivity summaryOfEnded(ServiceOrder so, String text) throws Exception {
 		assertEquals("true", com.pelleria.tencentim.common.WebImplement.endConsult(so.getServiceId()));
 		ConsultingImActivity chat = chatAs(CONSULTANT, so.getServiceId());
 		chat.findViewById(R.id.rlTopEvaluateClick).performClick();
 		ConsultantEvaluateAcitivity summary = Host.runUntilStarted(ConsultantEvaluateAcitivity.class, 3000);
 		assertNotNull(summary);
-		((EditText) summary.findViewById(R.id.content)).setText("来访者睡眠困扰与工作压力有关，建议规律作息。");
+		((EditText) summary.findViewById(R.id.content)).setText(text);
+		return summary;
+	}
+
+	@Test
+	public void theConsultantWritesTheSummaryOfAnEndedConsultation() throws Exception {
+		ConsultantEvaluateAcitivity summary = summaryOfEnded(running(), "来访者睡眠困扰与工作压力有关，建议规律作息。");
 		summary.findViewById(R.id.right_button).performClick();
 		Host.run(1500);
 		assertEquals(summary.getString(R.string.commit_success), ShadowToast.getTextOfLatestToast());
 		List<ConsultingSummary> list = WarmApplication.webInterface.getSummaryList(CONSULTANT, 1, 10);
 		assertEquals("来访者睡眠困扰与工作压力有关，建议规律作息。", list.get(0).getSummary());
+	}
+
+	@Test
+	public void aSummaryTheServerDidNotTakeIsReportedAndTheScreenStays() throws Exception {
+		ConsultantEvaluateAcitivity summary = summaryOfEnded(running(), "来访者睡眠困扰与工作压力有关。");
+		BackendServer.current().stop();
+		try {
+			summary.findViewById(R.id.right_button).performClick();
+			Host.run(1500);
+			assertEquals(summary.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+			assertFalse(summary.isFinishing());
+		} finally {
+			Host.backend();
+		}
 	}
 
 	@Test

@@ -155,9 +155,12 @@ public class ConsultantEvaluateAcitivity extends Activity implements View.OnClic
 		public void run() {
 			if (NetUtils.checkNetworkConnection(context)) {
 				// This runs on a worker thread. The outcome is posted to the handler because views
-				// may only be changed on the main thread.
-				WarmApplication.webInterface.commitConsultantReport(cr.getService().getId(), contentStr);
-				handler.sendEmptyMessage(commitSuccess);
+				// may only be changed on the main thread. A refused or failed request posts 100.
+				if ("true".equals(WarmApplication.webInterface.commitConsultantReport(cr.getService().getId(), contentStr))) {
+					handler.sendEmptyMessage(commitSuccess);
+				} else {
+					handler.sendEmptyMessage(100);
+				}
 			} else {
 				// 200 is the no-network code and must stay distinct from commitSuccess, which is
 				// 1.

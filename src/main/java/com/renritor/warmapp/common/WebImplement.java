@@ -3004,6 +3004,9 @@ public class WebImplement implements WebInterface {
 		map.put("id", kId);
 		map.put("summary", report);
 		HttpResponse r = WebClient.postMessage(url, JSON.toJSONString(map));
+		if (r != null && r.code == 200) {
+			return "true";
+		}
 		return null;
 	}
 
