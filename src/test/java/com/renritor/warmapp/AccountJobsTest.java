@@ -1,6 +1,7 @@
 package com.renritor.warmapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -53,6 +54,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Random;
 
+import stubs.backend.BackendServer;
 import stubs.host.Host;
 
 /** The account jobs: privacy notice, login, third-party sign-in, register, reset password, profile, logout. */
@@ -378,8 +380,8 @@ public class AccountJobsTest {
 		assertTrue(Host.followNext() instanceof WebviewActivity);
 	}
 
-	@Test
-	public void theAvatarIsTakenWithTheCameraCroppedAndUploaded() throws Exception {
+	/** A new user's avatar screen with a photo taken with the camera and cropped, ready to save. */
+	private static ChangePhotoActivity1 croppedPhoto() throws Exception {
 		IndexActiviy index = registeredHub(newPhone(), "secret66");
 		menu(index, R.id.user_info_RL);
 		MyHomeActivity home = (MyHomeActivity) Host.followNext();
@@ -401,12 +403,32 @@ public class AccountJobsTest {
 		// the host's content resolver reads the cropped file back, as the device's would
 		shadowOf(photo.getContentResolver()).registerInputStream(shot, new FileInputStream(shot.getPath()));
 		shadow.receiveResult(crop, Activity.RESULT_OK, null);
+		return photo;
+	}
+
+	@Test
+	public void theAvatarIsTakenWithTheCameraCroppedAndUploaded() throws Exception {
+		ChangePhotoActivity1 photo = croppedPhoto();
 		click(photo, R.id.save_button);
 		for (int i = 0; i < 100 && !photo.isFinishing(); i++) {
 			Host.run(50);
 		}
 		assertEquals("true", WarmApplication.webInterface.getUserInfo());
 		assertTrue(stored(Constant.photo).startsWith("/upload/photo/"));
+	}
+
+	@Test
+	public void anAvatarTheServerDidNotTakeIsReportedAndTheScreenStays() throws Exception {
+		ChangePhotoActivity1 photo = croppedPhoto();
+		BackendServer.current().stop();
+		try {
+			click(photo, R.id.save_button);
+			Host.run(1500);
+			assertEquals(photo.getString(R.string.commit_fail), ShadowToast.getTextOfLatestToast());
+			assertFalse(photo.isFinishing());
+		} finally {
+			Host.backend();
+		}
 	}
 
 	@Test

@@ -160,6 +160,7 @@ public class ChangePhotoActivity1 extends Activity implements View.OnClickListen
 	}
 
 	private final int photoSuccess = 1;
+	private final int photoFail = 2;
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == photoSuccess) {
@@ -170,6 +171,8 @@ public class ChangePhotoActivity1 extends Activity implements View.OnClickListen
 								+ FileUtils.getMessage(WarmApplication.spf1, Constant.photo),
 						imageView);
 				ChangePhotoActivity1.this.finish();
+			} else if (msg.what == photoFail) {
+				StringUtils.makeText(context, getResources().getString(R.string.commit_fail));
 			}
 		}
 
@@ -216,10 +219,10 @@ public class ChangePhotoActivity1 extends Activity implements View.OnClickListen
 	Runnable runnable = new Runnable() {
 		public void run() {
 			if (NetUtils.checkNetworkConnection(context)) {
-				WarmApplication.webInterface.finishPhoto(
+				String result = WarmApplication.webInterface.finishPhoto(
 						FileUtils.getMessage(WarmApplication.spf1, Constant.mUsername),
 						photoStr);
-				handler.sendEmptyMessage(photoSuccess);
+				handler.sendEmptyMessage("true".equals(result) ? photoSuccess : photoFail);
 			}
 		}
 	};
