@@ -330,9 +330,9 @@ public class ChoiceDreamTypeActivity extends Activity implements View.OnClickLis
 	private void showDreamNeedKnow(){
 		UserFlag uf = WarmApplication.dbManager.findUserFlagByUserName( FileUtils.getMessage(WarmApplication.spf1, Constant.mUsername));
 		// A flag of 1 means the notice was already accepted. Otherwise the dialog is shown, and
-		// the next screen opens only if it is dismissed with isOk.
+		// the dream wizard opens only if it is dismissed with isOk.
 		if (uf != null && uf.getExplainDreamNeedKnow() == 1) {
-			Intent intent = new Intent(context, ChoiceDreamTypeActivity.class);
+			Intent intent = new Intent(context, DescriptionDreamActivity.class);
 			startActivity(intent);
 		}else{
 			final ExplainDreamNeedKnowDialog eDialog = new ExplainDreamNeedKnowDialog(context, R.style.shareDialog, true);
@@ -342,7 +342,7 @@ public class ChoiceDreamTypeActivity extends Activity implements View.OnClickLis
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                 	if(eDialog.isOk()){
-                		Intent intent = new Intent(context, ChoiceDreamTypeActivity.class);
+                		Intent intent = new Intent(context, DescriptionDreamActivity.class);
         				startActivity(intent);
                 	}
                 	
