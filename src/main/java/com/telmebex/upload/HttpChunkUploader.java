@@ -95,7 +95,8 @@ public class HttpChunkUploader implements ChunkSink
         catch (Exception e)
         {
             post.abort();
-            throw new RuntimeException(e);
+            Logger.error(TAG, "upload " + name + " failed: " + e);
+            return false;
         }
         return true;
     }
