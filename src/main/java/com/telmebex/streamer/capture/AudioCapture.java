@@ -74,7 +74,7 @@ public class AudioCapture {
 							samples[i] = 0;
 						}
 					}
-
+					encoder.encodeSamples(buffer, readCount, timestampUs.get());
 				}
 			}
 		} catch(Exception e) {
