@@ -46,6 +46,7 @@ import com.renritor.warmapp.entity.DreamRecord;
 import com.renritor.warmapp.entity.DreamService;
 import com.renritor.warmapp.entity.Message;
 import com.renritor.warmapp.entity.ServiceComment;
+import com.renritor.warmapp.service.PlayDreamVoiceService;
 import com.renritor.warmapp.util.FileUtils;
 import com.renritor.warmapp.util.SystemUtils;
 import com.renritor.warmapp.wight.MyListView;
@@ -57,7 +58,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -479,6 +482,44 @@ public class DreamJobsTest {
 		assertEquals("DescriptionDreamFragment3_2", shown(wizard).getClass().getSimpleName());
 		List<DreamService> drafts = WarmApplication.dbManager.queryAllDreamRecordByUserName("xiaoyu");
 		assertEquals("梦见小时候的家", drafts.get(drafts.size() - 1).getContent());
+	}
+
+	/** Sends a dream-voice player action as the dream screens do. */
+	private static void voice(String action, String path) throws Exception {
+		Intent intent = new Intent(action);
+		intent.putExtra("path", path);
+		RuntimeEnvironment.getApplication().sendBroadcast(intent);
+		Host.run(300);
+	}
+
+	/** How often the dream-voice player has loaded the given path. */
+	private static int loads(String path) {
+		int n = 0;
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			n += PlayDreamVoiceService.detail_dream_voice_play_prepare.equals(sent.getAction())
+					&& path.equals(sent.getStringExtra("path")) ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void theDreamVoicePlayerLoadsAnotherItemAfterAPauseAndAStoppedOneAgain() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ServiceController<PlayDreamVoiceService> player = Robolectric.buildService(PlayDreamVoiceService.class).create();
+		try {
+			String first = WebImplement.BASE_URL + "/upload/voice/first.amr";
+			String second = WebImplement.BASE_URL + "/upload/voice/second.amr";
+			voice(PlayDreamVoiceService.dream_voice_play_audio, first);
+			voice(PlayDreamVoiceService.dream_voice_pause_audio, null);
+			voice(PlayDreamVoiceService.dream_voice_play_audio, second);
+			assertEquals(1, loads(second));
+			voice(PlayDreamVoiceService.dream_voice_pause_audio, null);
+			voice(PlayDreamVoiceService.dream_voice_stop_audio, null);
+			voice(PlayDreamVoiceService.dream_voice_play_audio, second);
+			assertEquals(2, loads(second));
+		} finally {
+			player.destroy();
+		}
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 
 import com.renritor.warmapp.R;
 import com.renritor.warmapp.WarmApplication;
@@ -32,7 +33,7 @@ public class PlayDreamVoiceService extends Service implements OnPreparedListener
 	private MediaPlayer player;
 	/**
 	 * isPause decides whether the next play request resumes with start() or prepares path again.
-	 * Only onCompletion resets it.
+	 * Completion, stop and a play request for another path reset it.
 	 */
 	private boolean isPause = false;
 	private TelephonyManager tm;
@@ -156,6 +157,7 @@ public class PlayDreamVoiceService extends Service implements OnPreparedListener
 	private void stopMusic(){
 		sendStop();
 		player.stop();
+		isPause = false;
 	}
 
 	//当MediaPlayer加载多媒体文件完成之后回调
@@ -216,18 +218,20 @@ public class PlayDreamVoiceService extends Service implements OnPreparedListener
 		new Thread(){
 			public void run() {
 				Intent intent = new Intent();
-				while(player != null && player.isPlaying()){
-					intent.setAction(detail_dream_voice_play_audio);
-					// path is repeated on every tick so progress can be matched to the item shown.
-					intent.putExtra("path", path);
-					intent.putExtra("current", player.getCurrentPosition());
-					intent.putExtra("duration", player.getDuration());
-					sendBroadcast(intent);
-					try {
+				// onDestroy may release and null the player between two calls here; that ends
+				// the loop.
+				try {
+					while(player != null && player.isPlaying()){
+						intent.setAction(detail_dream_voice_play_audio);
+						// path is repeated on every tick so progress can be matched to the item shown.
+						intent.putExtra("path", path);
+						intent.putExtra("current", player.getCurrentPosition());
+						intent.putExtra("duration", player.getDuration());
+						sendBroadcast(intent);
 						sleep(1000);
-					} catch (Exception e) {
-						e.printStackTrace();
 					}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}.start();
@@ -249,6 +253,8 @@ public class PlayDreamVoiceService extends Service implements OnPreparedListener
 			if(intent != null){
 				if(dream_voice_play_audio.equals(intent.getAction())){
 					//每次点击播放的时候 传过来的path就变了
+					// A paused track is resumed only when the same path is asked for again.
+					isPause = isPause && TextUtils.equals(path, intent.getStringExtra("path"));
 					path = intent.getStringExtra("path");
 					// In audition mode the file at path must exist and be non-empty. Otherwise a
 					// toast is shown and the player is left untouched.
