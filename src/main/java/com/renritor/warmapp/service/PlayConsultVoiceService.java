@@ -150,17 +150,17 @@ public class PlayConsultVoiceService extends Service implements MediaPlayer.OnPr
             @Override
             public void run() {
                 Intent intent = new Intent();
-                while (player != null && player.isPlaying()){
-                    intent.setAction(Constant.detail_consult_voice_play_audio);
-                    intent.putExtra("path",path);
-                    intent.putExtra("current",player.getCurrentPosition());
-                    intent.putExtra("duration",player.getDuration());
-                    sendBroadcast(intent);
-                    try {
+                try {
+                    while (player != null && player.isPlaying()){
+                        intent.setAction(Constant.detail_consult_voice_play_audio);
+                        intent.putExtra("path",path);
+                        intent.putExtra("current",player.getCurrentPosition());
+                        intent.putExtra("duration",player.getDuration());
+                        sendBroadcast(intent);
                         sleep(1000);
-                    } catch (Exception e) {
-                        e.printStackTrace();
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }.start();

@@ -196,27 +196,27 @@ public class PlayDecompressionService extends Service implements OnPreparedListe
 				Intent intent = new Intent();
 				// Ticks every 1000 ms while playing. A pause, a stop, or onDestroy nulling player
 				// ends the loop, and each resume starts a new thread.
-				while(player != null && player.isPlaying()){
-					// 网络音频已下载到本地时，改用本地路径
-					if(path.startsWith("http") && 
-							FileUtils.audioIsExit("" + String.valueOf(id), path)){
-						// The check needs path to still start with "http", so the switch to the
-						// local file and its storage in audioPath happen at most once per path.
-						path = FileUtils.getSDPath() + "/" + Constant.warmFile +"/"+
-								Constant.decompressionAudio +"/" + FileUtils.getFileName(path);
-						FileUtils.addMessage(WarmApplication.spf1, Constant.audioPath, path);
-					}
-					
-					intent.setAction(Constant.detail_play_audio);
-					// current and duration are MediaPlayer positions in milliseconds.
-					intent.putExtra("current", player.getCurrentPosition());
-					intent.putExtra("duration", player.getDuration());
-					sendBroadcast(intent);
-					try {
+				try {
+					while(player != null && player.isPlaying()){
+						// 网络音频已下载到本地时，改用本地路径
+						if(path.startsWith("http") && 
+								FileUtils.audioIsExit("" + String.valueOf(id), path)){
+							// The check needs path to still start with "http", so the switch to the
+							// local file and its storage in audioPath happen at most once per path.
+							path = FileUtils.getSDPath() + "/" + Constant.warmFile +"/"+
+									Constant.decompressionAudio +"/" + FileUtils.getFileName(path);
+							FileUtils.addMessage(WarmApplication.spf1, Constant.audioPath, path);
+						}
+						
+						intent.setAction(Constant.detail_play_audio);
+						// current and duration are MediaPlayer positions in milliseconds.
+						intent.putExtra("current", player.getCurrentPosition());
+						intent.putExtra("duration", player.getDuration());
+						sendBroadcast(intent);
 						sleep(1000);
-					} catch (Exception e) {
-						e.printStackTrace();
 					}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}.start();
