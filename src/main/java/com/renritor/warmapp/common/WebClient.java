@@ -2,6 +2,8 @@ package com.renritor.warmapp.common;
 
 import android.content.Intent;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -198,8 +200,13 @@ public class WebClient {
 				in.putExtra(Constant.VERSION_INFO, vInfo);
 				WarmApplication.applicationContext.sendBroadcast(in);
 			} else {
-				Toast.makeText(WarmApplication.applicationContext, "当前APP版本过低无法使用此功能!请您尝试更新后重试!", Toast.LENGTH_LONG)
-						.show();
+				// Requests run on worker threads, so the toast is shown from the main looper.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						Toast.makeText(WarmApplication.applicationContext, "当前APP版本过低无法使用此功能!请您尝试更新后重试!", Toast.LENGTH_LONG)
+								.show();
+					}
+				});
 			}
 			result = null;
 		}
