@@ -72,6 +72,10 @@ public class MyHomeActivity extends Activity implements OnClickListener{
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case checkVersionSuccess:
+				// The answer may come after the user has left; a dialog then has no window.
+				if (isFinishing()) {
+					break;
+				}
 				VersionInfo versionInfo = (VersionInfo) msg.obj;
 				if (versionInfo != null && StringUtils.isNotNull(versionInfo.getLatestVersion()+"")) {
 					int newVersionCode = versionInfo.getLatestVersion();

@@ -153,6 +153,10 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case success:
+				// The answer may come after the user has left; a dialog then has no window.
+				if(!isAdded()){
+					break;
+				}
 				VersionInfo vi=(VersionInfo) msg.obj;
 				// A null result is treated like being up to date.
 				if(vi!=null&&Util.isNotNull(vi.getLatestVersion()+"")){
