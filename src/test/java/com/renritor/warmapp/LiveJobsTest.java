@@ -1,6 +1,7 @@
 package com.renritor.warmapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -66,7 +67,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -315,6 +318,31 @@ public class LiveJobsTest {
 		run(2000);
 		assertTrue(live.isFinishing());
 		assertEquals("回放", WarmApplication.webInterface.getLivePreview(1).getTypeDescr());
+	}
+
+	@Test
+	public void aClosedLiveScreenNoLongerTakesTheRoomsBroadcasts() throws Exception {
+		cameras();
+		LiveHistoryActivity history = myLives(startAs("zixun_zhou"));
+		open(history, 1);
+		LivePreviewActivity preview = Host.runUntilStarted(LivePreviewActivity.class, 5000);
+		Host.run(500);
+		preview.findViewById(R.id.tvPreviewStartLive).performClick();
+		Application app = RuntimeEnvironment.getApplication();
+		Intent start = null;
+		for (int i = 0; i < 100 && start == null; i++) {
+			Host.run(50);
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next != null && LiveActivity.class.getName().equals(next.getComponent().getClassName())) {
+				start = next;
+			}
+		}
+		ActivityController<LiveActivity> live = Robolectric.buildActivity(LiveActivity.class, start).setup();
+		run(3000);
+		live.pause().stop().destroy();
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+			assertNotEquals(LiveActivity.class, w.getBroadcastReceiver().getClass().getEnclosingClass());
+		}
 	}
 
 	@Test

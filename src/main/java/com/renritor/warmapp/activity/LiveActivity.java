@@ -637,6 +637,7 @@ public class LiveActivity extends Activity implements View.OnClickListener,MyIte
         }
         stopTimeService();
         clickControl.destroy();
+        unregisterReceiver(myReceiver);
     }
 
     @Override
