@@ -280,6 +280,24 @@ public class ForumTestJobsTest {
 	}
 
 	@Test
+	public void theChosenTopicStaysMarkedWhenTappedAgain() throws Exception {
+		IndexActiviy index = startAs("xiaoyu");
+		index.findViewById(R.id.explain_dream_ll).performClick();
+		Host.run(1500);
+		index.findViewById(R.id.imgCreateNewBBS).performClick();
+		SendForumActivity send = Host.runUntilStarted(SendForumActivity.class, 3000);
+		Host.run(1500);
+		send.findViewById(R.id.llForumSendSelectType).performClick();
+		Host.run(1500);
+		android.widget.GridView grid = (android.widget.GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gvForumTypeGrid);
+		View topic = grid.getAdapter().getView(0, null, grid);
+		topic.performClick();
+		send.findViewById(R.id.llForumSendSelectType).performClick();
+		topic.performClick();
+		assertEquals(View.VISIBLE, topic.findViewById(R.id.rlForumTypeDialogTypeSelect).getVisibility());
+	}
+
+	@Test
 	public void myPostsFromTheSideMenuListAndDelete() throws Exception {
 		IndexActiviy index = startAs("xiaoyu");
 		assertEquals("true", WarmApplication.webInterface.sendForum("work", "xiaoyu", "加班后的梦", "梦里一直在找打印机"));

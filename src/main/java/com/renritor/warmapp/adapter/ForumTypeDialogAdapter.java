@@ -112,11 +112,11 @@ public class ForumTypeDialogAdapter extends BaseAdapter{
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				clickHolder.rlForumTypeDialogTypeSelect.setVisibility(View.VISIBLE);
-				selectItem = position;
 				if(lastSelectView != null){
 					lastSelectView.setVisibility(View.GONE);
 				}
+				clickHolder.rlForumTypeDialogTypeSelect.setVisibility(View.VISIBLE);
+				selectItem = position;
 				lastSelectView = clickHolder.rlForumTypeDialogTypeSelect;
 				listener.onSelect(data);
 			}
