@@ -247,8 +247,8 @@ public class ForumTestJobsTest {
 		assertEquals(detail.getString(R.string.forum_content_null), latestToast());
 	}
 
-	@Test
-	public void aNewPostInAChosenTopicShowsInTheForumList() throws Exception {
+	/** The forum tab's new-post screen, as xiaoyu. */
+	private static SendForumActivity newPostScreen() throws Exception {
 		IndexActiviy index = startAs("xiaoyu");
 		index.findViewById(R.id.explain_dream_ll).performClick();
 		Host.run(1500);
@@ -256,6 +256,12 @@ public class ForumTestJobsTest {
 		SendForumActivity send = Host.runUntilStarted(SendForumActivity.class, 3000);
 		assertNotNull(send);
 		Host.run(1500);
+		return send;
+	}
+
+	@Test
+	public void aNewPostInAChosenTopicShowsInTheForumList() throws Exception {
+		SendForumActivity send = newPostScreen();
 		send.findViewById(R.id.right_button).performClick();
 		assertEquals(send.getString(R.string.choice_forum_type), latestToast());
 
@@ -281,12 +287,7 @@ public class ForumTestJobsTest {
 
 	@Test
 	public void theChosenTopicStaysMarkedWhenTappedAgain() throws Exception {
-		IndexActiviy index = startAs("xiaoyu");
-		index.findViewById(R.id.explain_dream_ll).performClick();
-		Host.run(1500);
-		index.findViewById(R.id.imgCreateNewBBS).performClick();
-		SendForumActivity send = Host.runUntilStarted(SendForumActivity.class, 3000);
-		Host.run(1500);
+		SendForumActivity send = newPostScreen();
 		send.findViewById(R.id.llForumSendSelectType).performClick();
 		Host.run(1500);
 		android.widget.GridView grid = (android.widget.GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gvForumTypeGrid);

@@ -211,14 +211,19 @@ public class LiveJobsTest {
 		throw new AssertionError("live " + liveId + " not in the list");
 	}
 
-	/** The host's own live from the side menu, its preview, then "开始直播". */
-	private static LiveActivity hostLive(String host, int liveId) throws Exception {
+	/** The host's own live from the side menu, its preview, then a tap on "开始直播". */
+	private static void pressStartLive(String host, int liveId) throws Exception {
 		cameras();
 		LiveHistoryActivity history = myLives(startAs(host));
 		open(history, liveId);
 		LivePreviewActivity preview = Host.runUntilStarted(LivePreviewActivity.class, 5000);
 		Host.run(500);
 		preview.findViewById(R.id.tvPreviewStartLive).performClick();
+	}
+
+	/** The live screen that "开始直播" opens. */
+	private static LiveActivity hostLive(String host, int liveId) throws Exception {
+		pressStartLive(host, liveId);
 		return Host.runUntilStarted(LiveActivity.class, 5000);
 	}
 
@@ -322,12 +327,7 @@ public class LiveJobsTest {
 
 	@Test
 	public void aClosedLiveScreenNoLongerTakesTheRoomsBroadcasts() throws Exception {
-		cameras();
-		LiveHistoryActivity history = myLives(startAs("zixun_zhou"));
-		open(history, 1);
-		LivePreviewActivity preview = Host.runUntilStarted(LivePreviewActivity.class, 5000);
-		Host.run(500);
-		preview.findViewById(R.id.tvPreviewStartLive).performClick();
+		pressStartLive("zixun_zhou", 1);
 		Application app = RuntimeEnvironment.getApplication();
 		Intent start = null;
 		for (int i = 0; i < 100 && start == null; i++) {
